@@ -1,0 +1,9 @@
+package com.android.thinkive.framework.network;
+
+/**
+ * Transport used to send a request; RequestBean defaults to HTTP.
+ */
+public enum ProtocolType {
+
+    HTTP, SOCKET, OKHTTP
+}

@@ -1,0 +1,7 @@
+package com.iflytek.aipsdk;
+
+public final class R {
+	private R() {
+
+	}
+}
