@@ -2,8 +2,8 @@ package com.jalvirex.framework.support;
 
 import android.app.Application;
 
-import com.android.jalvirex.framework.ProjectManager;
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.ProjectManager;
+import com.android.thinkive.framework.JalvirexInitializer;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.soltetra.evsavel.EvsaVelBaseEvent;
 import com.soltetra.evsavel.EvsaVelCoreSDK;
 import com.soltetra.evsavel.EvsaVelTextMsgEvent;

@@ -45,9 +45,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.util.NetWorkUtil;
-import com.android.jalvirex.framework.util.ScreenUtil;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.ScreenUtil;
 import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.tools.StatusBarUtil;

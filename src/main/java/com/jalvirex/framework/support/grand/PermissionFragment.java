@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.view.View;
 
-import com.android.jalvirex.framework.util.PreferencesUtil;
+import com.android.thinkive.framework.util.PreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.util.AppUtil;
-import com.android.jalvirex.framework.util.PreferencesUtil;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.util.AppUtil;
+import com.android.thinkive.framework.util.PreferencesUtil;
 import com.jalvirex.framework.support.TKFrameworkSupport;
 
 import java.io.BufferedReader;

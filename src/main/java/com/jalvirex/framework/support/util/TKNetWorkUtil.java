@@ -4,8 +4,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.network.NetWorkState;
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.network.NetWorkState;
+import com.android.thinkive.framework.util.NetWorkUtil;
 import com.jalvirex.framework.support.TKFrameworkSupport;
 
 /**

@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.thinkive.framework.util.ResourceUtil;
 import com.jalvirex.mobile.account.activitys.takephoto.PhotographActivity;
 import com.jalvirex.mobile.account.base.State;
 

@@ -3,7 +3,7 @@ package com.jalvirex.account.v4.android.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 
 /**
  * Wrapper over the "config" preferences file; missing keys read as "", 0 or the given default.

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.thinkive.framework.util.ResourceUtil;
 
 import java.io.IOException;
 import java.util.List;

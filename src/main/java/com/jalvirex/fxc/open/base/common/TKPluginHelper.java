@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.TkCallbackManager;
-import com.android.jalvirex.framework.util.FlowNoGenerater;
-import com.android.jalvirex.framework.util.Log;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.TkCallbackManager;
+import com.android.thinkive.framework.util.FlowNoGenerater;
+import com.android.thinkive.framework.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvirex.fxc.open.base.IntentTransformer;

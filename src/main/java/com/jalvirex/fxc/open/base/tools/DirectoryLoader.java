@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 
 import java.io.File;
 import java.io.IOException;

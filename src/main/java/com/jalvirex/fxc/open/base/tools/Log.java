@@ -7,25 +7,25 @@ package com.jalvirex.fxc.open.base.tools;
 public class Log {
 
     public static void v(String tag,String msg){ //详细-verbose
-        if(com.android.jalvirex.framework.util.Log.isDebug){
+        if(com.android.thinkive.framework.util.Log.isDebug){
             android.util.Log.v(tag,msg);
         }
     }
 
     public static void d(String tag,String msg){ //调试-debug
-        if(com.android.jalvirex.framework.util.Log.isDebug){
+        if(com.android.thinkive.framework.util.Log.isDebug){
             android.util.Log.d(tag,msg);
         }
     }
 
     public static void i(String tag,String msg){ //信息-info
-        if(com.android.jalvirex.framework.util.Log.isDebug){
+        if(com.android.thinkive.framework.util.Log.isDebug){
             android.util.Log.i(tag,msg);
         }
     }
 
     public static void w(String tag,String msg){ //警告-warning
-        if(com.android.jalvirex.framework.util.Log.isDebug){
+        if(com.android.thinkive.framework.util.Log.isDebug){
             android.util.Log.w(tag,msg);
         }
     }
@@ -35,7 +35,7 @@ public class Log {
     }
 
     public static void e(String tag,String msg){ //错误-error
-        if(com.android.jalvirex.framework.util.Log.isDebug){
+        if(com.android.thinkive.framework.util.Log.isDebug){
             android.util.Log.e(tag,msg);
         }
     }

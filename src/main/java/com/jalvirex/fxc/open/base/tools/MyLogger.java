@@ -14,54 +14,54 @@ public class MyLogger {
      * This switches the same flag that gates the Log class in this package.
      */
     public static void setDebug(boolean isDebug) {
-        com.android.jalvirex.framework.util.Log.isDebug = isDebug;
+        com.android.thinkive.framework.util.Log.isDebug = isDebug;
     }
 
     public static void d(String message){
-        com.android.jalvirex.framework.util.Log.d(message);
+        com.android.thinkive.framework.util.Log.d(message);
     }
 
     public static void d(String tag,String message){
-        com.android.jalvirex.framework.util.Log.d(tag + ":" + message);
+        com.android.thinkive.framework.util.Log.d(tag + ":" + message);
     }
 
     public static void i(String tag,String message){
-        com.android.jalvirex.framework.util.Log.i(tag + ":" + message);
+        com.android.thinkive.framework.util.Log.i(tag + ":" + message);
     }
 
     public static void i(String message){
-        com.android.jalvirex.framework.util.Log.i(message);
+        com.android.thinkive.framework.util.Log.i(message);
     }
 
     public static void w(String message){
-        com.android.jalvirex.framework.util.Log.w(message);
+        com.android.thinkive.framework.util.Log.w(message);
     }
 
     public static void w(String tag,String message){
-        com.android.jalvirex.framework.util.Log.w(tag + ":" + message);
+        com.android.thinkive.framework.util.Log.w(tag + ":" + message);
     }
 
     public static void e(String  message){
-        com.android.jalvirex.framework.util.Log.e(message);
+        com.android.thinkive.framework.util.Log.e(message);
     }
 
     public static void e(String tag,String  message){
-        com.android.jalvirex.framework.util.Log.e(tag + ":" + message);
+        com.android.thinkive.framework.util.Log.e(tag + ":" + message);
     }
 
     public static void v(String  message){
-        com.android.jalvirex.framework.util.Log.v(message);
+        com.android.thinkive.framework.util.Log.v(message);
     }
 
     /**
      * Verbose messages with a tag are written at info level.
      */
     public static void v(String tag,String  message){
-        com.android.jalvirex.framework.util.Log.i(tag + ":" + message);
+        com.android.thinkive.framework.util.Log.i(tag + ":" + message);
     }
 
     public static void json(String jsonString){
-        com.android.jalvirex.framework.util.Log.json(jsonString);
+        com.android.thinkive.framework.util.Log.json(jsonString);
     }
 
 }

@@ -10,9 +10,9 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.android.jalvirex.framework.network.NetWorkService;
-import com.android.jalvirex.framework.network.http.CookieUtils;
-import com.android.jalvirex.framework.view.MyWebView;
+import com.android.thinkive.framework.network.NetWorkService;
+import com.android.thinkive.framework.network.http.CookieUtils;
+import com.android.thinkive.framework.view.MyWebView;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.jalvirex.fxc.open.base.ErrorPageWebViewClient;

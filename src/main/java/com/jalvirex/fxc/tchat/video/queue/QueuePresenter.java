@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.network.ResponseListener;
-import com.android.jalvirex.framework.util.Log;
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.network.ResponseListener;
+import com.android.thinkive.framework.util.Log;
+import com.android.thinkive.framework.util.NetWorkUtil;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.tchat.data.UserBean;

@@ -2,9 +2,9 @@ package com.jalvirex.fxc.tchat.video.witness;
 
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.network.ResponseListener;
-import com.android.jalvirex.framework.util.Log;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.network.ResponseListener;
+import com.android.thinkive.framework.util.Log;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.tchat.data.ChatBean;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.thinkive.framework.util.ResourceUtil;
 
 public class TxtViewerActivity extends Activity {
     

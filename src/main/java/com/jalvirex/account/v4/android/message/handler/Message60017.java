@@ -11,9 +11,9 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.MessageManager;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.Common;
 import com.jalvirex.fxc.open.base.tools.BitmapUtils;

@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.MessageManager;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.TKOpenDelegate;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginManager;

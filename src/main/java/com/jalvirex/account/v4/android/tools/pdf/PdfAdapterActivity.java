@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.thinkive.framework.util.ResourceUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.thinkive.framework.util.ResourceUtil;
 
 import java.io.File;
 

@@ -23,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
-import com.android.jalvirex.framework.network.ResponseListener;
-import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.MessageManager;
+import com.android.thinkive.framework.network.ResponseListener;
+import com.android.thinkive.framework.util.ResourceUtil;
 import com.google.gson.Gson;
 import com.jalvirex.account.v4.android.common.Constant;
 import com.jalvirex.account.v4.android.widget.AlphaImageView;

@@ -25,9 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.MessageManager;
 import com.google.gson.Gson;
 import com.jalvirex.account.v3.android.media.callback.NetCallBack;
 import com.jalvirex.account.v4.android.common.Constant;
@@ -582,7 +582,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 					if (imgName.lastIndexOf(".") != -1) {
 						imgName = imgName.substring(0, imgName.lastIndexOf("."));
 					}
-					int resID = com.android.jalvirex.framework.util.ResourceUtil.getResourceID(NewIdentityPhotoActivity.this,
+					int resID = com.android.thinkive.framework.util.ResourceUtil.getResourceID(NewIdentityPhotoActivity.this,
 							"drawable", imgName);
 					wmBitmap = BitmapFactory.decodeResource(
 							getResources(), resID);

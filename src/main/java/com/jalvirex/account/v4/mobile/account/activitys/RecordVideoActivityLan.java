@@ -34,12 +34,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
-import com.android.jalvirex.framework.util.FileUtil;
-import com.android.jalvirex.framework.util.NetWorkUtil;
-import com.android.jalvirex.framework.util.ScreenUtil;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.MessageManager;
+import com.android.thinkive.framework.util.FileUtil;
+import com.android.thinkive.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.ScreenUtil;
 import com.jalvirex.fxc.open.base.CallbackCompatActivity;
 import com.jalvirex.fxc.open.base.common.Common;
 import com.jalvirex.fxc.open.base.tools.AudioRecordUtils;

@@ -1,7 +1,0 @@
-package com.android.jalvirex.framework.util.security;
-
-public class SM4_Context {
-    public int mode = 1;
-    public long[] sk = new long[32];
-    public boolean isPadding = true;
-}
