@@ -375,9 +375,14 @@ public class RTKClient {
         // The cfg callback is passed here as well; it behaves the same as navCallback, because
         // both only start the service.
         downloadNavFile(cfgCallback,
-                "https://ofloc.map.baidu.com/locnd",
+                server() + "/locnd",
                 Util.getApplicationDirectory(),
                 "latest_nav_file");
+    }
+
+    // The config server; the "rtk_server" setting (ShareUtil) points it at another one.
+    private String server() {
+        return ShareUtil.readString(context, "rtk_server", "https://ofloc.map.baidu.com");
     }
 
     /**
@@ -571,7 +576,7 @@ public class RTKClient {
                     // finishes second sees the other flag set and fires the callback.
                     downloadCfgFile();
                     postDownloadFile(cfgCallback,
-                            "https://ofloc.map.baidu.com/loccf",
+                            server() + "/loccf",
                             Util.getApplicationDirectory(),
                             "rtk_options.conf");
                 } catch (Exception e) {
