@@ -292,7 +292,7 @@ public class ConnectionQueue {
             String data = "{" +
                     "\"container\":\"" + appKey_ + "\"," +
                     "\"timestamp\":" + Countly.currentTimestampMs() + "," +
-                    "\"referrer\":" + referrer + "\"," +
+                    "\"referrer\":\"" + referrer + "\"," +
                     DeviceInfo.getDeviceCommInfo(context_) +
                     "\"sbmNum\":\"" + sbmNum_ + "\"," +
                     "\"guid\":\"" + getGUID() + "\"}";
