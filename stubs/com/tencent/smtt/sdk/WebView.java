@@ -1,0 +1,17 @@
+// Stand-in for the X5 web core's WebView (com.tencent.smtt.sdk), which no registry serves:
+// here it is Android's own WebView.
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class WebView extends android.webkit.WebView {
+
+    public WebView(Context context) {
+        super(context);
+    }
+
+    public WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
