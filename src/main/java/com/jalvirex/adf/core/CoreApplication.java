@@ -48,8 +48,8 @@ public class CoreApplication extends Application {
 		// 给data数据目录授权
 		grantDataDirPermissions();
 
-		JalvirexInitializer.getInstance().initialze(
-				getApplicationContext());
+		instance = this;
+		JalvirexInitializer.getInstance().initialze(this);
 
 		Log.isDebug = false;
 		// ConfigReader has to load before the logger and threadpool items below are read, because

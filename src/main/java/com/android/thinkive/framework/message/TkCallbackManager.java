@@ -1,5 +1,7 @@
 package com.android.thinkive.framework.message;
 
+import com.android.thinkive.framework.util.FlowNoGenerater;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,6 +18,15 @@ public class TkCallbackManager {
 
     public static TkCallbackManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Registers the listener under a new id and returns it (to hand to the screen that answers).
+     */
+    public String register(OnCallbackListener listener) {
+        String id = "callback_" + FlowNoGenerater.getInstance().generaterFlowNo();
+        register(id, listener);
+        return id;
     }
 
     public void register(String name, OnCallbackListener listener) {
@@ -37,6 +48,7 @@ public class TkCallbackManager {
     /**
      * @return whether a listener was registered under the name
      */
+    @SuppressWarnings("unchecked")
     public boolean excute(String name, Object result, Map callbackInfo) {
         OnCallbackListener listener = name == null ? null : mListeners.get(name);
         if (listener == null) {
@@ -46,7 +58,7 @@ public class TkCallbackManager {
         return true;
     }
 
-    public interface OnCallbackListener {
-        void onCallback(Object result, Map callbackInfo);
+    public interface OnCallbackListener<T> {
+        void onCallback(T result, Map callbackInfo);
     }
 }

@@ -1,5 +1,6 @@
 package com.android.thinkive.framework.message.handler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -51,10 +52,19 @@ public class Message50252 implements IMessageHandler {
 		this.mView = mView;
 	}
 
+	/**
+	 * For MessageService's lookup; the picker then shows over the calling activity's window.
+	 */
+	public Message50252(){
+	}
+
 	@Override
 	public String handlerMessage(Context context, AppMessage appMessage) {
 		this.mContext = context;
 		this.appMessage = appMessage;
+		if (mView == null && context instanceof Activity) {
+			mView = ((Activity) context).getWindow().getDecorView();
+		}
 		String isJsCallBack = appMessage.getIsJsCallBack();
 		if (!TextUtils.isEmpty(isJsCallBack) && "1".equals(isJsCallBack)) {
 			mICallback = appMessage.getCallBack();

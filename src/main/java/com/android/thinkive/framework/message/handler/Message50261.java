@@ -41,7 +41,7 @@ public class Message50261 implements IMessageHandler {
 		mAccount = content.optString("account");
 		mStyle = content.optString("style");
 		mUserImage = content.optString("userImage");
-		mErrorNum = content.optString("mErrorNum");
+		mErrorNum = content.optString("errorNum");
 		mLockSenconds = content.optString("lockSenconds");
 		try {
 			// getString throws when "isShow" is absent, so a missing key falls back to "1" and the
