@@ -1,5 +1,6 @@
 // Stand-in for the X5 web core's WebView (com.tencent.smtt.sdk), which no registry serves:
-// here it is Android's own WebView.
+// here it is Android's own WebView; the X5 clients below extend Android's, so pages load and
+// JavaScript calls go through as with the system web view.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;

@@ -1,0 +1,8 @@
+// Stand-in for the X5 web core's SslErrorHandler, over Android's own (see com.tencent.smtt.sdk.WebViewClient).
+package com.tencent.smtt.export.external.interfaces;
+
+public interface SslErrorHandler {
+
+    void proceed();
+    void cancel();
+}
