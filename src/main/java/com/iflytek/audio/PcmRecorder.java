@@ -260,7 +260,7 @@ public class PcmRecorder extends Thread {
 	 * This overload stores the listener before starting the thread, so run can report
 	 * onRecordStart to it.
 	 */
-	public void start(RecordListener listener) {
+	public void start(RecordListener listener) throws SpeechError {
         this.listener = listener;
         this.setPriority(MAX_PRIORITY);
         // This resolves to Thread.start() with no arguments, not to this method.

@@ -295,7 +295,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             throw error;
          }
 
-         this.recorder.startRecording(this);
+         this.recorder.start(this);
       }
 
       this.bytesSent = 0L;
@@ -678,7 +678,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
       Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][releaseRecord] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] iat_sid:" + this.sessionId);
       if(this.recorder != null) {
          Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][releaseRecord] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] releaseRecord");
-         this.recorder.stopRecording(true);
+         this.recorder.stopRecord(true);
          this.recorder = null;
          if(this.listener != null) {
             this.listener.onEvent(22003, 0, 0, (Bundle)null);
@@ -856,7 +856,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "]  asrResult:" + result);
             this.bytesSent += (long)data.length;
             if(this.recorder != null) {
-               Logs.perf(this.startTime, "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SEND DATA: " + this.bytesSent + ", ts:" + (float)this.bytesSent / this.recorder.getDataRate());
+               Logs.perf(this.startTime, "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SEND DATA: " + this.bytesSent + ", ts:" + (float)this.bytesSent / this.recorder.getBytesPerMs());
             }
 
             Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "]  recogStatus:" + recogStatus[0]);
@@ -929,7 +929,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
 
          this.bytesSent += (long)data.length;
          if(this.recorder != null) {
-            Logs.perf(this.startTime, "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SEND DATA: " + this.bytesSent + ", ts:" + (float)this.bytesSent / this.recorder.getDataRate());
+            Logs.perf(this.startTime, "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SEND DATA: " + this.bytesSent + ", ts:" + (float)this.bytesSent / this.recorder.getBytesPerMs());
          }
 
          if(recogStatus[0] == 5) {
@@ -1010,7 +1010,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
 
             this.bytesSent += (long)data.length;
             if(this.recorder != null) {
-               Logs.perf(this.startTime, "[" + Thread.currentThread().getName() + "][MscRecognizer][auw_grs_sse] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SEND DATA: " + this.bytesSent + ", ts:" + (float)this.bytesSent / this.recorder.getDataRate());
+               Logs.perf(this.startTime, "[" + Thread.currentThread().getName() + "][MscRecognizer][auw_grs_sse] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SEND DATA: " + this.bytesSent + ", ts:" + (float)this.bytesSent / this.recorder.getBytesPerMs());
             }
 
             if(recogStatus[0] == 5) {
@@ -1264,7 +1264,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
       this.sendEmptyMsg(3);
       if(this.recorder != null) {
          Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][releaseRecord] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] releaseRecord");
-         this.recorder.stopRecording(true);
+         this.recorder.stopRecord(true);
          this.recorder = null;
          if(this.listener != null) {
             this.listener.onEvent(22003, 0, 0, (Bundle)null);

@@ -239,7 +239,7 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
             this.setParamEx(this.pendingParams);
         }
 
-        ((MscSynthesizer) this.session).synthesize(text, this);
+        ((MscSynthesizer) this.session).startSyn(text, this);
         this.ready = true;
     }
 
@@ -381,7 +381,7 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
     }
 
     @Override
-    public void onBufferProgress(ArrayList<byte[]> buffers, int percent, int begPos, int endPos, String spellInfo, String savePcm) {
+    public void onProgress(ArrayList<byte[]> buffers, int percent, int begPos, int endPos, String spellInfo, String savePcm) {
         // Raw PCM chunks go to the listener directly on the synthesis thread, not via uiHandler,
         // and only when tts_data_notify is true. A null buffers list skips this, but the append
         // below would still receive it.

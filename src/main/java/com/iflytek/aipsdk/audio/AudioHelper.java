@@ -150,7 +150,7 @@ public class AudioHelper {
 		// Records at 16000 Hz with 16 bits, using mi as the frame interval chosen in startRecord.
 		recorder = new PcmRecorder(16000, 16, audio_source, mi);
 		try {
-			recorder.setRecordListener(pcmRecordListener);
+			recorder.start(pcmRecordListener);
 		} catch (SpeechError e) {
 			Logs.e("AIPSDK",
 					"[" + Thread.currentThread().getName() + "][" + TAG + "][start] [Line " + Thread.currentThread()

@@ -154,7 +154,7 @@ public class IvwAudioHelper {
         try {
             // A failure here is only logged. The caller gets no onError from this path, and
             // recorder stays assigned, so a later stopRecord still runs on it.
-            recorder.startRecording(pcmRecordListener);
+            recorder.start(pcmRecordListener);
         } catch (SpeechError speechError) {
             Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "]["
                     + TAG + "][start] [Line "
