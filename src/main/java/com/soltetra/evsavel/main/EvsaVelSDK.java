@@ -1869,7 +1869,7 @@ public class EvsaVelSDK {
     public void recordTags(JSONObject myjson) {
         // Sends the JSON text to the core and logs both the parameters and the return value.
         String strJson = myjson.toString();
-        int retValue = EvsaVelCoreSDK.getInstance(null).SDKControl(71, strJson);
+        String retValue = EvsaVelCoreSDK.getInstance(null).SDKControl(71, strJson);
         EvsaVelCoreSDK.SetSDKOptionString(135, "recordTags==>params:" + strJson + "=" + retValue);
     }
 

@@ -1,0 +1,7 @@
+package com.soltetra.evsavel.ai;
+
+/**
+ * Events of a image capture task.
+ */
+public interface EvsaVelAIAICEvent extends EvsaVelAIAbilityEvent {
+}

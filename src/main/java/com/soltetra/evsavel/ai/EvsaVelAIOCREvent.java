@@ -1,0 +1,7 @@
+package com.soltetra.evsavel.ai;
+
+/**
+ * Events of a text recognition task.
+ */
+public interface EvsaVelAIOCREvent extends EvsaVelAIAbilityEvent {
+}

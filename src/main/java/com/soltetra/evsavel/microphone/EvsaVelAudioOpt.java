@@ -1,0 +1,8 @@
+package com.soltetra.evsavel.microphone;
+
+/**
+ * Audio options given to the microphone.
+ */
+public class EvsaVelAudioOpt {
+
+}

@@ -1,0 +1,99 @@
+package com.soltetra.evsavel.util.json;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The SDK's own JSON array (org.json style) with unchecked errors; elements are wrapped as in
+ * JSONObject.put, so a list of beans becomes a list of objects.
+ */
+public class JSONArray {
+
+    private final List<Object> list = new ArrayList<Object>();
+
+    public JSONArray() {
+    }
+
+    public JSONArray(String source) {
+        this(new JSONObject.Tokener(source));
+    }
+
+    JSONArray(JSONObject.Tokener t) {
+        if (t.next() != '[') throw t.error("A JSONArray text must start with '['");
+        if (t.next() == ']') return;
+        t.back();
+        while (true) {
+            list.add(t.nextValue());
+            char c = t.next();
+            if (c == ']') return;
+            if (c != ',') throw t.error("Expected ',' or ']'");
+        }
+    }
+
+    public JSONArray(Collection<?> collection) {
+        if (collection != null) for (Object o : collection) list.add(JSONObject.wrap(o));
+    }
+
+    JSONArray(Object array) {
+        for (int i = 0; i < Array.getLength(array); i++) list.add(JSONObject.wrap(Array.get(array, i)));
+    }
+
+    public JSONArray put(Object value) {
+        list.add(JSONObject.wrap(value));
+        return this;
+    }
+
+    public JSONArray put(int value) {
+        return put(Integer.valueOf(value));
+    }
+
+    public int length() {
+        return list.size();
+    }
+
+    public Object opt(int index) {
+        return index < 0 || index >= list.size() ? null : list.get(index);
+    }
+
+    public Object get(int index) {
+        Object o = opt(index);
+        if (o == null) throw new JSONException("JSONArray[" + index + "] not found.");
+        return o;
+    }
+
+    public JSONObject getJSONObject(int index) {
+        Object o = get(index);
+        if (o instanceof JSONObject) return (JSONObject) o;
+        throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
+    }
+
+    public JSONObject optJSONObject(int index) {
+        Object o = opt(index);
+        return o instanceof JSONObject ? (JSONObject) o : null;
+    }
+
+    public String getString(int index) {
+        return String.valueOf(get(index));
+    }
+
+    public String optString(int index) {
+        Object o = opt(index);
+        return o == null || o == JSONObject.NULL ? "" : o.toString();
+    }
+
+    public int getInt(int index) {
+        return (int) JSONObject.number("" + index, get(index));
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[");
+        for (Object o : list) {
+            if (sb.length() > 1) sb.append(',');
+            sb.append(JSONObject.valueToString(o));
+        }
+        return sb.append(']').toString();
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the video-call core's callback interface of the same name (native engine, not available here). */
+package com.soltetra.evsavel;
+
+public interface EvsaVelUserInfoEvent {
+    void OnEvsaVelUserInfoUpdate(int dwUserId, int dwType);
+    void OnEvsaVelFriendStatus(int dwUserId, int dwStatus);
+}
