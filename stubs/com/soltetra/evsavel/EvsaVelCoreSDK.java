@@ -52,7 +52,6 @@ public class EvsaVelCoreSDK {
     public VideoHelper mVideoHelper = new VideoHelper();
     public SensorHelper mSensorHelper = new SensorHelper();
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private EvsaVelBaseEvent baseEvent;
     private EvsaVelCoreSDKEvent coreEvent;
     private EvsaVelDataEncDecEvent encDecEvent;
@@ -166,7 +165,7 @@ public class EvsaVelCoreSDK {
     }
 
     private void post(Runnable r) {
-        main.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private void base(final int kind, final int a, final int b) {
