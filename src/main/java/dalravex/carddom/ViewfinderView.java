@@ -985,6 +985,8 @@ public final class ViewfinderView extends View {
 		return false;
 	}
 
+	private CaptureActivity activity;
+
 	public void setActivity(CaptureActivity activity) {
 		this.activity = activity;
 	}

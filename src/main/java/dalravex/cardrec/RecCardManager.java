@@ -791,7 +791,7 @@ public class RecCardManager {
      */
     public void openPhoto() {
         if (isCustom && recoHandler != null) {
-            Message msg = recoHandler.obtainMessage(R.id.decode_photo);
+            Message msg = recoHandler.obtainMessage(CaptureActivity.MSG_PHOTO);
             recoHandler.sendMessage(msg);
         }
     }
@@ -800,7 +800,7 @@ public class RecCardManager {
         if (isCustom) {
             Pause = false;
             if (recoHandler != null) {
-                Message msg = recoHandler.obtainMessage(R.id.decode_stop);
+                Message msg = recoHandler.obtainMessage(CaptureActivity.MSG_FINISH);
                 recoHandler.sendMessage(msg);
             }
         }
@@ -812,7 +812,7 @@ public class RecCardManager {
             if (recoHandler != null && viewEvent != null) {
                 // The view is refreshed before scanning resumes, and only when a listener exists.
                 viewEvent.refreshScanViewByRecoContinue();
-                Message msg = recoHandler.obtainMessage(R.id.decode_continue);
+                Message msg = recoHandler.obtainMessage(CaptureActivity.MSG_CONTINUE);
                 recoHandler.sendMessage(msg);
             }
         }
@@ -824,7 +824,7 @@ public class RecCardManager {
             viewEvent.refreshScanViewByRecoPause();
             if (recoHandler != null) {
                 // The take-photo flag travels as the message object.
-                Message message = recoHandler.obtainMessage(R.id.decode_pause, isTakePhoto);
+                Message message = recoHandler.obtainMessage(CaptureActivity.MSG_PAUSE, isTakePhoto);
                 recoHandler.sendMessage(message);
             }
         }
@@ -832,7 +832,7 @@ public class RecCardManager {
 
     public void setFlash(boolean isFlashOn) {
         if (isCustom && recoHandler != null) {
-            Message msg = recoHandler.obtainMessage(R.id.decode_set_flash, isFlashOn);
+            Message msg = recoHandler.obtainMessage(CaptureActivity.MSG_FLASH, isFlashOn);
             recoHandler.sendMessage(msg);
         }
     }
