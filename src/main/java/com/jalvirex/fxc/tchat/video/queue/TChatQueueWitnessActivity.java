@@ -136,7 +136,7 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
 
         }
         // queueParams may be null here when the intent carried no such extra.
-        mPresenter = new QueuePresenter(this, transformer, queueParams, queueParams, mTChatSdk);
+        mPresenter = new QueuePresenter(this, transformer, queueParams, mRequestHeaders, mTChatSdk);
     }
 
     @Override

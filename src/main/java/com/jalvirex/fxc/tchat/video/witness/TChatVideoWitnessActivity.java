@@ -422,8 +422,8 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
             e.printStackTrace();
         }
         // When the reject-to-H5 flag is "1", every message is forwarded as is and none of the
-        // branches below runs; a null flag throws here.
-        if (transformer.getIsRejectToH5().equals("1")){
+        // branches below runs.
+        if ("1".equals(transformer.getIsRejectToH5())){
             postWitnessResultToH5(message, message, "rejectReason");
             finish();
             return;

@@ -719,7 +719,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
         }
         // When reject-to-H5 is "1", every result, success included, is passed straight back and
         // the activity closes.
-        if (transformer.getIsRejectToH5().equals("1")) {
+        if ("1".equals(transformer.getIsRejectToH5())) {
             postWitnessResultToH5(removeFlag, removeFlag, "rejectReason");
             finish();
             return;
