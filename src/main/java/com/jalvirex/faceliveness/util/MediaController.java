@@ -1,11 +1,11 @@
-package com.jalvirex.fxc.open.record.utils;
+package com.jalvirex.faceliveness.util;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import com.jalvirex.mobile.account.R;
+import com.jalvirex.faceliceness.R;
 
 /**
  * @description 播放器类
@@ -75,6 +75,22 @@ public final class MediaController {
 
             case POS_ERROR:
                 play(context, R.raw.fxc_kh_video_record_notice, looping);
+                break;
+
+            case 0:
+                play(context, R.raw.fxc_liveness_blink, looping);
+                break;
+
+            case 1:
+                play(context, R.raw.fxc_liveness_mouth, looping);
+                break;
+
+            case 2:
+                play(context, R.raw.fxc_liveness_nod, looping);
+                break;
+
+            case 3:
+                play(context, R.raw.fxc_liveness_yaw, looping);
                 break;
 
             default:

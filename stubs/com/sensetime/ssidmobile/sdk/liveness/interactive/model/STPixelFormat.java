@@ -1,0 +1,10 @@
+// Stand-in for the SenseTime interactive liveness SDK (native engine and licensed models that
+// cannot be had here): pixel format values (3 = NV21).
+package com.sensetime.ssidmobile.sdk.liveness.interactive.model;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface STPixelFormat {
+}
