@@ -863,11 +863,10 @@ public class FaceLivenessActivity extends SkinCompatActivity implements Camera.P
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    // This choice ends with a cancelled result. Its error_no is put as an int
-                    // here, unlike the string codes elsewhere.
+                    // This choice ends with a cancelled result.
                     case 19:
                         Intent intent = new Intent();
-                        intent.putExtra("error_no", -2);
+                        intent.putExtra("error_no", "-2");
                         intent.putExtra("error_info", "设备音量过小");
                         setResult(RESULT_CANCELED, intent);
                         finishVideo();
