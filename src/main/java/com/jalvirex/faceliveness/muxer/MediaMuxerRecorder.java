@@ -104,8 +104,9 @@ public class MediaMuxerRecorder {
                             nv12[i] = frame[i + 1];
                             nv12[i + 1] = frame[i];
                         }
-                        buffer.put(nv12, 0, Math.min(nv12.length, buffer.remaining()));
-                        codec.queueInputBuffer(in, 0, ended ? 0 : nv12.length, frameIndex++ * 1000000L / mFrameRate,
+                        int size = Math.min(nv12.length, buffer.remaining());
+                        buffer.put(nv12, 0, size);
+                        codec.queueInputBuffer(in, 0, size, frameIndex++ * 1000000L / mFrameRate,
                             ended ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                     }
                 }
