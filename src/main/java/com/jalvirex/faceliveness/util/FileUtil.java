@@ -42,7 +42,6 @@ public class FileUtil {
                 os.write(buffer, 0, n);
             }
         } catch (IOException e) {
-            e.printStackTrace();
             return null;
         }
         return out.getAbsolutePath();
