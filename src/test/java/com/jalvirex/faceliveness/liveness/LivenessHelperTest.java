@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.android.thinkive.framework.JalvirexInitializer;
-
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 
@@ -23,7 +21,6 @@ public class LivenessHelperTest {
     @Test
     public void licenseCheckStopsTheDetector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JalvirexInitializer.getInstance().initialze(app);
         final String[] error = new String[1];
         ISilentLiveness liveness = LivenessHelper.getInstance();
         liveness.init(app, Collections.singletonMap("actionGroup", "0,3"), null);
