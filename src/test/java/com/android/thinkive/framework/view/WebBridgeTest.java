@@ -3,12 +3,14 @@ package com.android.thinkive.framework.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +19,7 @@ import com.android.thinkive.framework.activity.JalvirexWebActivity;
 import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.config.PluginConfigBean;
 import com.android.thinkive.framework.util.FileUtil;
+import com.android.thinkive.framework.util.TkGlobalInterceptor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,9 +45,9 @@ public class WebBridgeTest {
         return new MyWebView(activity);
     }
 
-    private static JalvirexWebActivity openWebScreen() throws Exception {
+    private static JalvirexWebActivity openWebScreen(String more) throws Exception {
         MyWebView page = pageIn(Robolectric.buildActivity(Activity.class).setup().get());
-        JSONObject reply = send(page, "{\"funcNo\":\"50115\",\"moduleName\":\"news\",\"url\":\"http://127.0.0.1/n.html\",\"title\":\"News\"}");
+        JSONObject reply = send(page, "{\"funcNo\":\"50115\",\"moduleName\":\"news\",\"url\":\"http://127.0.0.1/n.html\",\"title\":\"News\"" + more + "}");
         assertEquals("0", reply.getString("error_no"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -53,7 +56,7 @@ public class WebBridgeTest {
 
     @Test
     public void page50115OpensWebScreenOnUrlWithTitle() throws Exception {
-        JalvirexWebActivity screen = openWebScreen();
+        JalvirexWebActivity screen = openWebScreen("");
         assertEquals("http://127.0.0.1/n.html", shadowOf(screen.getWebView()).getLastLoadedUrl());
         assertEquals("News", ((TextView) screen.findViewById(R.id.tv_title_common_web)).getText().toString());
 
@@ -62,8 +65,25 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void loadingGifReachesTheImageLoaderThroughTheLoadingViewId() throws Exception {
+        final ImageView[] drawn = new ImageView[1];
+        TkGlobalInterceptor.setH50115LoadImageInterceptor(new TkGlobalInterceptor.H50115LoadImageInterceptor() {
+            public void loadFailedImage(ImageView imageView, String image) {
+            }
+
+            public void loadingGIF(ImageView imageView, String gif) {
+                drawn[0] = imageView;
+            }
+        });
+        JalvirexWebActivity screen = openWebScreen(",\"loadingGIF\":\"file:///l.gif\"");
+        TkGlobalInterceptor.setH50115LoadImageInterceptor(null);
+        assertSame(screen.getLoadingView(), drawn[0]);
+        assertTrue(drawn[0].isShown());
+    }
+
+    @Test
     public void page50114ClosesTheWebScreenWhoseWebViewItNames() throws Exception {
-        JalvirexWebActivity screen = openWebScreen();
+        JalvirexWebActivity screen = openWebScreen("");
         send(pageIn(screen), "{\"funcNo\":\"50114\",\"moduleName\":\"news\"}");
         assertFalse(screen.isFinishing());
         send((MyWebView) screen.getWebView(), "{\"funcNo\":\"50114\",\"moduleName\":\"news\"}");
