@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.android.thinkive.framework.compatible.TaskScheduler;
 import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.TkLocalBroadcastManager;
+import com.android.thinkive.framework.network.NetworkChangedManager;
 import com.android.thinkive.volley.Request;
 import com.android.thinkive.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -117,13 +118,14 @@ class JalvirexInitializerCore {
     }
 
     /**
-     * The task scheduler and the local broadcast bus.
+     * The task scheduler, the local broadcast bus and the network-change listeners.
      */
     void initialzeStep3(Application application) {
         if (mScheduler == null) {
             mScheduler = new TaskScheduler(application, 5);
         }
         TkLocalBroadcastManager.getInstance().init(application);
+        NetworkChangedManager.getInstance().init(application);
     }
 
     void initialzeStep4(Application application) {
