@@ -274,8 +274,14 @@ public class EvsaVelCoreSDK {
         base(1, id, 0);
     }
 
+    /** Logging out also leaves the area and any queue. */
     public int Logout() {
         LeaveRoom(-1);
+        synchronized (this) {
+            areaIn = -1;
+            for (Integer q : queues.keySet()) users(q).remove((Integer) selfId);
+            enqueueTime.remove(selfId);
+        }
         Socket s = link;
         link = null;
         connected = false;

@@ -49,7 +49,7 @@ public class EvsaVelSDKTest {
     private ServerSocket server;
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -138,10 +138,9 @@ public class JSONObject {
         return map.keySet().iterator();
     }
 
+    /** The value as text, whatever its type. */
     public String getString(String key) {
-        Object o = get(key);
-        if (o instanceof String) return (String) o;
-        throw new JSONException("JSONObject[" + quote(key) + "] not a string.");
+        return get(key).toString();
     }
 
     public int getInt(String key) {
