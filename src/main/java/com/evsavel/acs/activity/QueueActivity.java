@@ -275,9 +275,7 @@ public class QueueActivity extends BaseActivity implements QueueListener{
                         json.put("witnessAgentId", responseJson.optString("witnessAgentId"));
                         json.put("fileNum", responseJson.optString("fileNum"));
                         json.put("reviewAgentId", responseJson.optString("reviewAgentId"));
-                        // The outgoing key is sourceNos, but it is read from source_nos in the
-                        // response.
-                        json.put("sourceNos", responseJson.optString("source_nos"));
+                        json.put("sourceNos", responseJson.optString("sourceNos"));
                         json.put("result", responseJson.optString("result"));
                         json.put("uploadId", responseJson.optString("uploadId"));
                     } catch (JSONException e) {

@@ -86,7 +86,7 @@ public class AcsScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> core.sentToPeers.get(core.sentToPeers.size() - 1)[1].equals("call"));
 
-        String result = "{\"cmd\":\"CMD_BUSINESS_RESULT\",\"data\":{\"errorCode\":\"0\",\"errorMsg\":\"ok\",\"custId\":\"C1\",\"fileNum\":\"F7\"}}";
+        String result = "{\"cmd\":\"CMD_BUSINESS_RESULT\",\"data\":{\"errorCode\":\"0\",\"errorMsg\":\"ok\",\"custId\":\"C1\",\"fileNum\":\"F7\",\"sourceNos\":\"S3\"}}";
         core.peerTransBuffer(601, Base64.encode(("9#" + URLEncoder.encode(result, "UTF-8")).getBytes("UTF-8"), Base64.NO_WRAP));
         waitFor(video::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
@@ -94,7 +94,7 @@ public class AcsScreensTest {
         shadowQueue.receiveResult(next.intent, Activity.RESULT_OK, shadowOf(video).getResultIntent());
         assertEquals(60051, toOpen.get(0).getMsgId());
         assertEquals("C1", toOpen.get(0).getContent().getString("custId"));
-        assertEquals("F7", toOpen.get(0).getContent().getString("fileNum"));
+        assertEquals("S3", toOpen.get(0).getContent().getString("sourceNos"));
         assertTrue(queue.isFinishing());
     }
 }

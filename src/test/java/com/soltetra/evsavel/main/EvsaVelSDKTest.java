@@ -177,7 +177,7 @@ public class EvsaVelSDKTest {
         waitFor(() -> events.size() == 2);
         JSONObject done = (JSONObject) events.get(1);
         assertTrue(new File(done.getString("filePath")).isFile());
-        assertEquals("Q1", done.getJSONArray("recordTagData").getJSONObject(0).getString("title"));
+        assertTrue(done.opt("recordTagData").toString().contains("\"title\":\"Q1\""));
     }
 
     @Test

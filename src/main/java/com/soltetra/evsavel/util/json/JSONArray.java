@@ -16,10 +16,6 @@ public class JSONArray {
     public JSONArray() {
     }
 
-    public JSONArray(String source) {
-        this(new JSONObject.Tokener(source));
-    }
-
     JSONArray(JSONObject.Tokener t) {
         if (t.next() != '[') throw t.error("A JSONArray text must start with '['");
         if (t.next() == ']') return;
@@ -45,10 +41,6 @@ public class JSONArray {
         return this;
     }
 
-    public JSONArray put(int value) {
-        return put(Integer.valueOf(value));
-    }
-
     public int length() {
         return list.size();
     }
@@ -57,34 +49,9 @@ public class JSONArray {
         return index < 0 || index >= list.size() ? null : list.get(index);
     }
 
-    public Object get(int index) {
-        Object o = opt(index);
-        if (o == null) throw new JSONException("JSONArray[" + index + "] not found.");
-        return o;
-    }
-
-    public JSONObject getJSONObject(int index) {
-        Object o = get(index);
-        if (o instanceof JSONObject) return (JSONObject) o;
-        throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
-    }
-
     public JSONObject optJSONObject(int index) {
         Object o = opt(index);
         return o instanceof JSONObject ? (JSONObject) o : null;
-    }
-
-    public String getString(int index) {
-        return String.valueOf(get(index));
-    }
-
-    public String optString(int index) {
-        Object o = opt(index);
-        return o == null || o == JSONObject.NULL ? "" : o.toString();
-    }
-
-    public int getInt(int index) {
-        return (int) JSONObject.number("" + index, get(index));
     }
 
     @Override

@@ -121,11 +121,6 @@ public class JSONObject {
         return map.containsKey(key);
     }
 
-    public boolean isNull(String key) {
-        Object o = opt(key);
-        return o == null || o == NULL;
-    }
-
     public Object remove(String key) {
         return map.remove(key);
     }
@@ -145,33 +140,6 @@ public class JSONObject {
 
     public int getInt(String key) {
         return (int) number(key, get(key));
-    }
-
-    public long getLong(String key) {
-        return (long) number(key, get(key));
-    }
-
-    public double getDouble(String key) {
-        return number(key, get(key));
-    }
-
-    public boolean getBoolean(String key) {
-        Object o = get(key);
-        if (Boolean.TRUE.equals(o) || "true".equalsIgnoreCase(String.valueOf(o))) return true;
-        if (Boolean.FALSE.equals(o) || "false".equalsIgnoreCase(String.valueOf(o))) return false;
-        throw new JSONException("JSONObject[" + quote(key) + "] is not a Boolean.");
-    }
-
-    public JSONObject getJSONObject(String key) {
-        Object o = get(key);
-        if (o instanceof JSONObject) return (JSONObject) o;
-        throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONObject.");
-    }
-
-    public JSONArray getJSONArray(String key) {
-        Object o = get(key);
-        if (o instanceof JSONArray) return (JSONArray) o;
-        throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONArray.");
     }
 
     static double number(String key, Object o) {
@@ -215,22 +183,9 @@ public class JSONObject {
         }
     }
 
-    public boolean optBoolean(String key) {
-        try {
-            return has(key) && getBoolean(key);
-        } catch (JSONException e) {
-            return false;
-        }
-    }
-
     public JSONObject optJSONObject(String key) {
         Object o = opt(key);
         return o instanceof JSONObject ? (JSONObject) o : null;
-    }
-
-    public JSONArray optJSONArray(String key) {
-        Object o = opt(key);
-        return o instanceof JSONArray ? (JSONArray) o : null;
     }
 
     @Override
