@@ -302,7 +302,10 @@ public class EvsaVelCoreSDK {
         if (selfId == -1) return 208;
         roomId = room;
         int n = 0;
-        for (Map.Entry<Integer, Integer> e : roomOf.entrySet()) if (e.getValue() == room) n++;
+        for (Map.Entry<Integer, Integer> e : roomOf.entrySet()) {
+            if (e.getValue() == -1) e.setValue(room);          // a peer that joined ahead waits in the room entered
+            if (e.getValue() == room) n++;
+        }
         base(2, room, 0);
         base(3, n + 1, room);
         return 0;
@@ -795,6 +798,7 @@ public class EvsaVelCoreSDK {
         }
     }
 
+    /** A peer joins the room this user is in (or, before that, the room this user enters next). */
     public void peerEnterRoom(int userId, String name) {
         userNames.put(userId, name);
         roomOf.put(userId, roomId);
