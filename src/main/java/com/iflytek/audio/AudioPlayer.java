@@ -70,8 +70,14 @@ public class AudioPlayer {
 		return state;
 	}
 
-	/** Plays the buffer from its start; a pause made before this holds until resume. */
+	/**
+	 * Plays the buffer from its start; a pause made before this holds until resume. A player
+	 * stopped by replay stays stopped until restart.
+	 */
 	public synchronized void play(AudioBuffer buffer, PlayListener listener) {
+		if (state == STATE_STOPPED) {
+			return;
+		}
 		stopThread();
 		this.listener = listener;
 		state = paused ? STATE_PAUSED : STATE_PLAYING;
@@ -79,8 +85,9 @@ public class AudioPlayer {
 		playThread.start();
 	}
 
-	public void restart(AudioBuffer buffer, PlayListener listener) {
+	public synchronized void restart(AudioBuffer buffer, PlayListener listener) {
 		paused = false;
+		state = STATE_INIT;
 		play(buffer, listener);
 	}
 
