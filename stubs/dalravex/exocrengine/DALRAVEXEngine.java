@@ -161,7 +161,8 @@ public class DALRAVEXEngine {
             return 0;
         }
         Rect b = code.box;
-        double[] q = {b.left, b.top, b.right, b.top, b.right, b.bottom, b.left, b.bottom};
+        // corners in the engine's order: top-left, top-right, bottom-left, bottom-right
+        double[] q = {b.left, b.top, b.right, b.top, b.left, b.bottom, b.right, b.bottom};
         System.arraycopy(q, 0, quad, 0, 8);
         return 1;
     }

@@ -1,0 +1,46 @@
+package dalravex.carddom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Parcelable;
+
+import dalravex.dom.CardInfo;
+import dalravex.domEngine.EngineManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    @Test
+    public void scanStopsAtTheLicenceCheckWithItsMessage() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
+        DataCallBack callBack = new DataCallBack() {
+            public void onRecParticularSuccess(ExStatus status, List<Parcelable> list) { }
+            public void onRecSuccess(ExStatus status, List<CardInfo> list) { }
+            public void onRecFailed(ExStatus status, Bitmap bitmap) { }
+            public void onRecCanceled(ExStatus exStatus) { }
+        };
+        DomCardManager.getInstance().recognize(callBack, host,
+                new EngineManager.cardType[]{EngineManager.cardType.DALRAVEXCardTypeIDCARD});
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(CaptureActivity.class, started).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("请检查授权文件是否存在", shadowOf(dialog).getMessage().toString());
+    }
+}
