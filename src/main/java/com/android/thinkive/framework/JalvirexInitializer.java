@@ -10,8 +10,8 @@ import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.hotfix.HotFixHelper;
 import com.android.thinkive.framework.util.AppUtil;
 import com.android.thinkive.framework.util.logger.CrashLogHandler;
-import com.android.thinkive.volley.Request;
-import com.android.thinkive.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 public class JalvirexInitializer {
 

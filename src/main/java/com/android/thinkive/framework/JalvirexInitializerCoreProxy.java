@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.android.thinkive.framework.compatible.TaskScheduler;
-import com.android.thinkive.volley.Request;
-import com.android.thinkive.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * Forwards every call to the process-wide JalvirexInitializerCore singleton and keeps no state of

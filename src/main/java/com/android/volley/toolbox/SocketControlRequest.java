@@ -80,7 +80,6 @@ public class SocketControlRequest extends Request<Boolean> {
 		return mControlType;
 	}
 
-	@Override
 	public boolean isControlRequest() {
 		// SocketStack casts to SocketControlRequest whenever this is true.
 		return true;

@@ -404,7 +404,7 @@ public class SocketStack implements Network {
 		// for its reply, up to its timeout.
 		socketLock.lock();
 		try {
-			if (request.isControlRequest()) {
+			if (request instanceof SocketControlRequest && ((SocketControlRequest) request).isControlRequest()) {
 				SocketControlRequest controlRequest = (SocketControlRequest) request;
 				switch (controlRequest.getControlType()) {
 				case SocketControlRequest.CONTROL_TYPE_CONNECT:
@@ -478,7 +478,8 @@ public class SocketStack implements Network {
 				throw new SocketError(NetState.NETWORK_DISCONNECT);
 			} else {
 				// networkTimeMs holds the receive time set by the Receiver
-				response.networkTimeMs -= requestStart;
+				response = new NetworkResponse(response.statusCode, response.data, response.headers,
+						response.notModified, response.networkTimeMs - requestStart);
 			}
 
 		} catch (SocketTimeoutException e) {

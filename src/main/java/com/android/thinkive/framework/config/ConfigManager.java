@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * &lt;group name="system"&gt;&lt;item name="key" value="..."/&gt;&lt;/group&gt;   system settings
  * &lt;group name="item"&gt;&lt;item name="key" value="..."/&gt;&lt;/group&gt;     item settings
  * &lt;group name="plugin"&gt;&lt;item name="msgId" path="package" parentPath="package"/&gt;&lt;/group&gt;
+ * &lt;group name="address"&gt;&lt;item name="urlName" value="http://..."/&gt;&lt;/group&gt;  server addresses
  * &lt;catalog name="c"&gt;&lt;item name="key" value="..."/&gt;&lt;/catalog&gt;
  * </pre>
  * Other groups are left to ConfigReader.
@@ -28,6 +29,7 @@ public class ConfigManager {
     private final Map<String, String> mItemConfig = new ConcurrentHashMap<String, String>();
     private final ConcurrentHashMap<String, PluginConfigBean> mPluginConfig = new ConcurrentHashMap<String, PluginConfigBean>();
     private final Map<String, Map<String, CatalogBean>> mCatalogConfig = new ConcurrentHashMap<String, Map<String, CatalogBean>>();
+    private final Map<String, String> mAddressConfig = new ConcurrentHashMap<String, String>();
     private final Map<String, String> mUrlName2Ref = new ConcurrentHashMap<String, String>();
 
     public static ConfigManager getInstance() {
@@ -87,6 +89,8 @@ public class ConfigManager {
                     mSystemConfig.put(name, value == null ? "" : value);
                 } else if ("item".equals(group)) {
                     mItemConfig.put(name, value == null ? "" : value);
+                } else if ("address".equals(group)) {
+                    mAddressConfig.put(name, value == null ? "" : value);
                 } else if ("plugin".equals(group)) {
                     mPluginConfig.put(name, new PluginConfigBean(name,
                             parser.getAttributeValue(null, "path"), parser.getAttributeValue(null, "parentPath")));
@@ -109,6 +113,13 @@ public class ConfigManager {
 
     public String getItemConfigValue(String key) {
         return key == null ? null : mItemConfig.get(key);
+    }
+
+    /**
+     * @return the server address configured for the url name, or null
+     */
+    public String getAddressConfigValue(String urlName) {
+        return urlName == null ? null : mAddressConfig.get(urlName);
     }
 
     /**

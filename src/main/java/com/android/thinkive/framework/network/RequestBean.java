@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.network.http.JsonRequest;
-import com.android.thinkive.volley.Request;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;

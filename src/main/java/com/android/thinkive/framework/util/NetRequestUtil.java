@@ -8,7 +8,7 @@ import com.android.thinkive.framework.network.http.CookieUtils;
 import com.android.thinkive.framework.network.http.HttpService;
 import com.android.thinkive.framework.storage.IStorage;
 import com.android.thinkive.framework.storage.MemoryStorage;
-import com.android.thinkive.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

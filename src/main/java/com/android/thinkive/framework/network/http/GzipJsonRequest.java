@@ -1,7 +1,7 @@
 package com.android.thinkive.framework.network.http;
 
-import com.android.thinkive.volley.AuthFailureError;
-import com.android.thinkive.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

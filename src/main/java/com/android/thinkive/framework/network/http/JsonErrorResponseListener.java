@@ -4,8 +4,8 @@ import com.android.thinkive.framework.network.NetWorkService;
 import com.android.thinkive.framework.network.RequestBean;
 import com.android.thinkive.framework.network.ResponseListener;
 import com.android.thinkive.framework.util.AnalyticsUtil;
-import com.android.thinkive.volley.Response;
-import com.android.thinkive.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -17,9 +17,9 @@ import com.android.thinkive.framework.network.http.JsonResponseListener;
 import com.android.thinkive.framework.network.http.MultiPartStringRequest;
 import com.android.thinkive.framework.network.http.ProgressEntity;
 import com.android.thinkive.framework.util.Log;
-import com.android.thinkive.volley.AuthFailureError;
-import com.android.thinkive.volley.DefaultRetryPolicy;
-import com.android.thinkive.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.WebViewCompat;
 
