@@ -71,7 +71,6 @@ public class EvsaVelCoreSDK {
     private volatile boolean connected;
     private String[] pendingLogin;
     private volatile int selfId = -1;
-    private String selfName;
     private int roomId = -1;
     private boolean selfCamera;
     private final Map<Integer, String> userNames = new ConcurrentHashMap<>();
@@ -269,7 +268,6 @@ public class EvsaVelCoreSDK {
             id = (key.hashCode() & 0x7fffffff) % 90000000 + 10000000;
         }
         selfId = id;
-        selfName = name;
         userNames.put(id, name);
         base(1, id, 0);
     }
