@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
  * strNumbers means the card was not recognized.
  */
 class BankPhoto {
-    private final Context context;
 
     BankPhoto(Context context) {
-        this.context = context;
     }
 
     EXBankCardInfo photoRec(Bitmap bitmap) {
