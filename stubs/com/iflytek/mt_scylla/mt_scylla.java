@@ -71,7 +71,10 @@ public class mt_scylla {
 		return sessions.remove(sid) == null ? 10108 : 0;
 	}
 
-	/** audioStatus 4 marks the last audio: the final result (status 5) or 10118 when none was speech. */
+	/**
+	 * Partial results come back with recogStatus 0. audioStatus 4 marks the last audio: 10118 when
+	 * none of it was speech, else recogStatus 2 and the final result (status 5) from SCYMTGetResultEx.
+	 */
 	public String SCYMTAudioWriteEx(String sid, byte[] data, int len, int audioStatus, int[] epStatus, int[] recogStatus,
 			int[] ret, byte[] unused) {
 		Session session = sessions.get(sid);
@@ -89,8 +92,8 @@ public class mt_scylla {
 				ret[0] = 10118;
 				return "";
 			}
-			recogStatus[0] = 5;
-			return result(session.heard.text.toString());
+			recogStatus[0] = 2;
+			return "";
 		}
 		return session.heard.text.length() > before ? result(session.heard.text.toString()) : "";
 	}

@@ -53,8 +53,9 @@ public abstract class MscHandler extends SpeechSession {
 		}
 	}
 
+	/** The session still takes audio: started, and neither completed nor cancelled. */
 	public boolean isRecordingFlag() {
-		return status == Status.start || status == Status.recording;
+		return isRunning();
 	}
 
 	public void sendState(int what, Priority priority, boolean force, int delay) {

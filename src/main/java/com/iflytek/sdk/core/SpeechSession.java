@@ -11,7 +11,7 @@ import com.iflytek.util.Logs;
 
 /**
  * One speech session: a Handler state machine on the module's worker thread. Messages go to
- * dispatch in the order and priority they were sent; a message sent after the session has exited
+ * dispatch in the order and priority they were sent; a message sent after the session was cancelled
  * is dropped unless it is forced. A SpeechError thrown while a message is handled goes to
  * onProcError; exit ends the session once and reports it through onEnd.
  */
@@ -28,7 +28,7 @@ public abstract class SpeechSession {
 	public volatile Status status = Status.init;
 	public volatile boolean stopped = false;
 	public volatile boolean cancelled = false;
-	public boolean ended = false;
+	public volatile boolean ended = false;
 	public int sampleRate = 16000;
 	public long lastActiveTime = 0;
 	public HashParam sessionParams = new HashParam();
@@ -86,7 +86,7 @@ public abstract class SpeechSession {
 	}
 
 	public boolean isRunning() {
-		return status != Status.init && status != Status.exited;
+		return status != Status.init && !ended && !cancelled;
 	}
 
 	public void setCancelled(boolean cancelled) {
@@ -130,7 +130,7 @@ public abstract class SpeechSession {
 
 	/** max goes to the front of the queue, the others after the given delay in ms. */
 	public void sendMessage(Message msg, Priority priority, boolean force, int delay) {
-		if (!force && status == Status.exited) {
+		if (!force && cancelled) {
 			return;
 		}
 		if (priority == Priority.max && delay <= 0) {
