@@ -71,7 +71,6 @@ public class EvsaVelCoreSDK {
     private volatile boolean connected;
     private String[] pendingLogin;
     private volatile int selfId = -1;
-    private String selfName;
     private int roomId = -1;
     private boolean selfCamera;
     private final Map<Integer, String> userNames = new ConcurrentHashMap<>();
@@ -269,13 +268,18 @@ public class EvsaVelCoreSDK {
             id = (key.hashCode() & 0x7fffffff) % 90000000 + 10000000;
         }
         selfId = id;
-        selfName = name;
         userNames.put(id, name);
         base(1, id, 0);
     }
 
+    /** Logging out also leaves the area and any queue. */
     public int Logout() {
         LeaveRoom(-1);
+        synchronized (this) {
+            areaIn = -1;
+            for (Integer q : queues.keySet()) users(q).remove((Integer) selfId);
+            enqueueTime.remove(selfId);
+        }
         Socket s = link;
         link = null;
         connected = false;
@@ -296,7 +300,10 @@ public class EvsaVelCoreSDK {
         if (selfId == -1) return 208;
         roomId = room;
         int n = 0;
-        for (Map.Entry<Integer, Integer> e : roomOf.entrySet()) if (e.getValue() == room) n++;
+        for (Map.Entry<Integer, Integer> e : roomOf.entrySet()) {
+            if (e.getValue() == -1) e.setValue(room);          // a peer that joined ahead waits in the room entered
+            if (e.getValue() == room) n++;
+        }
         base(2, room, 0);
         base(3, n + 1, room);
         return 0;
@@ -789,6 +796,7 @@ public class EvsaVelCoreSDK {
         }
     }
 
+    /** A peer joins the room this user is in (or, before that, the room this user enters next). */
     public void peerEnterRoom(int userId, String name) {
         userNames.put(userId, name);
         roomOf.put(userId, roomId);
