@@ -1,0 +1,30 @@
+package com.jalvirex.fxc.open.base.grand;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * Whether the app holds runtime permissions.
+ */
+public class PermissionsManager {
+
+    private static final PermissionsManager INSTANCE = new PermissionsManager();
+
+    public static PermissionsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean hasAllPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (!hasPermission(context, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
