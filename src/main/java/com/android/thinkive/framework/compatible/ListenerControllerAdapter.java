@@ -1,15 +1,20 @@
 package com.android.thinkive.framework.compatible;
 
 import android.content.Context;
-import android.view.View;
+
+import com.jalvirex.adf.core.CoreApplication;
+import com.jalvirex.adf.event.BaseViewEvent;
 
 /**
- * A screen's controller: TKActivity.registerListener hands it the screen and each view to wire.
+ * Base of a screen's view-event controller: keeps the screen and its task scheduler; a
+ * subclass binds its views in register(id, view).
  */
-public abstract class ListenerControllerAdapter {
+public abstract class ListenerControllerAdapter implements BaseViewEvent {
 
     private Context mContext;
+    private CoreApplication.TaskScheduler mTaskScheduler;
 
+    @Override
     public void setContext(Context context) {
         mContext = context;
     }
@@ -18,5 +23,12 @@ public abstract class ListenerControllerAdapter {
         return mContext;
     }
 
-    public abstract void register(int id, View view);
+    @Override
+    public void setTaskScheduler(CoreApplication.TaskScheduler taskScheduler) {
+        mTaskScheduler = taskScheduler;
+    }
+
+    public CoreApplication.TaskScheduler getTaskScheduler() {
+        return mTaskScheduler;
+    }
 }

@@ -1,34 +1,61 @@
 package com.android.thinkive.framework.compatible;
 
 import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 
 import com.android.thinkive.framework.JalvirexInitializer;
+import com.jalvirex.adf.event.BaseViewEvent;
 
 /**
- * Base screen of the compat layer: background tasks through the framework's TaskScheduler,
- * controllers wired to views, and the init steps its subclasses override.
+ * Base of the framework's plain screens: the find/init/listen/data steps a screen runs after
+ * setting its content, the status bar colour, and background tasks.
  */
-public class TKActivity extends Activity {
+public abstract class TKActivity extends Activity {
 
-    public void startTask(CallBack.SchedulerCallBack callBack) {
-        JalvirexInitializer.getInstance().getScheduler().start(callBack);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (enableStatusBarColor() && initStatusBarColor() != -1 && Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(getResources().getColor(initStatusBarColor()));
+        }
     }
 
-    public void registerListener(int id, View view, ListenerControllerAdapter controller) {
-        controller.setContext(this);
-        controller.register(id, view);
+    /**
+     * Whether the status bar takes the colour of initStatusBarColor().
+     */
+    protected boolean enableStatusBarColor() {
+        return true;
     }
 
-    protected void findViews() {
+    /**
+     * @return the status bar's colour resource, -1 for none
+     */
+    protected int initStatusBarColor() {
+        return -1;
     }
 
-    protected void initData() {
+    protected abstract void findViews();
+
+    protected abstract void initViews();
+
+    protected abstract void setListeners();
+
+    protected abstract void initData();
+
+    /**
+     * Runs the task on the framework's scheduler.
+     */
+    public void startTask(CallBack.SchedulerCallBack schedulerCallBack) {
+        JalvirexInitializer.getInstance().getScheduler().start(schedulerCallBack);
     }
 
-    protected void initViews() {
-    }
-
-    protected void setListeners() {
+    /**
+     * Hands the view to the screen's controller, which wires its listeners by the id.
+     */
+    public void registerListener(int viewId, View view, BaseViewEvent viewEvent) {
+        viewEvent.setContext(this);
+        viewEvent.register(viewId, view);
     }
 }
