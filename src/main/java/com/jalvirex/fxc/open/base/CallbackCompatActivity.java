@@ -10,6 +10,8 @@ import com.jalvirex.fxc.skin.SkinCompatActivity;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 /**
  * The AppCompat twin of CallbackActivity: its result goes to the listener registered under the
  * intent's "callbackId" (ActivityHelper.startActivityForCallback).
@@ -34,7 +36,7 @@ public abstract class CallbackCompatActivity extends SkinCompatActivity {
      */
     public boolean setCallbackResult(JSONObject result) {
         String callbackId = getIntent().getStringExtra("callbackId");
-        return !TextUtils.isEmpty(callbackId) && TkCallbackManager.getInstance().excute(callbackId, result);
+        return !TextUtils.isEmpty(callbackId) && TkCallbackManager.getInstance().excute(callbackId, result, new HashMap());
     }
 
     public void finishWithCallback(JSONObject result) {
