@@ -12,6 +12,11 @@ public enum NetChannelType {
     JALVIREX,
 
     /**
+     * jalvirex spring
+     */
+    JALVIREX_SPRING,
+
+    /**
      * geer
      */
     GEER,
