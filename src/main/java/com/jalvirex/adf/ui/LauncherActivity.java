@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.WebViewManager;
 import com.android.thinkive.framework.util.ResourceUtil;
+import com.jalvirex.account.v4.android.ui.OpenMainActivity;
 import com.jalvirex.mobile.account.tools.AntiHijackingUtil;
 import com.tracking.agent.ActivityTracker;
 

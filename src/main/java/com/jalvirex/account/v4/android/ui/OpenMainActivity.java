@@ -1,4 +1,4 @@
-package com.jalvirex.adf.ui;
+package com.jalvirex.account.v4.android.ui;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -142,6 +142,7 @@ public class OpenMainActivity extends FragmentActivity {
         }
 
         param.putString("url", openUrl);
+        param.putParcelable("open_plugin_option", getIntent().getParcelableExtra("open_plugin_option"));
 
         webFragment = new OpenWebFragment();
         webFragment.setArguments(param);
