@@ -2,6 +2,7 @@ package com.android.thinkive.framework.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -10,6 +11,7 @@ import com.android.thinkive.framework.config.PluginConfigBean;
 import com.android.thinkive.framework.module.IModule;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.module.ModuleMessage;
+import com.android.thinkive.framework.view.MyWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageRoutingTest {
@@ -73,5 +76,28 @@ public class MessageRoutingTest {
         assertEquals("0", reply.getString("error_no"));
         assertEquals(2, reply.getJSONArray("results").getJSONObject(0).getInt("a"));
         assertTrue(reply.has("error_info"));
+    }
+
+    @Test
+    public void asyncAnswerGoesToCallbackElseToPageAsCallMessage() throws Exception {
+        MyWebView webView = new MyWebView(RuntimeEnvironment.getApplication());
+        AppMessage msg = new AppMessage(50253, new JSONObject());
+        msg.setWebView(webView);
+        MessageManager.getInstance().onJsAsynCallback(msg, new JSONObject("{\"value\":\"a\"}"));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:callMessage({"));
+        assertEquals(50253, new JSONObject(url.substring(url.indexOf('(') + 1, url.length() - 1)).getInt("funcNo"));
+
+        final String[] got = new String[1];
+        msg.setIsJsCallBack("1");
+        msg.setCallBack(new ICallBack() {
+            @Override
+            public void callback(String result) {
+                got[0] = result;
+            }
+        });
+        MessageManager.getInstance().onJsAsynCallback(msg, new JSONObject("{\"value\":\"b\"}"));
+        assertEquals("b", new JSONObject(got[0]).getString("value"));
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
     }
 }
