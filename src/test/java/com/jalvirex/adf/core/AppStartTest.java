@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.jalvirex.adf.tools.ConfigReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +33,8 @@ public class AppStartTest {
         assertSame(app, JalvirexInitializer.getInstance().getContext());
         assertEquals("true", ConfigManager.getInstance().getSystemConfigValue("isOpenCrashHandler"));
         assertEquals("THREAD_POOL", ConfigReader.getItemValue("threadpool", "MODE_TACTICS"));
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(shown, JalvirexInitializer.getInstance().getCurActivity());
     }
 
     @Test
