@@ -39,9 +39,13 @@ public class ConfigManager {
     }
 
     /**
-     * Reads res/xml/configuration.xml of the app; its entries replace those read before.
+     * Reads res/xml/configuration.xml of the app in place of the settings read before.
      */
     public void loadConfig(Context context) {
+        mSystemConfig.clear();
+        mItemConfig.clear();
+        mPluginConfig.clear();
+        mCatalogConfig.clear();
         int id = context.getResources().getIdentifier("configuration", "xml", context.getPackageName());
         if (id == 0) {
             Log.w("ConfigManager: res/xml/configuration.xml is missing");
@@ -57,7 +61,7 @@ public class ConfigManager {
         }
     }
 
-    void parse(XmlPullParser parser) throws Exception {
+    private void parse(XmlPullParser parser) throws Exception {
         String group = null;
         String catalog = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

@@ -32,11 +32,6 @@ public class AppMessage {
         this.content = content != null ? content : new JSONObject();
     }
 
-    public AppMessage(String sourceModule, String targetModule, int msgId, JSONObject content) {
-        this(targetModule, msgId, content);
-        this.sourceModule = sourceModule;
-    }
-
     public int getMsgId() {
         return msgId;
     }

@@ -18,8 +18,6 @@ public class MessageManager {
 
     private static MessageManager sInstance;
 
-    private Context mContext;
-
     private MessageManager() {
     }
 
@@ -30,16 +28,11 @@ public class MessageManager {
         return sInstance;
     }
 
+    /**
+     * The same manager; the context is not needed.
+     */
     public static MessageManager getInstance(Context context) {
-        MessageManager manager = getInstance();
-        if (context != null && manager.mContext == null) {
-            manager.mContext = context.getApplicationContext();
-        }
-        return manager;
-    }
-
-    public Context getContext() {
-        return mContext;
+        return getInstance();
     }
 
     /**
