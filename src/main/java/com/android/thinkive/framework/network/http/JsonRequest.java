@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * One framework request: its parameters (already encoded and signed) go as a form body, or as the
- * "@@S" JSON text for JSON requests; the reply is unpacked, decrypted and parsed to JSON.
+ * bean's "@@S" JSON text for JSON requests; the reply is unpacked, decrypted and parsed to JSON.
  */
 public class JsonRequest extends Request<JSONObject> {
 
@@ -82,7 +82,8 @@ public class JsonRequest extends Request<JSONObject> {
         }
         String body;
         if (isJson()) {
-            body = mBody.optString("@@S");
+            // the JSON text that NetRequestUtil.jsonContentType put into the bean's own parameters
+            body = String.valueOf(mRequestBean.getParam().get("@@S"));
         } else {
             StringBuilder sb = new StringBuilder();
             Iterator<String> keys = mBody.keys();
