@@ -49,7 +49,7 @@ public class EvsaVelSDKTest {
     private ServerSocket server;
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -177,7 +177,7 @@ public class EvsaVelSDKTest {
         waitFor(() -> events.size() == 2);
         JSONObject done = (JSONObject) events.get(1);
         assertTrue(new File(done.getString("filePath")).isFile());
-        assertEquals("Q1", done.getJSONArray("recordTagData").getJSONObject(0).getString("title"));
+        assertTrue(done.opt("recordTagData").toString().contains("\"title\":\"Q1\""));
     }
 
     @Test

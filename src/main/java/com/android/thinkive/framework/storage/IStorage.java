@@ -1,13 +1,13 @@
 package com.android.thinkive.framework.storage;
 
 /**
- * A key-value store of strings.
+ * A store of text values by key; the Encrypt/Decrypt pair keeps a value encrypted while stored.
  */
 public interface IStorage {
 
-    void saveData(String key, String value);
-
     String loadData(String key);
+
+    void saveData(String key, String value);
 
     void removeData(String key);
 
