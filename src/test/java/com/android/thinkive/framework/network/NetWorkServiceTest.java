@@ -179,4 +179,20 @@ public class NetWorkServiceTest {
         assertTrue(body, ("&" + body + "&").contains("&v=1.2&"));
         assertTrue(body, ("&" + body + "&").contains("&device_os_sdk_code=35&"));
     }
+
+    @Test
+    public void multipartUploadPostsFilesAndFieldsWithTheCookie() throws Exception {
+        new MemoryStorage().saveData("Cookie", "sid=7");
+        HashMap<String, org.apache.http.entity.mime.content.ContentBody> files = new HashMap<>();
+        files.put("photo", new org.apache.http.entity.mime.content.ByteArrayBody("JPEGDATA".getBytes(), "a.jpg"));
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("user", "u1");
+        Result result = new Result();
+        com.android.thinkive.framework.network.http.HttpService.getInstance().multiPartRequest(base + "/echo", files, fields, 5000, 0, result);
+        JSONObject row = result.await().response.getJSONArray("results").getJSONObject(0);
+        String body = row.getString("body");
+        assertTrue(body, body.contains("name=\"photo\"; filename=\"a.jpg\"") && body.contains("JPEGDATA"));
+        assertTrue(body, body.contains("name=\"user\"") && body.contains("u1"));
+        assertEquals("sid=7", row.getString("cookie"));
+    }
 }

@@ -9,21 +9,14 @@ import com.android.thinkive.framework.network.RequestBean;
 import com.android.thinkive.framework.network.ResponseListener;
 import com.android.thinkive.framework.network.TkBusinessType;
 import com.android.thinkive.framework.util.NetRequestUtil;
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.json.JSONObject;
 
@@ -103,38 +96,12 @@ public class HttpService {
      * Posts files and fields as multipart/form-data to url.
      */
     public void multiPartRequest(String url, Map<String, ? extends ContentBody> files, Map<String, String> params,
-                                 int timeout, int retry, final ResponseListener<JSONObject> listener) {
-        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-        if (files != null) {
-            for (Map.Entry<String, ? extends ContentBody> file : files.entrySet()) {
-                builder.addPart(file.getKey(), file.getValue());
-            }
-        }
-        if (params != null) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                builder.addTextBody(param.getKey(), param.getValue() == null ? "" : param.getValue());
-            }
-        }
-        final HttpEntity entity = builder.build();
-        JsonRequest request = new JsonRequest(url, Request.Method.POST, null, new JsonResponseListener(null, listener),
-                new JsonErrorResponseListener(null, listener)) {
-            @Override
-            public String getBodyContentType() {
-                return entity.getContentType().getValue();
-            }
-
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try {
-                    entity.writeTo(out);
-                } catch (IOException e) {
-                    throw new AuthFailureError(e.getMessage());
-                }
-                return out.toByteArray();
-            }
-        };
-        request.setShouldCache(false);
+                                 int timeout, int retry, ResponseListener<JSONObject> listener) {
+        MultiPartStringRequest request = new MultiPartStringRequest(url, new JsonResponseListener(null, listener),
+                new JsonErrorResponseListener(null, listener));
+        request.setFileUploads(files);
+        request.setStringUploads(params);
+        request.setIgnoreSsl(isIgnoreSsl());
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, retry, 1f));
         JalvirexInitializer.getInstance().addToRequestQueue(request);
     }

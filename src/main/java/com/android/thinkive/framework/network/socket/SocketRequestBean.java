@@ -11,6 +11,7 @@ public class SocketRequestBean extends RequestBean {
     private SocketType socketType = SocketType.TK_SOCKET;
     private String urlAddress;
     private int timeOut;
+    private QuotationPacketType quotationPacketType;
 
     public SocketType getSocketType() {
         return socketType;
@@ -37,5 +38,13 @@ public class SocketRequestBean extends RequestBean {
 
     public void setTimeOut(int timeOut) {
         this.timeOut = timeOut;
+    }
+
+    public QuotationPacketType getQuotationPacketType() {
+        return quotationPacketType;
+    }
+
+    public void setQuotationPacketType(QuotationPacketType quotationPacketType) {
+        this.quotationPacketType = quotationPacketType;
     }
 }
