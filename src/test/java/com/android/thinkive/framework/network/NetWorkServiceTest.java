@@ -195,4 +195,29 @@ public class NetWorkServiceTest {
         assertTrue(body, body.contains("name=\"user\"") && body.contains("u1"));
         assertEquals("sid=7", row.getString("cookie"));
     }
+
+    @Test
+    public void cachedRequestIsAnsweredFromTheCacheAndThenFromTheServer() throws Exception {
+        final int[] hits = {0};
+        server.createContext("/count", ex -> reply(ex, 200, ("{\"n\":" + (++hits[0]) + "}").getBytes()));
+        TestConfig.load("<group name=\"address\"><item name=\"cnt\" value=\"" + base + "/count\"/></group>");
+        final java.util.List<Integer> got = new java.util.ArrayList<>();
+        for (int round = 1; round <= 2; round++) {
+            RequestBean bean = new RequestBean();
+            bean.setShouldSign(false);
+            bean.setUrlName("cnt");
+            bean.setParam(new HashMap<String, String>());
+            bean.setShouldCache(true, 60000);
+            NetWorkService.getInstance().request(bean, new ResponseListener<JSONObject>() {
+                public void onResponse(JSONObject r) { got.add(r.optInt("n")); }
+
+                public void onErrorResponse(Exception e) { got.add(-1); }
+            });
+            for (int i = 0; i < 500 && got.size() < 2 * round - 1; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(java.util.Arrays.asList(1, 1, 2), got);
+    }
 }

@@ -85,7 +85,7 @@ public class HttpService {
         JsonRequest request = new JsonRequest(url, get ? Request.Method.GET : Request.Method.POST,
                 get ? null : new JSONObject(params), new JsonResponseListener(bean, listener), errorListener);
         request.setRequestBean(bean);
-        request.setShouldCache(false);
+        request.setShouldCache(bean.shouldCache());
         int timeout = httpBean == null || httpBean.getTimeOut() <= 0 ? DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 4 : httpBean.getTimeOut();
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, httpBean == null ? 0 : httpBean.getReTryCount(), 1f));
         bean.setRequest(request);

@@ -7,6 +7,7 @@ import com.android.thinkive.framework.network.NetWorkTipsManager;
 import com.android.thinkive.framework.network.RequestBean;
 import com.android.thinkive.framework.util.NetRequestUtil;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
@@ -112,9 +113,38 @@ public class JsonRequest extends Request<JSONObject> {
             if (mRequestBean != null) {
                 text = NetRequestUtil.getDecryptString(mRequestBean, text, headers);
             }
-            return Response.success(new JSONObject(text), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONObject(text), cacheEntry(response));
         } catch (JSONException e) {
             return Response.error(new ParseError(e));
+        }
+    }
+
+    /**
+     * A bean that should be cached keeps the reply for its cache timeout; the next same request is
+     * answered from it at once and then again from the server.
+     */
+    private Cache.Entry cacheEntry(NetworkResponse response) {
+        if (mRequestBean == null || !mRequestBean.shouldCache()) {
+            return HttpHeaderParser.parseCacheHeaders(response);
+        }
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = response.data;
+        entry.responseHeaders = response.headers;
+        entry.softTtl = System.currentTimeMillis();
+        entry.ttl = entry.softTtl + mRequestBean.getCacheTimeout();
+        return entry;
+    }
+
+    @Override
+    public String getCacheKey() {
+        if (mRequestBean != null && !TextUtils.isEmpty(mRequestBean.getCacheKey())) {
+            return mRequestBean.getCacheKey();
+        }
+        try {
+            byte[] body = getBody();
+            return super.getCacheKey() + (body == null ? "" : "?" + new String(body, "utf-8"));
+        } catch (Exception e) {
+            return super.getCacheKey();
         }
     }
 
