@@ -132,7 +132,7 @@ public class NetWorkServiceTest {
         server.createContext("/sm4", ex -> {
             try {
                 ex.getResponseHeaders().add("tk-encrypt-response", "true");
-                reply(ex, 200, gzip(sm4(secret, "{\"error_no\":\"0\",\"results\":[{\"v\":\"密\"}]}")));
+                reply(ex, 200, gzip(sm4(secret, "{\"error_no\":\"0\",\"results\":[{\"v\":\"plain-42\"}]}")));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -145,7 +145,7 @@ public class NetWorkServiceTest {
         bean.setParam(new HashMap<String, String>());
         Result result = new Result();
         NetWorkService.getInstance().request(bean, result);
-        assertEquals("密", result.await().response.getJSONArray("results").getJSONObject(0).getString("v"));
+        assertEquals("plain-42", result.await().response.getJSONArray("results").getJSONObject(0).getString("v"));
     }
 
     /** Base64 of SM4/ECB/PKCS7 under the first 16 hex digits of SM3(secret). */
