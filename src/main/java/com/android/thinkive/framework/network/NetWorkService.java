@@ -51,13 +51,11 @@ public class NetWorkService {
     }
 
     /**
-     * The request of that sequence is dropped, and its answer is not delivered.
+     * The answer of the request of that sequence is not delivered; the listeners drop the flag when
+     * it comes.
      */
     public void cancelRequest(RequestBean requestBean) {
         mCancelFlows.add(requestBean.getSequence());
-        if (requestBean.getRequest() != null) {
-            requestBean.getRequest().cancel();
-        }
     }
 
     public boolean isCancelRequest(int sequence) {
