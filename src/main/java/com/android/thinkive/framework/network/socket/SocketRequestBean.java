@@ -11,6 +11,15 @@ public class SocketRequestBean extends RequestBean {
     private SocketType socketType = SocketType.TK_SOCKET;
     private String urlAddress;
     private int timeOut;
+    private QuotationPacketType quotationPacketType;
+
+    public QuotationPacketType getQuotationPacketType() {
+        return quotationPacketType;
+    }
+
+    public void setQuotationPacketType(QuotationPacketType quotationPacketType) {
+        this.quotationPacketType = quotationPacketType;
+    }
 
     public SocketType getSocketType() {
         return socketType;

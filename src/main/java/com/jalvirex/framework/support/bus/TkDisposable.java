@@ -1,0 +1,7 @@
+package com.jalvirex.framework.support.bus;
+
+/**
+ * Held by each TkBus; the subscriptions made through it are the caller's to dispose.
+ */
+public class TkDisposable {
+}
