@@ -356,7 +356,10 @@ public class TkFingerprintManager {
             // failure along the way returns "" rather than throwing.
             Object objs = FingerprintManager.class.getDeclaredMethod("getEnrolledFingerprints").invoke(mFingerprintManager);
             if (objs != null) {
-                Method getFingerId = Class.forName("android.hardware.fingerprint.Fingerprint").getDeclaredMethod("getFingerId");
+                Class<?> fingerprint = Class.forName("android.hardware.fingerprint.Fingerprint");
+                // From Android 10 the id is the base class Identifier's getBiometricId().
+                Method getFingerId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        ? fingerprint.getMethod("getBiometricId") : fingerprint.getDeclaredMethod("getFingerId");
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < ((List) objs).size(); i++) {
                     Object item = ((List) objs).get(i);

@@ -74,8 +74,6 @@ public class FingerprintResultListener implements TkFingerprintManager.IFingerpr
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("key", "localFingerprintIds");
                 jsonObject.put("value", sysFingerprintIds);
-                // This write passes isEncrypt "1" while the server's read and clear pass "0"; the
-                // flag value is forwarded unchanged.
                 jsonObject.put("isEncrypt", "1");
                 TkPluginMsgHelper.getInstance().call(50042, jsonObject);
             } catch (Exception e) {

@@ -112,7 +112,7 @@ public class TkFingerprintAuthServer implements IFingerprintServer{
         try {
             JSONObject args = new JSONObject();
             args.put("key", "localFingerprintIds");
-            args.put("isEncrypt", "0");
+            args.put("isEncrypt", "1");
             String resultMsg = TkPluginMsgHelper.getInstance().call(50043, args);
             // Expects a results array whose first object holds "value"; any missing piece throws
             // and is caught, giving null.
@@ -142,7 +142,7 @@ public class TkFingerprintAuthServer implements IFingerprintServer{
             // Writing an empty value makes isOpenFingerprintAuth false and isFingerprintChanged
             // false until the next successful auth.
             jsonObject.put("value", "");
-            jsonObject.put("isEncrypt", "0");
+            jsonObject.put("isEncrypt", "1");
             TkPluginMsgHelper.getInstance().call(50042, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
