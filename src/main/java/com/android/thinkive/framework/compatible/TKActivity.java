@@ -3,8 +3,10 @@ package com.android.thinkive.framework.compatible;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import com.android.thinkive.framework.JalvirexInitializer;
+import com.jalvirex.adf.event.BaseViewEvent;
 
 /**
  * Base of the framework's plain screens: the find/init/listen/data steps a screen runs after
@@ -47,5 +49,13 @@ public abstract class TKActivity extends Activity {
      */
     public void startTask(CallBack.SchedulerCallBack schedulerCallBack) {
         JalvirexInitializer.getInstance().getScheduler().start(schedulerCallBack);
+    }
+
+    /**
+     * Hands the view to the screen's controller, which wires its listeners by the id.
+     */
+    public void registerListener(int viewId, View view, BaseViewEvent viewEvent) {
+        viewEvent.setContext(this);
+        viewEvent.register(viewId, view);
     }
 }
