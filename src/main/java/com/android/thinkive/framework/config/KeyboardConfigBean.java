@@ -1,10 +1,10 @@
 package com.android.thinkive.framework.config;
 
 /**
- * A keyboard that res/xml/tk_keyboard_config.xml adds or replaces: its type number (as text), its
- * layout (xml id), a description and the class name of its header.
+ * One keyboard of the keyboard configuration: its type, layout XML, description and header.
  */
 public class KeyboardConfigBean {
+
     private int xmlId;
     private String type;
     private String description;
@@ -18,8 +18,16 @@ public class KeyboardConfigBean {
         this.xmlId = xmlId;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
