@@ -132,7 +132,7 @@ public class NetWorkServiceTest {
         server.createContext("/sm4", ex -> {
             try {
                 ex.getResponseHeaders().add("tk-encrypt-response", "true");
-                reply(ex, 200, gzip(sm4(secret, "{\"error_no\":\"0\",\"results\":[{\"v\":\"密\"}]}")));
+                reply(ex, 200, gzip(sm4(secret, "{\"error_no\":\"0\",\"results\":[{\"v\":\"plain-42\"}]}")));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -145,7 +145,7 @@ public class NetWorkServiceTest {
         bean.setParam(new HashMap<String, String>());
         Result result = new Result();
         NetWorkService.getInstance().request(bean, result);
-        assertEquals("密", result.await().response.getJSONArray("results").getJSONObject(0).getString("v"));
+        assertEquals("plain-42", result.await().response.getJSONArray("results").getJSONObject(0).getString("v"));
     }
 
     /** Base64 of SM4/ECB/PKCS7 under the first 16 hex digits of SM3(secret). */
@@ -178,5 +178,46 @@ public class NetWorkServiceTest {
         assertTrue(body, ("&" + body + "&").contains("&funcNo=1108001&"));
         assertTrue(body, ("&" + body + "&").contains("&v=1.2&"));
         assertTrue(body, ("&" + body + "&").contains("&device_os_sdk_code=35&"));
+    }
+
+    @Test
+    public void multipartUploadPostsFilesAndFieldsWithTheCookie() throws Exception {
+        new MemoryStorage().saveData("Cookie", "sid=7");
+        HashMap<String, org.apache.http.entity.mime.content.ContentBody> files = new HashMap<>();
+        files.put("photo", new org.apache.http.entity.mime.content.ByteArrayBody("JPEGDATA".getBytes(), "a.jpg"));
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("user", "u1");
+        Result result = new Result();
+        com.android.thinkive.framework.network.http.HttpService.getInstance().multiPartRequest(base + "/echo", files, fields, 5000, 0, result);
+        JSONObject row = result.await().response.getJSONArray("results").getJSONObject(0);
+        String body = row.getString("body");
+        assertTrue(body, body.contains("name=\"photo\"; filename=\"a.jpg\"") && body.contains("JPEGDATA"));
+        assertTrue(body, body.contains("name=\"user\"") && body.contains("u1"));
+        assertEquals("sid=7", row.getString("cookie"));
+    }
+
+    @Test
+    public void cachedRequestIsAnsweredFromTheCacheAndThenFromTheServer() throws Exception {
+        final int[] hits = {0};
+        server.createContext("/count", ex -> reply(ex, 200, ("{\"n\":" + (++hits[0]) + "}").getBytes()));
+        TestConfig.load("<group name=\"address\"><item name=\"cnt\" value=\"" + base + "/count\"/></group>");
+        final java.util.List<Integer> got = new java.util.ArrayList<>();
+        for (int round = 1; round <= 2; round++) {
+            RequestBean bean = new RequestBean();
+            bean.setShouldSign(false);
+            bean.setUrlName("cnt");
+            bean.setParam(new HashMap<String, String>());
+            bean.setShouldCache(true, 60000);
+            NetWorkService.getInstance().request(bean, new ResponseListener<JSONObject>() {
+                public void onResponse(JSONObject r) { got.add(r.optInt("n")); }
+
+                public void onErrorResponse(Exception e) { got.add(-1); }
+            });
+            for (int i = 0; i < 500 && got.size() < 2 * round - 1; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(java.util.Arrays.asList(1, 1, 2), got);
     }
 }
