@@ -1,0 +1,83 @@
+package com.android.thinkive.framework.message.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.module.IModule;
+import com.android.thinkive.framework.module.ModuleManager;
+import com.android.thinkive.framework.module.ModuleMessage;
+import com.android.thinkive.framework.view.MyWebView;
+import com.jalvirex.framework.support.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Framework handlers that open native screens, played from the page through the web view's JS interface. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkScreensTest {
+
+    private final MyWebView page = new MyWebView(Robolectric.buildActivity(Activity.class).setup().get());
+
+    private int send(String json) throws Exception {
+        MyWebView.JsInterface js = (MyWebView.JsInterface) shadowOf(page).getJavascriptInterface(MyWebView.JS_INTERFACE_NAME);
+        return new JSONObject(js.sendMessage(json)).getInt("error_no");
+    }
+
+    private JSONObject answer() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf(page).getLastLoadedUrl();
+        return new JSONObject(url.substring("javascript:callMessage(".length(), url.length() - 1));
+    }
+
+    @Test
+    public void page50230SharesFromTheDialogToTheChosenPlatform() throws Exception {
+        assertEquals(-5023002, send("{\"funcNo\":\"50230\",\"title\":\"T\",\"link\":\"http://127.0.0.1/s\"}"));
+        assertEquals(0, send("{\"funcNo\":\"50230\",\"title\":\"T\",\"content\":\"c\",\"link\":\"http://127.0.0.1/s\"}"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("T", ((TextView) dialog.findViewById(R.id.tv_share_title)).getText().toString());
+        assertEquals("http://127.0.0.1/s", ((TextView) dialog.findViewById(R.id.tv_share_link)).getText().toString());
+        ((ViewGroup) dialog.findViewById(R.id.ll_share_platforms)).getChildAt(1).performClick();
+        JSONObject answer = answer();
+        assertEquals(50230, answer.getInt("funcNo"));
+        assertEquals("WechatMoments", answer.getString("shareType"));
+        assertEquals("1", answer.getString("flag"));
+    }
+
+    @Test
+    public void page50231SharesToTheNamedPlatformAndSends50232() throws Exception {
+        final List<AppMessage> common = new ArrayList<AppMessage>();
+        ModuleManager.getInstance().registerModule(new IModule() {
+            public String onMessageReceive(AppMessage msg) {
+                common.add(msg);
+                return "";
+            }
+
+            public void onModuleMessage(ModuleMessage message) {
+            }
+        }, "common");
+        assertEquals(-5023101, send("{\"funcNo\":\"50231\",\"content\":\"c\"}"));
+        assertEquals(-5023102, send("{\"funcNo\":\"50231\",\"shareType\":\"22\"}"));
+        assertEquals(0, send("{\"funcNo\":\"50231\",\"moduleName\":\"news\",\"shareType\":\"22\",\"content\":\"c\",\"imgUrl\":\"/no.png\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ModuleManager.getInstance().unRegisterModule("common");
+        assertEquals(1, common.size());
+        assertEquals(50232, common.get(0).getMsgId());
+        assertEquals("news", common.get(0).getSourceModule());
+        assertEquals("Wechat", common.get(0).getContent().getString("shareType"));
+        assertEquals("1", common.get(0).getContent().getString("flag"));
+    }
+}
