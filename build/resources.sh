@@ -12,6 +12,7 @@ done
 pkgs=android.support.v7.appcompat:android.support.compat:com.android.thinkive.framework:com.jalvirex.mobile.account
 pkgs=$pkgs:com.jalvirex.fxc.open.base:com.jalvirex.framework.support:com.jalvirex.fxc.tchat:com.jalvirex.evsavel
 pkgs=$pkgs:com.jalvirex.onewayvideo:com.jalvirex.faceliceness:jalvirex.websdk:dalravex.cardrec:com.jalvirex.adf.ui
+pkgs=$pkgs:com.android.thinkive.viewlibrary:com.android.thinkive.gesturelock
 assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --extra-packages $pkgs $assets \
   -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $res \

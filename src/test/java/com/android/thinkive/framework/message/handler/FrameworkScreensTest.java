@@ -1,12 +1,16 @@
 package com.android.thinkive.framework.message.handler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.android.thinkive.framework.message.AppMessage;
@@ -21,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkScreensTest {
 
-    private final MyWebView page = new MyWebView(Robolectric.buildActivity(Activity.class).setup().get());
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final MyWebView page = new MyWebView(activity);
 
     private int send(String json) throws Exception {
         MyWebView.JsInterface js = (MyWebView.JsInterface) shadowOf(page).getJavascriptInterface(MyWebView.JS_INTERFACE_NAME);
@@ -79,5 +86,24 @@ public class FrameworkScreensTest {
         assertEquals("news", common.get(0).getSourceModule());
         assertEquals("Wechat", common.get(0).getContent().getString("shareType"));
         assertEquals("1", common.get(0).getContent().getString("flag"));
+    }
+
+    @Test
+    public void page50252ShowsAColumnPerLevelAndAnswersTheChosenValues() throws Exception {
+        assertEquals(0, send("{\"funcNo\":\"50252\",\"column\":2,\"selector\":\"s\",\"data\":[{\"label\":\"A\",\"value\":\"a\","
+                + "\"children\":[{\"label\":\"X\",\"value\":\"x\"},{\"label\":\"B\",\"value\":\"b\"}]},{\"label\":\"C\",\"value\":\"c\",\"children\":[]}]}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        View popup = windows.get(windows.size() - 1);
+        NumberPicker second = (NumberPicker) popup.findViewById(com.android.thinkive.viewlibrary.R.id.vlb_options2);
+        assertArrayEquals(new String[]{"A", "C"}, ((NumberPicker) popup.findViewById(com.android.thinkive.viewlibrary.R.id.vlb_options1)).getDisplayedValues());
+        assertArrayEquals(new String[]{"X", "B"}, second.getDisplayedValues());
+        assertEquals(View.GONE, popup.findViewById(com.android.thinkive.viewlibrary.R.id.vlb_options3).getVisibility());
+        second.setValue(1);
+        popup.findViewById(com.android.thinkive.viewlibrary.R.id.vlb_btn_submit).performClick();
+        JSONObject answer = answer();
+        assertEquals(50253, answer.getInt("funcNo"));
+        assertEquals("a|b", answer.getString("value"));
+        assertEquals("s", answer.getString("selector"));
     }
 }
