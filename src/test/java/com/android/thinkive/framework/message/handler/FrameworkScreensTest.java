@@ -2,11 +2,15 @@ package com.android.thinkive.framework.message.handler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +22,7 @@ import com.android.thinkive.framework.module.IModule;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.module.ModuleMessage;
 import com.android.thinkive.framework.view.MyWebView;
+import com.android.thinkive.gesturelock.GestureLockActivity;
 import com.jalvirex.framework.support.R;
 
 import org.json.JSONObject;
@@ -105,5 +110,66 @@ public class FrameworkScreensTest {
         assertEquals(50253, answer.getInt("funcNo"));
         assertEquals("a|b", answer.getString("value"));
         assertEquals("s", answer.getString("selector"));
+    }
+
+    private GestureLockActivity lockScreen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(GestureLockActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** A stroke through the dots, by index (row by row). */
+    private static void draw(GestureLockActivity screen, int... dots) {
+        View grid = screen.findViewById(com.android.thinkive.gesturelock.R.id.gesture_pattern);
+        for (int i = 0; i < dots.length; i++) {
+            float x = (dots[i] % 3 + 0.5f) * grid.getWidth() / 3, y = (dots[i] / 3 + 0.5f) * grid.getHeight() / 3;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+            if (i == dots.length - 1) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    private String tip(GestureLockActivity screen) {
+        return ((TextView) screen.findViewById(com.android.thinkive.gesturelock.R.id.tv_gesture_tip)).getText().toString();
+    }
+
+    @Test
+    public void page50260SetsGesturePassword50261VerifiesIt50264CancelsIt() throws Exception {
+        assertEquals(0, send("{\"funcNo\":\"50260\",\"account\":\"u1\"}"));
+        GestureLockActivity screen = lockScreen();
+        draw(screen, 0, 1, 2, 5);
+        draw(screen, 0, 1, 2, 4);
+        assertEquals("与上次绘制不一致，请重新绘制", tip(screen));
+        draw(screen, 0, 1, 2, 5);
+        draw(screen, 0, 1, 2, 5);
+        assertTrue(screen.isFinishing());
+        JSONObject answer = answer();
+        assertEquals(50265, answer.getInt("funcNo"));
+        assertEquals("0", answer.getString("result"));
+        assertEquals("1", answer.getString("flag"));
+
+        String verify = "{\"funcNo\":\"50261\",\"account\":\"u1\",\"errorNum\":\"2\"}";
+        send(verify);
+        screen = lockScreen();
+        draw(screen, 6, 7, 8, 5);
+        assertEquals("密码错误，还可以再输入1次", tip(screen));
+        draw(screen, 0, 1, 2, 5);
+        assertEquals("0", answer().getString("result"));
+        assertEquals("3", answer().getString("flag"));
+        send(verify);
+        screen = lockScreen();
+        draw(screen, 6, 7, 8, 5);
+        draw(screen, 6, 7, 8, 5);
+        assertEquals("-1", answer().getString("result"));
+
+        send("{\"funcNo\":\"50264\",\"account\":\"u1\",\"flag\":\"0\"}");
+        draw(lockScreen(), 0, 1, 2, 5);
+        answer = answer();
+        assertEquals("0", answer.getString("result"));
+        assertEquals("0", answer.getString("flag"));
+        send(verify);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 }
