@@ -49,7 +49,7 @@ public class IntentTransformer implements Serializable {
     private String videoServerPort;
     private String videoType;
     private String watermarkImgName;
-    private String mRoomId;
+    private int mRoomId;
     private String currentImageType;
     private int compressSize;
     private HashMap<String, String> extParams;
@@ -194,7 +194,7 @@ public class IntentTransformer implements Serializable {
         return watermarkImgName;
     }
 
-    public String getMRoomId() {
+    public int getmRoomId() {
         return mRoomId;
     }
 
@@ -210,7 +210,7 @@ public class IntentTransformer implements Serializable {
         return extParams;
     }
 
-    public void setMRoomId(String mRoomId) {
+    public void setmRoomId(int mRoomId) {
         this.mRoomId = mRoomId;
     }
 

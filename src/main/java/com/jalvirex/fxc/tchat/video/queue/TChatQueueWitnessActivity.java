@@ -24,7 +24,7 @@ import com.jalvirex.fxc.open.base.common.TKStatisticEventHelper;
 import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.open.base.widget.CommonAlertDialog;
-import com.jalvirex.fxc.open.base.widget.OpenPhotoView;
+import com.jalvirex.fxc.open.base.widget.OpenPhotoView2;
 import com.jalvirex.fxc.tchat.R;
 import com.jalvirex.fxc.tchat.data.UserBean;
 import com.jalvirex.fxc.tchat.video.base.VideoConstants;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements QueueContract.View {
 
-    private OpenPhotoView mSurfaceView;
+    private OpenPhotoView2 mSurfaceView;
 
     private static String NOTICE_APPLY_POSITION = "您当前排在第%s位";
     private int mLastQueueLocation = Integer.MAX_VALUE;
@@ -84,7 +84,7 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
 
     @Override
     protected void findViews() {
-        mSurfaceView = (OpenPhotoView) findViewById(R.id.fxc_kh_apply_surface);
+        mSurfaceView = (OpenPhotoView2) findViewById(R.id.fxc_kh_apply_surface);
         holdDown = (TextView) findViewById(R.id.fxc_kh_two_way_hold_down);
         seatStateNotice = (TextView) findViewById(R.id.fxc_kh_two_way_video_notice);
         securitiesCustomName = (TextView)findViewById(R.id.fxc_kh_apply_cs_name);
@@ -142,7 +142,7 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
     @Override
     protected void initViews() {
         seatStateNotice.setText("正在请求视频见证...");
-        mSurfaceView.setCamera_Orientation(OpenPhotoView.FRONT_CAMERA);
+        mSurfaceView.setCamera_Orientation(OpenPhotoView2.FRONT_CAMERA);
         if (!TextUtils.isEmpty(transformer.getCustomTitleName())) {
             securitiesCustomName.setText(transformer.getCustomTitleName());
         }
@@ -213,7 +213,7 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
             mSurfaceView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mSurfaceView.open(OpenPhotoView.FRONT_CAMERA);
+                    mSurfaceView.open(OpenPhotoView2.FRONT_CAMERA);
                 }
             }, 88);
         }
