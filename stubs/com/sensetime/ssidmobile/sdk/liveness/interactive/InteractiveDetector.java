@@ -5,6 +5,7 @@
 // or sideways (shake), and then returns.
 package com.sensetime.ssidmobile.sdk.liveness.interactive;
 
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.util.Base64;
@@ -16,6 +17,7 @@ import com.sensetime.ssidmobile.sdk.liveness.interactive.model.config.ThresholdC
 
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,13 +154,13 @@ public class InteractiveDetector {
 
     private static InteractiveResult result(byte[] frame, int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new YuvImage(frame, android.graphics.ImageFormat.NV21, width, height, null)
+        new YuvImage(frame, ImageFormat.NV21, width, height, null)
                 .compressToJpeg(new Rect(0, 0, width, height), 90, out);
         byte[] jpeg = out.toByteArray();
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(jpeg);
             return new InteractiveResult(jpeg, Base64.encodeToString(digest, Base64.NO_WRAP));
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
