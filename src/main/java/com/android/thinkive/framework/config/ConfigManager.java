@@ -63,7 +63,7 @@ public class ConfigManager {
         }
     }
 
-    private void parse(XmlPullParser parser) throws Exception {
+    void parse(XmlPullParser parser) throws Exception {
         String group = null;
         String catalog = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
