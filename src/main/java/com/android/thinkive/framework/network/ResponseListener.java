@@ -1,7 +1,7 @@
 package com.android.thinkive.framework.network;
 
 /**
- * The answer of one request of NetWorkService: the parsed reply, or what went wrong.
+ * The answer to a request: its result, or the error that ended it.
  */
 public interface ResponseListener<T> {
 
