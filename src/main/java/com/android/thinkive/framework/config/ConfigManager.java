@@ -48,6 +48,7 @@ public class ConfigManager {
         mItemConfig.clear();
         mPluginConfig.clear();
         mCatalogConfig.clear();
+        mAddressConfig.clear();
         int id = context.getResources().getIdentifier("configuration", "xml", context.getPackageName());
         if (id == 0) {
             Log.w("ConfigManager: res/xml/configuration.xml is missing");
