@@ -22,6 +22,8 @@ import com.android.thinkive.framework.fragment.BaseWebFragment;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.thinkive.framework.message.MessageManager;
+import com.android.thinkive.framework.message.handler.Message50115;
+import com.android.thinkive.framework.message.handler.Message50240;
 import com.android.thinkive.framework.module.IWebModule;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.module.ModuleMessage;
@@ -32,21 +34,11 @@ import com.android.thinkive.framework.util.Log;
 import com.android.thinkive.framework.util.NetWorkUtil;
 import com.android.thinkive.framework.util.ScreenUtil;
 import com.android.thinkive.framework.view.MyWebView;
-import com.jalvirex.account.v4.android.message.handler.Message50101;
-import com.jalvirex.account.v4.android.message.handler.Message50104;
-import com.jalvirex.account.v4.android.message.handler.Message50114;
-import com.jalvirex.account.v4.android.message.handler.Message50115;
-import com.jalvirex.account.v4.android.message.handler.Message50119;
-import com.jalvirex.account.v4.android.message.handler.Message50240;
-import com.jalvirex.account.v4.android.message.handler.Message50275;
-import com.jalvirex.account.v4.android.message.handler.Message60002;
 import com.jalvirex.account.v4.android.message.handler.Message60005;
 import com.jalvirex.account.v4.android.message.handler.Message60007;
 import com.jalvirex.account.v4.android.message.handler.Message60010;
 import com.jalvirex.account.v4.android.message.handler.Message60013;
 import com.jalvirex.account.v4.android.message.handler.Message60017;
-import com.jalvirex.account.v4.android.message.handler.Message60018;
-import com.jalvirex.account.v4.android.message.handler.Message60022;
 import com.jalvirex.account.v4.android.message.handler.Message60025;
 import com.jalvirex.account.v4.android.message.handler.Message60026;
 import com.jalvirex.account.v4.android.message.handler.Message60028;
@@ -57,10 +49,8 @@ import com.jalvirex.account.v4.android.message.handler.Message60044;
 import com.jalvirex.account.v4.android.message.handler.Message60046;
 import com.jalvirex.account.v4.android.message.handler.Message60049;
 import com.jalvirex.account.v4.android.message.handler.Message60071;
-import com.jalvirex.account.v4.android.message.handler.Message60099;
 import com.jalvirex.account.v4.android.message.handler.Message70007;
 import com.jalvirex.account.v4.android.message.handler.Message70015;
-import com.jalvirex.account.v4.android.message.handler.Message70017;
 import com.jalvirex.account.v4.android.message.handler.Message70019;
 import com.jalvirex.account.v4.android.message.handler.Message70020;
 import com.jalvirex.account.v4.android.message.handler.Message70024;
@@ -217,9 +207,8 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.d("onSaveInstanceState");
-        // Saved under "assert_url", but the restore step reads "loadurl", so the reload in
-        // onViewStateRestored depends on that key holding 1.
-        outState.putInt("assert_url",1);
+        // onViewStateRestored reloads the page when this is 1.
+        outState.putInt("loadurl",1);
     }
 
     public void onViewStateRestored(Bundle savedInstanceState) {
@@ -355,19 +344,19 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
         switch (msgId) {
 
             case 50114:
-                msgHandler = new Message50114(mModuleName);
+                // Closes the page as the framework's web screens do: only when it names this
+                // fragment's web view.
+                if (message.getWebView() != null && message.getWebView() == getWebView() && getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeWebFragment();
+                        }
+                    });
+                }
                 break;
             case 50115:
-                msgHandler = new Message50115(mModuleName);
-                break;
-            case 50101:
-                msgHandler = new Message50101();
-                break;
-            case 50104:
-                msgHandler = new Message50104();
-                break;
-            case 50119:
-                msgHandler = new Message50119(this);
+                msgHandler = new Message50115();
                 break;
             case 60061:
                 sendMessageToH5(message);
@@ -377,12 +366,6 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
                 return MessageManager.getInstance(mContext).buildMessageReturn(1, null, null);
             case 60017:
                 msgHandler = new Message60017();
-                break;
-            case 60022:
-                msgHandler = new Message60022();
-                break;
-            case 60018:
-                msgHandler = new Message60018();
                 break;
             case 60032:
                 msgHandler = new Message60032();
@@ -427,6 +410,7 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
                 sendMessageToH5(message);
                 // This branch alone calls getInstance() without a context.
                 return MessageManager.getInstance().buildMessageReturn(1, null, null);
+            case 60047:
             case 60050:
                 sendMessageToH5(message);
                 return MessageManager.getInstance(mContext).buildMessageReturn(1, null, null);
@@ -438,9 +422,6 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
                 break;
 		case 70019:
 		    msgHandler = new Message70019();
-		    break;
-		case 70017:
-		    msgHandler = new Message70017();
 		    break;
 		case 70024:
 		    msgHandler = new Message70024();
@@ -479,12 +460,6 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
             case 50240:
                 msgHandler = new Message50240();
                 break;
-            case 50275:
-                msgHandler = new Message50275();
-                break;
-            case 60002:
-                msgHandler = new Message60002();
-                break;
             case 60056:
                 sendMessageToH5(message);
                 return MessageManager.getInstance(mContext).buildMessageReturn(1, null, null);
@@ -514,9 +489,6 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
                 break;
             case 60028:
                 msgHandler = new Message60028(mModuleName);
-                break;
-            case 60099:
-                msgHandler = new Message60099();
                 break;
         }
 
