@@ -592,12 +592,12 @@ public class NewUpgradeManager implements UpgradeAction {
 					}
 				}
 				FileUtil.deleteFile(srcDirFile);
-			} catch (IOException e) {
+			} catch (ZipException e) {
 				e.printStackTrace();
 				if (mOnUserDefineDialog != null) {
 					installH5Dialog(InstallState.FAILED);
 				}
-			} catch (ZipException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				if (mOnUserDefineDialog != null) {
 					installH5Dialog(InstallState.FAILED);
