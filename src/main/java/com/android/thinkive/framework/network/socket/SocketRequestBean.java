@@ -13,14 +13,6 @@ public class SocketRequestBean extends RequestBean {
     private int timeOut;
     private QuotationPacketType quotationPacketType;
 
-    public QuotationPacketType getQuotationPacketType() {
-        return quotationPacketType;
-    }
-
-    public void setQuotationPacketType(QuotationPacketType quotationPacketType) {
-        this.quotationPacketType = quotationPacketType;
-    }
-
     public SocketType getSocketType() {
         return socketType;
     }
@@ -46,5 +38,13 @@ public class SocketRequestBean extends RequestBean {
 
     public void setTimeOut(int timeOut) {
         this.timeOut = timeOut;
+    }
+
+    public QuotationPacketType getQuotationPacketType() {
+        return quotationPacketType;
+    }
+
+    public void setQuotationPacketType(QuotationPacketType quotationPacketType) {
+        this.quotationPacketType = quotationPacketType;
     }
 }
