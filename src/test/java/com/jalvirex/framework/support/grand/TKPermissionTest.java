@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Fragment;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -65,10 +66,11 @@ public class TKPermissionTest {
         assertEquals("拍照需要相机", ((TextView) tip.getDialog().findViewById(R.id.tv_dialogContent)).getText().toString());
         tip.getDialog().findViewById(R.id.tv_rightBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getNextStartedActivity()
-                .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
-        Fragment fragment = activity.getFragmentManager().findFragmentByTag("TKSupportPermission");
-        fragment.onRequestPermissionsResult(0x0111, CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Manifest.permission.CAMERA, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, CAMERA)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
         assertEquals("[rationale[android.permission.CAMERA], denied[android.permission.CAMERA]]", events.toString());
 
         // an interceptor for the event key sees the request and resumes it; now granted
