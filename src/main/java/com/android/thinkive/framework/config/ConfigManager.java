@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * &lt;group name="system"&gt;&lt;item name="key" value="..."/&gt;&lt;/group&gt;   system settings
  * &lt;group name="item"&gt;&lt;item name="key" value="..."/&gt;&lt;/group&gt;     item settings
  * &lt;group name="plugin"&gt;&lt;item name="msgId" path="package" parentPath="package"/&gt;&lt;/group&gt;
- * &lt;group name="address"&gt;&lt;item name="urlName" value="http://..."/&gt;&lt;/group&gt;  server addresses
+ * &lt;group name="address"&gt;&lt;item name="urlName" value="http://..."/&gt;&lt;/group&gt;  server addresses (see AddressConfigBean)
  * &lt;catalog name="c"&gt;&lt;item name="key" value="..."/&gt;&lt;/catalog&gt;
  * </pre>
  * Other groups are left to ConfigReader.
@@ -31,6 +31,8 @@ public class ConfigManager {
     private final Map<String, Map<String, CatalogBean>> mCatalogConfig = new ConcurrentHashMap<String, Map<String, CatalogBean>>();
     private final Map<String, String> mAddressConfig = new ConcurrentHashMap<String, String>();
     private final Map<String, String> mUrlName2Ref = new ConcurrentHashMap<String, String>();
+    private final Map<String, AddressConfigBean> mAddressConfigBeans = new ConcurrentHashMap<String, AddressConfigBean>();
+    private final SocketAddressBean mSocketAddressBean = new SocketAddressBean();
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -63,7 +65,7 @@ public class ConfigManager {
         }
     }
 
-    private void parse(XmlPullParser parser) throws Exception {
+    void parse(XmlPullParser parser) throws Exception {
         String group = null;
         String catalog = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -95,6 +97,8 @@ public class ConfigManager {
                     mItemConfig.put(name, value == null ? "" : value);
                 } else if ("address".equals(group)) {
                     mAddressConfig.put(name, value == null ? "" : value);
+                    mAddressConfigBeans.put(name, new AddressConfigBean(name, value, parser.getAttributeValue(null, "domain"),
+                            parser.getAttributeValue(null, "lbMode"), parser.getAttributeValue(null, "routeStrategy")));
                 } else if ("plugin".equals(group)) {
                     mPluginConfig.put(name, new PluginConfigBean(name,
                             parser.getAttributeValue(null, "path"), parser.getAttributeValue(null, "parentPath")));
@@ -124,6 +128,17 @@ public class ConfigManager {
      */
     public String getAddressConfigValue(String urlName) {
         return urlName == null ? null : mAddressConfig.get(urlName);
+    }
+
+    /**
+     * @return the server group of the "address" group, or null
+     */
+    public AddressConfigBean getAddressConfigBean(String urlName) {
+        return urlName == null ? null : mAddressConfigBeans.get(urlName);
+    }
+
+    public SocketAddressBean getSocketAddressBean() {
+        return mSocketAddressBean;
     }
 
     /**

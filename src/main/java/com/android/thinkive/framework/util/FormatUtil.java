@@ -3,7 +3,11 @@ package com.android.thinkive.framework.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.thinkive.framework.speed.SocketSpeedThread;
+
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -56,5 +60,38 @@ public class FormatUtil {
     public static String formatUrlToHost(String address) {
         String host = Uri.parse(address.contains("://") ? address : "tcp://" + address).getHost();
         return host == null ? address : host;
+    }
+
+    /**
+     * The port of an address given as a URL or as host:port, -1 when it names none.
+     */
+    public static int formatUrlToPort(String address) {
+        return Uri.parse(address.contains("://") ? address : "tcp://" + address).getPort();
+    }
+
+    /**
+     * The station-selection flag that may follow an address after "/" ("10.0.0.1:9101/0": "0",
+     * the gateway is left out of the selection), "" for none.
+     */
+    public static String formatUrlToNoStationSelectFlag(String address) {
+        String path = Uri.parse(address.contains("://") ? address : "tcp://" + address).getPath();
+        return TextUtils.isEmpty(path) ? "" : path.substring(1);
+    }
+
+    /**
+     * Removes the addresses that failed the speed test from the list and gives the others,
+     * "|"-separated.
+     */
+    public static String getSpeedValidAddressAndRemoveInvalid(List<SocketSpeedThread.SocketSpeedResponse> responses) {
+        StringBuilder valid = new StringBuilder();
+        for (Iterator<SocketSpeedThread.SocketSpeedResponse> it = responses.iterator(); it.hasNext(); ) {
+            SocketSpeedThread.SocketSpeedResponse response = it.next();
+            if (response.spentMillis >= SocketSpeedThread.NETWORK_EXCEPTION_URL_SPEED_MILLIS) {
+                it.remove();
+            } else {
+                valid.append(valid.length() == 0 ? "" : "|").append(response.urlAddress);
+            }
+        }
+        return valid.toString();
     }
 }

@@ -424,7 +424,7 @@ public class NetWorkUtil extends TKNetWorkUtil {
                     // ms", leaving "min/avg/max/mdev = 1.2/3.4/5.6/0.7".
                     String msLine = line.substring(4,line.length()-3);
                     String[] latencys = msLine.split(" = ");
-                    if(latencys!=null&&latencys.length>0){
+                    if(latencys!=null&&latencys.length>1){
                         // Field names and values pair up by position, so "avg" at index 1 picks
                         // "3.4".
                         String[] options = latencys[0].split("/");
@@ -496,7 +496,7 @@ public class NetWorkUtil extends TKNetWorkUtil {
         String ipv4 = "";
         try {
             // Resolution failure yields two empty strings rather than an exception.
-            InetAddress[] addresses = InetAddress.getAllByName(url);
+            InetAddress[] addresses = InetAddress.getAllByName(formatMain(url));
             if (addresses != null) {
                 for (InetAddress address : addresses) {
                     if (address instanceof Inet4Address) {
