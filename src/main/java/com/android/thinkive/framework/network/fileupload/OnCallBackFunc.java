@@ -1,7 +1,7 @@
 package com.android.thinkive.framework.network.fileupload;
 
 /**
- * Gets the end of an upload: the server's last answer, or code -1 and the reason.
+ * The end of an upload: the server's last answer, or a local failure with code -1.
  */
 public interface OnCallBackFunc {
 

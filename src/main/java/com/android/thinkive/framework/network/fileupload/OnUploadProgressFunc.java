@@ -1,7 +1,7 @@
 package com.android.thinkive.framework.network.fileupload;
 
 /**
- * Gets an upload's progress after each block.
+ * Progress of an upload, after each chunk the server took.
  */
 public interface OnUploadProgressFunc {
 
