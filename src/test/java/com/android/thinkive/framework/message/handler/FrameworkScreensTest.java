@@ -6,10 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +27,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.PluginTempActivity;
 import com.android.thinkive.framework.module.IModule;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.module.ModuleMessage;
@@ -53,6 +63,79 @@ public class FrameworkScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf(page).getLastLoadedUrl();
         return new JSONObject(url.substring("javascript:callMessage(".length(), url.length() - 1));
+    }
+
+    /** The phone's contacts: contact 7, Li Lei, with one number. */
+    public static class Contacts extends ContentProvider {
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            if (uri.getPath().endsWith("/phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                if ("contact_id = 7".equals(selection)) {
+                    phones.addRow(new Object[]{"13800000000"});
+                }
+                return phones;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            contact.addRow(new Object[]{uri.getLastPathSegment(), "Li Lei", "1"});
+            return contact;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The page asks for a contact; the contact screen opens and the user picks contact 7. */
+    private void pickContact() throws Exception {
+        assertEquals(0, send("{\"funcNo\":\"50222\"}"));
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PluginTempActivity temp = Robolectric.buildActivity(PluginTempActivity.class, screen).setup().get();
+        Intent picker = shadowOf(temp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(temp).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+    }
+
+    /** The user answers the system's READ_CONTACTS request. */
+    private void answerPermission(int result) {
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Manifest.permission.READ_CONTACTS, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_CONTACTS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void page50222GetsThePickedContactOnlyWithReadContacts() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        pickContact();
+        answerPermission(PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+
+        pickContact();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        JSONObject answer = answer();
+        assertEquals(50222, answer.getInt("funcNo"));
+        assertEquals("Li Lei", answer.getString("name"));
+        assertEquals("13800000000", answer.getString("phone"));
     }
 
     @Test
