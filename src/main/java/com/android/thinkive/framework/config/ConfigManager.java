@@ -48,6 +48,7 @@ public class ConfigManager {
         mItemConfig.clear();
         mPluginConfig.clear();
         mCatalogConfig.clear();
+        mAddressConfig.clear();
         int id = context.getResources().getIdentifier("configuration", "xml", context.getPackageName());
         if (id == 0) {
             Log.w("ConfigManager: res/xml/configuration.xml is missing");
@@ -63,7 +64,7 @@ public class ConfigManager {
         }
     }
 
-    private void parse(XmlPullParser parser) throws Exception {
+    void parse(XmlPullParser parser) throws Exception {
         String group = null;
         String catalog = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
