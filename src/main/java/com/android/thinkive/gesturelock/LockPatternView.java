@@ -40,6 +40,7 @@ public class LockPatternView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mPattern.setLength(0);
+                // the first touch point takes a dot as a move does
             case MotionEvent.ACTION_MOVE:
                 int cell = cellAt(mX, mY);
                 if (cell >= 0 && mPattern.indexOf(String.valueOf(cell)) < 0) {
