@@ -1,21 +1,20 @@
 package com.android.thinkive.framework.download;
 
 /**
- * Events of a download, on the main thread.
+ * Callbacks of a download task, called on the main thread.
  */
 public interface DownloadListener {
+    void onDownloadStarted(DownloadItemBean downloadItemInfo);
 
-    void onDownloadStarted(DownloadItemBean bean);
+    void onProgressUpdate(DownloadItemBean downloadItemInfo);
 
-    void onProgressUpdate(DownloadItemBean bean);
+    void onDownloadPaused(DownloadItemBean downloadItemInfo);
 
-    void onDownLoadFinished(DownloadItemBean bean);
+    void onDownloadResumed(DownloadItemBean downloadItemInfo);
 
-    void onDownloadFailed(DownloadItemBean bean, String failedErrorInfo);
+    void onDownloadFailed(DownloadItemBean downloadItemInfo, String errorMsg);
 
-    void onDownloadPaused(DownloadItemBean bean);
+    void onDownloadCanceled(DownloadItemBean downloadItemInfo);
 
-    void onDownloadResumed(DownloadItemBean bean);
-
-    void onDownloadCanceled(DownloadItemBean bean);
+    void onDownLoadFinished(DownloadItemBean downloadItemInfo);
 }

@@ -1,52 +1,96 @@
 package com.android.thinkive.framework.download;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
-import com.android.thinkive.framework.ThreadManager;
+import com.android.thinkive.framework.util.EncryptUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Downloads a url over HTTP into the app's "download" folder (file named after the url's last
- * path part), on the framework's pool, telling the listener on the main thread. With breakpoint
- * support a part already saved is continued by a Range request; pause stops and keeps it,
- * cancel stops and deletes it.
+ * Downloads a url to a file on a thread of its own, telling a DownloadListener (on the main
+ * thread) as it starts, progresses, pauses, resumes, is canceled, fails or finishes. With the
+ * file cache on (the default), a finished download is remembered by url, so getDownloadItemInfo
+ * can hand back the saved file. With breakpoint support a paused download goes on from the part
+ * already saved (a Range request).
  */
 public class DownloadManager {
 
-    private static final DownloadManager INSTANCE = new DownloadManager();
     private static final int RUN = 0, PAUSE = 1, CANCEL = 2;
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, Integer> mStates = new ConcurrentHashMap<>();
-    private final Map<String, DownloadListener> mListeners = new ConcurrentHashMap<>();
-    private boolean mSupportBreakpoint = true;
-    private boolean mIgnoreTotalSize;
+    private static DownloadManager sInstance;
+    /** The file cache: url -> its download (finished ones keep their saved file). */
+    private static final Map<String, DownloadItemBean> sItems = new ConcurrentHashMap<String, DownloadItemBean>();
 
-    public static DownloadManager getInstance() {
-        return INSTANCE;
+    private final Context mContext;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final Map<String, String> mHeaders = new HashMap<String, String>();
+    private final Map<String, Integer> mStates = new ConcurrentHashMap<String, Integer>();
+    private final Map<String, DownloadListener> mListeners = new ConcurrentHashMap<String, DownloadListener>();
+    private boolean mIgnoreTotalSize;
+    private boolean mNeedFileCache = true;
+    private boolean mSupportBreakpoint = true;
+
+    public DownloadManager(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static synchronized DownloadManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new DownloadManager(JalvirexInitializer.getInstance().getContext());
+        }
+        return sInstance;
+    }
+
+    /**
+     * The download of this url, or null when there is none or its saved file is gone.
+     */
+    public DownloadItemBean getDownloadItemInfo(String url) {
+        DownloadItemBean item = url == null ? null : sItems.get(url);
+        if (item != null && item.getStatus() == DownloadStatus.STATUS_FINISHED && !new File(item.getSavePath()).exists()) {
+            sItems.remove(url);
+            return null;
+        }
+        return item;
+    }
+
+    /** Progress is then not measured against the Content-Length the server gives. */
+    public void setIgnoreTotalSize(boolean ignoreTotalSize) {
+        mIgnoreTotalSize = ignoreTotalSize;
     }
 
     public void setSupportBreakpoint(boolean supportBreakpoint) {
         mSupportBreakpoint = supportBreakpoint;
     }
 
-    /** When set, the reply's length is not taken as the total size. */
-    public void setIgnoreTotalSize(boolean ignoreTotalSize) {
-        mIgnoreTotalSize = ignoreTotalSize;
+    public void addHeader(String name, String value) {
+        mHeaders.put(name, value);
     }
 
-    public void startDownloadTask(String url, DownloadListener listener, boolean isAutoInstall) {
+    public void setNeedFileCache(boolean needFileCache) {
+        mNeedFileCache = needFileCache;
+    }
+
+    /**
+     * Downloads into the app's download folder; with autoInstall an .apk is handed to the
+     * package installer once it is there.
+     */
+    public void startDownloadTask(String url, DownloadListener listener, boolean autoInstall) {
         mListeners.put(url, listener);
-        start(url, false);
+        start(url, autoInstall, false);
     }
 
     public void pauseDownload(String url) {
@@ -55,7 +99,7 @@ public class DownloadManager {
 
     public void resumeDownload(String url) {
         if (mListeners.containsKey(url)) {
-            start(url, true);
+            start(url, false, true);
         }
     }
 
@@ -63,98 +107,101 @@ public class DownloadManager {
         mStates.put(url, CANCEL);
     }
 
-    private void start(final String url, final boolean resumed) {
-        final String name = url.replaceFirst("[?#].*$", "");
-        File dir = new File(JalvirexInitializer.getInstance().getContext().getExternalFilesDir(null), "download");
-        dir.mkdirs();
-        final DownloadItemBean bean = new DownloadItemBean(url, new File(dir, name.substring(name.lastIndexOf('/') + 1)).getPath());
-        final boolean breakpoint = mSupportBreakpoint, ignoreTotal = mIgnoreTotalSize;
+    private void start(String url, final boolean autoInstall, final boolean resumed) {
+        File dir = mContext.getExternalFilesDir("download");
+        if (dir == null) {
+            dir = new File(mContext.getFilesDir(), "download");
+        }
+        String name = Uri.parse(url).getLastPathSegment();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        String savePath = new File(dir, EncryptUtil.encryptToMD5(url) + (dot < 0 ? "" : name.substring(dot))).getPath();
+        final DownloadItemBean item = new DownloadItemBean(url, savePath, mIgnoreTotalSize);
+        if (mNeedFileCache) {
+            sItems.put(url, item);
+        }
         mStates.put(url, RUN);
-        ThreadManager.getInstance().submit(new Runnable() {
-            @Override
-            public void run() {
-                download(bean, resumed, breakpoint, ignoreTotal);
-            }
-        });
+        final Map<String, String> headers = new HashMap<String, String>(mHeaders);
+        final boolean breakpoint = mSupportBreakpoint;
+        new Thread(() -> download(item, headers, autoInstall, resumed, breakpoint), "download").start();
     }
 
-    private void download(final DownloadItemBean bean, boolean resumed, boolean breakpoint, boolean ignoreTotal) {
-        String url = bean.getUrl();
-        File file = new File(bean.getSavePath());
-        long saved = breakpoint && file.exists() ? file.length() : 0;
-        HttpURLConnection conn = null;
+    private void download(final DownloadItemBean item, Map<String, String> headers, boolean autoInstall,
+            boolean resumed, boolean breakpoint) {
+        final DownloadListener listener = mListeners.get(item.getUrl());
+        HttpURLConnection connection = null;
+        File file = new File(item.getSavePath());
+        long saved = breakpoint && resumed && file.exists() ? file.length() : 0;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(30 * 1000);
-            conn.setReadTimeout(30 * 1000);
+            connection = (HttpURLConnection) new URL(item.getUrl()).openConnection();
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
             if (saved > 0) {
-                conn.setRequestProperty("Range", "bytes=" + saved + "-");
+                connection.setRequestProperty("Range", "bytes=" + saved + "-");
             }
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                throw new java.io.IOException("HTTP " + code);
+            int code = connection.getResponseCode();
+            if (code / 100 != 2) {
+                throw new Exception("HTTP " + code);
             }
-            if (code == HttpURLConnection.HTTP_OK) {
+            if (code != HttpURLConnection.HTTP_PARTIAL) {
                 saved = 0;
             }
-            long length = conn.getContentLengthLong();
-            bean.setTotalSize(ignoreTotal || length < 0 ? 0 : saved + length);
-            bean.setFinishedSize(saved);
-            notify(bean, resumed ? "resumed" : "started", null);
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file, saved > 0);
-            try {
+            if (!item.isIgnoreTotalSize()) {
+                long length = connection.getContentLengthLong();
+                item.setTotalSize(length < 0 ? 0 : saved + length);
+            }
+            item.setFinishedSize(saved);
+            item.setStatus(DownloadStatus.STATUS_DOWNLOADING);
+            post(() -> {
+                if (resumed) {
+                    listener.onDownloadResumed(item);
+                } else {
+                    listener.onDownloadStarted(item);
+                }
+            });
+            file.getParentFile().mkdirs();
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, saved > 0)) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    Integer state = mStates.get(url);
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    Integer state = mStates.get(item.getUrl());
                     if (state != null && state != RUN) {
                         break;
                     }
                     out.write(buffer, 0, n);
-                    bean.setFinishedSize(bean.getFinishedSize() + n);
-                    notify(bean, "progress", null);
+                    item.setFinishedSize(item.getFinishedSize() + n);
+                    post(() -> listener.onProgressUpdate(item));
                 }
-            } finally {
-                out.close();
-                in.close();
             }
-            Integer state = mStates.get(url);
+            Integer state = mStates.get(item.getUrl());
             if (state != null && state == CANCEL) {
+                sItems.remove(item.getUrl(), item);
                 file.delete();
-                notify(bean, "canceled", null);
+                post(() -> listener.onDownloadCanceled(item));
+                return;
             } else if (state != null && state == PAUSE) {
-                notify(bean, "paused", null);
-            } else {
-                notify(bean, "finished", null);
-                mListeners.remove(url);
+                post(() -> listener.onDownloadPaused(item));
+                return;
             }
-        } catch (Exception e) {
-            notify(bean, "failed", e.toString());
+            item.setStatus(DownloadStatus.STATUS_FINISHED);
+            mListeners.remove(item.getUrl());
+            post(() -> listener.onDownLoadFinished(item));
+            if (autoInstall && file.getName().endsWith(".apk")) {
+                final Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                post(() -> mContext.startActivity(install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+            }
+        } catch (final Exception e) {
+            item.setStatus(DownloadStatus.STATUS_FAILED);
+            sItems.remove(item.getUrl(), item);
+            file.delete();
+            post(() -> listener.onDownloadFailed(item, TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage()));
         } finally {
-            if (conn != null) {
-                conn.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
-    private void notify(final DownloadItemBean bean, final String event, final String error) {
-        final DownloadListener listener = mListeners.get(bean.getUrl());
-        if (listener == null) {
-            return;
-        }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                switch (event) {
-                    case "started": listener.onDownloadStarted(bean); break;
-                    case "resumed": listener.onDownloadResumed(bean); break;
-                    case "progress": listener.onProgressUpdate(bean); break;
-                    case "paused": listener.onDownloadPaused(bean); break;
-                    case "canceled": listener.onDownloadCanceled(bean); break;
-                    case "finished": listener.onDownLoadFinished(bean); break;
-                    default: listener.onDownloadFailed(bean, error);
-                }
-            }
-        });
+    private void post(Runnable r) {
+        mMainHandler.post(r);
     }
 }
