@@ -12,7 +12,7 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.util.EncryptUtil;
 import com.android.thinkive.framework.util.Log;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.StatisticEvent;
 import com.jalvirex.fxc.open.base.common.TKStatisticEventHelper;
 import com.jalvirex.fxc.open.base.tools.ActivityHelper;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.google.gson.Gson;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.account.v4.mobile.account.activitys.NewIdentityPhotoActivity;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.Common;
 import com.jalvirex.fxc.open.base.tools.BitmapUtils;
 import com.jalvirex.fxc.open.base.tools.PermissionTools;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivityLandscape;
 import com.jalvirex.fxc.open.base.tools.ClickUtils;

@@ -14,7 +14,7 @@ import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.google.gson.Gson;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.account.v4.android.common.Constant;
 import com.jalvirex.account.v4.mobile.account.activitys.CredentialsPhotoActivity;
 import com.jalvirex.fxc.open.base.IntentTransformer;

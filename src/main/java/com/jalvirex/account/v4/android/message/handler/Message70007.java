@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.account.v4.android.ui.BankScanActivity;
 import com.jalvirex.fxc.open.base.tools.PermissionTools;
 import com.jalvirex.fxc.open.base.tools.ResourceUtil;

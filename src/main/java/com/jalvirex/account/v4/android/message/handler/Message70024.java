@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.TKOpenDelegate;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginManager;
 import com.jalvirex.fxc.open.base.data.OpenPluginOption;

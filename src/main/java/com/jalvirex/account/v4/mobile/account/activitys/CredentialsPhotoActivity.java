@@ -35,7 +35,7 @@ import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.tools.TextUtil;
-import com.jalvirex.fxc.open.base.widget.OpenPhotoView;
+import com.jalvirex.fxc.open.base.widget.OpenPhotoView2;
 import com.jalvirex.mobile.account.R;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 证件拍照界面
  */
 public class CredentialsPhotoActivity extends OpenAcBaseActivity implements OpenJpegCallback {
-	private OpenPhotoView photoView;
+	private OpenPhotoView2 photoView;
 	private Button takePhoto;
 	private ImageButton selectPhoto;
 	private View tv_album;
@@ -99,7 +99,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 	@Override
 	protected void findViews() {
 		photoBox = (ImageView) findViewById(R.id.fxc_kh_photograph_main_bg);
-		photoView = (OpenPhotoView) findViewById(R.id.fxc_kh_takephoto_surface);
+		photoView = (OpenPhotoView2) findViewById(R.id.fxc_kh_takephoto_surface);
 		takePhoto = (Button) findViewById(R.id.fxc_kh_takephoto_btn_takephoto);
 		selectPhoto = (ImageButton) findViewById(R.id.fxc_kh_takephoto_btn_selectphoto);
 		tv_album = findViewById(R.id.tv_album);
@@ -120,7 +120,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 
 	@Override
 	protected void initViews() {
-		photoView.setCamera_Orientation(OpenPhotoView.BEHIND_CAMERA);
+		photoView.setCamera_Orientation(OpenPhotoView2.BEHIND_CAMERA);
 		photoView.setMyJpegCallback(this);
 		if ("true".equals(transformer.getIsAlbum()) || "1".equals(transformer.getIsAlbum())) {
 			/** 需要相机页面需要显示相册按钮 */
@@ -543,7 +543,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 
 			@Override
 			public void run() {
-				photoView.open(OpenPhotoView.BEHIND_CAMERA);
+				photoView.open(OpenPhotoView2.BEHIND_CAMERA);
 
 			}
 		}, 88);

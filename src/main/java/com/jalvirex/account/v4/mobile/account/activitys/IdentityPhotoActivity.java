@@ -43,7 +43,7 @@ import com.jalvirex.fxc.open.base.tools.FileUploadHelper;
 import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
-import com.jalvirex.fxc.open.base.widget.OpenPhotoView;
+import com.jalvirex.fxc.open.base.widget.OpenPhotoView2;
 import com.jalvirex.fxc.open.base.widget.photoview.PhotoView;
 import com.jalvirex.fxc.open.base.widget.photoview.PhotoViewAttacher;
 import com.jalvirex.mobile.account.R;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpegCallback {
 
-    private OpenPhotoView photoView;
+    private OpenPhotoView2 photoView;
     private Button takePhoto;
     private TextView selectPhoto;
     private FileUploadHelper mHelper;
@@ -140,7 +140,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
 
     @Override
     protected void findViews() {
-        photoView = (OpenPhotoView) findViewById( R.id.fxc_kh_takephoto_surface );
+        photoView = (OpenPhotoView2) findViewById( R.id.fxc_kh_takephoto_surface );
         takePhoto = (Button) findViewById( R.id.fxc_kh_takephoto_btn_takephoto );
         selectPhoto = (TextView) findViewById( R.id.fxc_kh_takephoto_btn_selectphoto );
         back = (Button) findViewById( R.id.fxc_kh_takephoto_btn_back );
@@ -155,7 +155,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
 
     @Override
     protected void initViews() {
-        photoView.setCamera_Orientation( OpenPhotoView.BEHIND_CAMERA );
+        photoView.setCamera_Orientation( OpenPhotoView2.BEHIND_CAMERA );
         photoView.setMyJpegCallback( this );
         takePhoto.setTag( ACTION_TAKE_PHOTO );
         // The album entry is shown only when isAlbum is "true" or "1".
@@ -664,7 +664,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    photoView.open(OpenPhotoView.BEHIND_CAMERA);
+                    photoView.open(OpenPhotoView2.BEHIND_CAMERA);
                 }
             }, 88);
         }

@@ -45,7 +45,7 @@ import com.jalvirex.fxc.open.base.tools.PermissionTools;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.tools.ResourceUtil;
 import com.jalvirex.fxc.open.base.tools.TextUtil;
-import com.jalvirex.fxc.open.base.widget.OpenPhotoView;
+import com.jalvirex.fxc.open.base.widget.OpenPhotoView2;
 import com.jalvirex.mobile.account.R;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 	private final JSONObject IDJsonObj = new JSONObject();
 
 	private ImageView photoBox;
-	private OpenPhotoView photoView;
+	private OpenPhotoView2 photoView;
 	private Button takePhoto;
 	private ImageButton selectPhoto;
 	private ImageButton back;
@@ -157,7 +157,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 	@Override
 	protected void findViews() {
 		photoBox = (ImageView) findViewById(R.id.fxc_kh_photograph_main_bg);
-		photoView = (OpenPhotoView) findViewById(R.id.fxc_kh_takephoto_surface);
+		photoView = (OpenPhotoView2) findViewById(R.id.fxc_kh_takephoto_surface);
 		takePhoto = (Button) findViewById(R.id.fxc_kh_takephoto_btn_takephoto);
 		selectPhoto = (ImageButton) findViewById(R.id.fxc_kh_takephoto_btn_selectphoto);
 		tv_album = findViewById(R.id.tv_album);
@@ -175,7 +175,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 	@Override
 	protected void initViews() {
 //		模板设置
-		photoView.setCamera_Orientation(OpenPhotoView.BEHIND_CAMERA);
+		photoView.setCamera_Orientation(OpenPhotoView2.BEHIND_CAMERA);
 		photoView.setMyJpegCallback(this);
 		if ("true".equals(transformer.getIsAlbum())||"1".equals(transformer.getIsAlbum())){
 			selectPhoto.setVisibility(View.VISIBLE);
@@ -383,12 +383,15 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 					if( 0 == transformer.getIsAppUpload()){
 						returnToH5();
 					}else{
-						// error_no 1 signals that an upload has started. The activity finishes
-						// right after the upload thread is launched, without waiting for its
-						// result.
+						// error_no 1 signals that an upload has started. The next side, if any,
+						// is taken while it runs; the activity finishes after the last one.
 						sendStartUploadMsg(1,"");
 						uploadImg();
-						NewIdentityPhotoActivity.this.finish();
+						if (nextImageType()) {
+							onReload();
+						} else {
+							NewIdentityPhotoActivity.this.finish();
+						}
 					}
 				}
 			}
@@ -458,17 +461,22 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 			return;
 		}
 
+		// Each side goes with its own copy of the launch params: img_type and the field follow
+		// the side on screen.
+		final JSONObject sideParam;
 		try {
-			// Decides the upload field from img_type in the launch params, not from the side
-			// currently being shown.
-			if(param.optString("img_type").equalsIgnoreCase("4")){
-				param.put("idcard_frontimg",new FileBody(new File(photoFilePath)));
+			sideParam = new JSONObject(param.toString());
+			sideParam.put("img_type", image_type);
+			if(image_type.equalsIgnoreCase("4")){
+				sideParam.put("idcard_frontimg",new FileBody(new File(photoFilePath)));
 			}else {
-				param.put("idcard_backimg",new FileBody(new File(photoFilePath)));
+				sideParam.put("idcard_backimg",new FileBody(new File(photoFilePath)));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
+		final String sideBase64 = base64Str, sidePath = photoFilePath;
 		// 新开线程上传
 		new Thread(new Runnable() {
 
@@ -476,7 +484,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 			public void run() {
 
 				JalvirexInitializer.getInstance().getScheduler().start(
-						NetCallBack.getInstance().uploadImage(param, base64Str, photoFilePath)
+						NetCallBack.getInstance().uploadImage(sideParam, sideBase64, sidePath)
 				);
 			}
 		}).start();
@@ -654,7 +662,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					photoView.open(OpenPhotoView.BEHIND_CAMERA);
+					photoView.open(OpenPhotoView2.BEHIND_CAMERA);
 				}
 			},88);
 		}

@@ -1,0 +1,219 @@
+package com.jalvirex.account.v4.android.message.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.module.IModule;
+import com.android.thinkive.framework.module.ModuleManager;
+import com.android.thinkive.framework.module.ModuleMessage;
+import com.jalvirex.account.v4.mobile.account.activitys.TKPureSignatureActivity;
+import com.jalvirex.fxc.open.base.common.IStatisticEventHandler;
+import com.jalvirex.fxc.open.base.common.StatisticEvent;
+import com.jalvirex.fxc.open.base.common.TKStatisticEventHelper;
+import com.jalvirex.fxc.open.base.common.DefaultStatisticEventHandler;
+import com.jalvirex.fxc.open.base.tools.ActivityHelper;
+import com.android.thinkive.framework.message.TkCallbackManager;
+import com.jalvirex.mobile.account.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The account page's messages, handed to the handlers as OpenWebFragment's switch does; what they
+ * send on reaches the page's module "open".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountHandlersTest {
+
+    static final LinkedBlockingQueue<AppMessage> sent = new LinkedBlockingQueue<>();
+    static final IModule OPEN = new IModule() {
+        @Override
+        public String onMessageReceive(AppMessage appMessage) {
+            sent.add(appMessage);
+            return null;
+        }
+
+        @Override
+        public void onModuleMessage(ModuleMessage message) {
+        }
+    };
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        sent.clear();
+        ModuleManager.getInstance().registerModule(OPEN, "open");
+    }
+
+    @After
+    public void tearDown() {
+        ModuleManager.getInstance().unRegisterModule("open", OPEN);
+    }
+
+    static AppMessage page(int funcNo, String json) throws Exception {
+        JSONObject content = new JSONObject(json);
+        content.put("funcNo", funcNo);
+        return new AppMessage("open", funcNo, content);
+    }
+
+    /** The next message sent on with this number, waiting for background work. */
+    static JSONObject next(int funcNo) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AppMessage m = sent.poll(10, TimeUnit.MILLISECONDS);
+            if (m != null && m.getMsgId() == funcNo) return m.getContent();
+        }
+        throw new AssertionError("no message " + funcNo);
+    }
+
+    @Test
+    public void syncAnswersOf60043_60049_70019_and60025OpensSettings() throws Exception {
+        JSONObject status = new JSONObject(new Message60043().handlerMessage(app, page(60043, "{}")))
+                .getJSONArray("results").getJSONObject(0);
+        assertEquals("1", status.getString("cameraAuthStatus"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        status = new JSONObject(new Message60043().handlerMessage(app, page(60043, "{}")))
+                .getJSONArray("results").getJSONObject(0);
+        assertEquals("0", status.getString("cameraAuthStatus"));
+
+        JSONObject probe = new JSONObject(new Message60049().handlerMessage(app, page(60049, "{}")))
+                .getJSONArray("results").getJSONObject(0);
+        assertEquals(0, probe.getInt("canTKPay"));
+        assertTrue(probe.has("canIDCardOcr"));
+
+        assertEquals(1, new JSONObject(new Message70019().handlerMessage(app, page(70019, "{\"canListense\":\"1\"}"))).getInt("error_no"));
+
+        new Message60025().handlerMessage(app, page(60025, "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(app.getPackageName(), settings.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void statisticsEventOf60071ReachesTheEventHandler() throws Exception {
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        TKStatisticEventHelper.getInstance().setEventHandler(new IStatisticEventHandler() {
+            @Override
+            public void onEvent(StatisticEvent event, Map<String, ?> params) {
+            }
+
+            @Override
+            public void onH5Event(String eventId, JSONObject params) {
+                events.add(eventId + " " + params);
+            }
+        });
+        try {
+            new Message60071().handlerMessage(app, page(60071, "{\"eventName\":\"open_click\",\"params\":{\"page\":\"id\"}}"));
+            assertEquals("open_click {\"page\":\"id\"}", events.poll(5, TimeUnit.SECONDS));
+        } finally {
+            TKStatisticEventHelper.getInstance().setEventHandler(new DefaultStatisticEventHandler());
+        }
+    }
+
+    @Test
+    public void upload60044SendsProgressAndTheMappedAnswerOrItsErrors() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/up", ex -> {
+            String body = new String(readAll(ex.getRequestBody()), "UTF-8");
+            byte[] out = ("{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"size\":" + body.length()
+                    + ",\"hasFile\":" + body.contains("filename=\"a.txt\"") + "}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        try {
+            File file = new File(app.getCacheDir(), "a.txt");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("hello".getBytes());
+            }
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
+            String msg = "{\"urlAddress\":\"" + url + "\",\"useProgress\":1,\"files\":\"{\\\"file\\\":\\\"" + file.getPath()
+                    + "\\\"}\",\"params\":\"{\\\"kind\\\":\\\"id\\\"}\"}";
+            assertEquals(1, new JSONObject(new Message60044().handlerMessage(app, page(60044, msg))).getInt("error_no"));
+            JSONObject progress = next(60045);
+            assertEquals("1", progress.getString("error_no"));
+            JSONObject result = progress;
+            while (result.has("progress")) result = next(60045);
+            assertEquals("0", result.getString("error_no"));
+            assertEquals("ok", result.getString("error_info"));
+            assertTrue(result.getJSONObject("result").getBoolean("hasFile"));
+
+            assertEquals(-6004401, new JSONObject(new Message60044().handlerMessage(app, page(60044, "{}"))).getInt("error_no"));
+            assertEquals(-6004402, new JSONObject(new Message60044().handlerMessage(app,
+                    page(60044, "{\"urlAddress\":\"" + url + "\",\"files\":\"{\\\"f\\\":\\\"/no/such\\\"}\"}"))).getInt("error_no"));
+            new Message60044().handlerMessage(app, page(60044, "{\"urlAddress\":\"http://127.0.0.1:1/up\",\"files\":\"{}\"}"));
+            assertEquals(-6004404, next(60045).getInt("error_no"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void signatureScreenReturnsTheDrawnSignatureOrNullOnBack() throws Exception {
+        final Object[] result = new Object[2];
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int run = 0; run < 2; run++) {
+            final int r = run;
+            ActivityHelper.startActivityForCallback(host, new Intent(host, TKPureSignatureActivity.class),
+                    new TkCallbackManager.OnCallbackListener() {
+                        @Override
+                        public void onCallback(Object data, Map extra) {
+                            result[r] = data == null ? "null" : data;
+                        }
+                    });
+            TKPureSignatureActivity screen = Robolectric.buildActivity(TKPureSignatureActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            View pad = screen.findViewById(R.id.signature_pad);
+            if (run == 0) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                pad.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
+                pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 90, 50, 0));
+                screen.findViewById(R.id.btn_signature_complete).performClick();
+            } else {
+                screen.findViewById(R.id.btn_signature_complete).performClick();
+                assertEquals(null, result[1]);
+                screen.findViewById(R.id.back).performClick();
+            }
+            assertTrue(screen.isFinishing());
+        }
+        String base64 = ((JSONObject) result[0]).getString("signatureBase64");
+        assertTrue(base64.startsWith("data:image/jpg;base64,/9j/"));
+        assertEquals("null", result[1]);
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
