@@ -23,7 +23,7 @@ public class IntentTransformer implements Serializable {
     private String fileUploadKey;
     private String imgType;
     private String isAlbum;
-    private String isAppUpload;
+    private int isAppUpload;
     private String isNeedSample;
     private String isRejectToH5;
     private String isShowHangUp;
@@ -49,7 +49,7 @@ public class IntentTransformer implements Serializable {
     private String videoServerPort;
     private String videoType;
     private String watermarkImgName;
-    private String mRoomId;
+    private int mRoomId;
     private String currentImageType;
     private int compressSize;
     private HashMap<String, String> extParams;
@@ -90,7 +90,7 @@ public class IntentTransformer implements Serializable {
         return isAlbum;
     }
 
-    public String getIsAppUpload() {
+    public int getIsAppUpload() {
         return isAppUpload;
     }
 
@@ -194,7 +194,7 @@ public class IntentTransformer implements Serializable {
         return watermarkImgName;
     }
 
-    public String getMRoomId() {
+    public int getmRoomId() {
         return mRoomId;
     }
 
@@ -210,7 +210,7 @@ public class IntentTransformer implements Serializable {
         return extParams;
     }
 
-    public void setMRoomId(String mRoomId) {
+    public void setmRoomId(int mRoomId) {
         this.mRoomId = mRoomId;
     }
 

@@ -1,8 +1,8 @@
 package com.android.thinkive.framework.network.fileupload;
 
 /**
- * The server's answer to an uploaded block: code 0 when accepted, the next block's number (-1 when
- * the file is complete) and the stored file's path.
+ * The upload server's answer to a chunk: code 0 is success; nextSequenceNo is the chunk it wants
+ * next (-1 when the file is complete) and filePath where it keeps the file.
  */
 public class FileUploadResp {
 

@@ -1,7 +1,7 @@
 package com.android.thinkive.framework.network.fileupload;
 
 /**
- * How far a file upload has come: bytes sent of the total, and their share (0 to 1).
+ * Bytes of a file uploaded so far, of its total, and their ratio (0 to 1).
  */
 public class UploadProgressBean {
 
