@@ -1,0 +1,141 @@
+package com.jalvirex.account.v4.android.message.handler;
+
+import static com.jalvirex.account.v4.android.message.handler.AccountHandlersTest.next;
+import static com.jalvirex.account.v4.android.message.handler.AccountHandlersTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.android.thinkive.framework.module.ModuleManager;
+import com.jalvirex.account.v4.mobile.account.activitys.CredentialsPhotoActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivityLandscape;
+import com.jalvirex.account.v4.mobile.account.activitys.NewIdentityPhotoActivity;
+import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
+import com.jalvirex.mobile.account.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * The photo jobs: the page's message opens the capture screen; the camera's picture (fed as the
+ * camera hands it over) is taken and sent back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountPhotoJobsTest {
+
+    Application app;
+    Activity host;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountHandlersTest.sent.clear();
+        ModuleManager.getInstance().registerModule(AccountHandlersTest.OPEN, "open");
+    }
+
+    @After
+    public void tearDown() {
+        ModuleManager.getInstance().unRegisterModule("open", AccountHandlersTest.OPEN);
+    }
+
+    static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    <T extends Activity> T screen(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    void shoot(Activity screen, int color, int takeId, int okId) {
+        screen.findViewById(takeId).performClick();
+        ((OpenJpegCallback) screen).onMyJpegCallback(picture(color), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(okId).performClick();
+    }
+
+    static final String ID = "{\"businessType\":\"1\",\"clientId\":\"c1\",\"userToken\":\"t\",\"imgType\":\"4,5\",\"photoType\":\"1\","
+            + "\"action\":\"camera\",\"url\":\"%s\",\"moduleName\":\"open\",\"isAppUpload\":\"%s\"}";
+
+    @Test
+    public void idPhoto60013TakesFrontAndBackOrNamesTheMissingField() throws Exception {
+        JSONObject answer = new JSONObject(new Message60013().handlerMessage(host, page(60013, String.format(ID, "http://127.0.0.1:1", "0"))));
+        assertEquals(1, answer.getJSONArray("results").getInt(0));
+        NewIdentityPhotoActivity screen = screen(NewIdentityPhotoActivity.class);
+        shoot(screen, Color.RED, R.id.fxc_kh_takephoto_btn_takephoto, R.id.fxc_kh_takephoto_btn_upload);
+        shoot(screen, Color.BLUE, R.id.fxc_kh_takephoto_btn_takephoto, R.id.fxc_kh_takephoto_btn_upload);
+        JSONObject result = next(60050);
+        assertTrue(result.getString("frontBase64").startsWith("data:image/jpg;base64,/9j/"));
+        assertTrue(result.getString("backBase64").startsWith("data:image/jpg;base64,/9j/"));
+        assertTrue(!result.getString("frontBase64").equals(result.getString("backBase64")));
+
+        JSONObject missing = new JSONObject(String.format(ID, "u", "0"));
+        missing.remove("clientId");
+        Thread.sleep(2100);
+        answer = new JSONObject(new Message60013().handlerMessage(host, page(60013, missing.toString())));
+        assertEquals(0, answer.getInt("error_no"));
+        assertEquals("clientId不能为空", answer.getString("error_info"));
+    }
+
+    @Test
+    public void credentialPhoto60032ReturnsTheTakenSideOrMinusOneOnBack() throws Exception {
+        String msg = "{\"imgType\":\"5\",\"action\":\"camera\",\"moduleName\":\"open\"}";
+        new Message60032().handlerMessage(host, page(60032, msg));
+        CredentialsPhotoActivity screen = screen(CredentialsPhotoActivity.class);
+        shoot(screen, Color.GREEN, R.id.fxc_kh_takephoto_btn_takephoto, R.id.fxc_kh_takephoto_btn_upload);
+        JSONObject result = next(60050);
+        assertTrue(result.getString("backBase64").startsWith("data:image/jpg;base64,"));
+
+        Thread.sleep(2100);
+        new Message60032().handlerMessage(host, page(60032, msg));
+        screen(CredentialsPhotoActivity.class).findViewById(R.id.fxc_kh_takephoto_btn_back).performClick();
+        assertEquals("-1", next(60050).getString("error_no"));
+    }
+
+    @Test
+    public void headPhoto60028InPortraitAndLandscapeReturnsItsBase64() throws Exception {
+        new Message60028().handlerMessage(host, page(60028, "{}"));
+        FacePhotoActivity face = screen(FacePhotoActivity.class);
+        face.findViewById(R.id.fxc_kh_face_photo_take).performClick();
+        face.onMyJpegCallback(picture(Color.GRAY), null);
+        face.findViewById(R.id.fxc_kh_face_photo_submit).performClick();
+        JSONObject result = next(60029);
+        assertEquals("0", result.getString("error_no"));
+        assertTrue(result.getString("base64").startsWith("data:image/jpg;base64,/9j/"));
+
+        Thread.sleep(2100);
+        new Message60028().handlerMessage(host, page(60028, "{\"takeType\":\"1\"}"));
+        FacePhotoActivityLandscape land = screen(FacePhotoActivityLandscape.class);
+        land.onMyJpegCallback(picture(Color.GRAY), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        land.findViewById(R.id.fxc_kh_face_photo_submit).performClick();
+        assertTrue(next(60029).getString("base64").startsWith("data:image/jpg;base64,"));
+    }
+}
