@@ -23,7 +23,7 @@ public class IntentTransformer implements Serializable {
     private String fileUploadKey;
     private String imgType;
     private String isAlbum;
-    private String isAppUpload;
+    private int isAppUpload;
     private String isNeedSample;
     private String isRejectToH5;
     private String isShowHangUp;
@@ -90,7 +90,7 @@ public class IntentTransformer implements Serializable {
         return isAlbum;
     }
 
-    public String getIsAppUpload() {
+    public int getIsAppUpload() {
         return isAppUpload;
     }
 
