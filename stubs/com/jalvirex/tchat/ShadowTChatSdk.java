@@ -341,6 +341,11 @@ public class ShadowTChatSdk {
 		notifyMsg(TChatSdk.BASE_LINKCLOSE, err, 0);
 	}
 
+	/** The room the client is in (0: none). */
+	public static int roomOf() {
+		return room;
+	}
+
 	/** What the client sent by TransBuffer/SendTextMessage, as "uid:text". */
 	public static List<String> sent() {
 		return sent;

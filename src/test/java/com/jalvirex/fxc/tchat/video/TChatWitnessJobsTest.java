@@ -1,0 +1,128 @@
+package com.jalvirex.fxc.tchat.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.jalvirex.fxc.open.base.IntentTransformer;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
+import com.jalvirex.fxc.open.base.tools.ActivityHelper;
+import com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivity;
+import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivity;
+import com.jalvirex.tchat.ShadowTChatSdk;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs of the two-way video witness on the tchat stack: page parameters as 60005 hands them on. */
+@RunWith(RobolectricTestRunner.class)
+public class TChatWitnessJobsTest {
+    private static final int ROOM = 321, SEAT = 7;
+    private HttpServer server;
+    private int port;
+    /** "funcNo|params|X-Token header" of each request the server got. */
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Object[] result = new Object[1];
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String body = URLDecoder.decode(new String(readAll(ex.getRequestBody()), "UTF-8"), "UTF-8");
+            requests.add(body + "|" + ex.getRequestHeaders().getFirst("X-Token"));
+            String answer = body.contains("funcNo=501301")
+                    ? "{\"error_no\":0,\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"0\",\"server_roomNo\":\"127.0.0.1:" + port + ":" + ROOM + "\"}]}"
+                    : "{\"error_no\":0}";
+            byte[] out = answer.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        port = server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("in time", done.call());
+    }
+
+    /** Starts the queue screen as 60005 does (its params, transformer and callback id). */
+    private Intent startQueue(String extra) throws Exception {
+        JSONObject content = new JSONObject("{\"url\":\"http://127.0.0.1:" + port + "/servlet/json\",\"userId\":\"1001\","
+                + "\"userName\":\"张三\",\"orgId\":\"8\",\"videoType\":\"0\",\"moduleName\":\"open\","
+                + "\"requestHeaders\":\"{\\\"X-Token\\\":\\\"t1\\\"}\"" + extra + "}");
+        HashMap<String, String> params = new HashMap<>();
+        for (Iterator<String> it = content.keys(); it.hasNext(); ) {
+            String key = it.next();
+            params.put(key, content.optString(key));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, TChatQueueWitnessActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("intent_all_params", params)
+                .putExtra(BaseConstant.INTENT_TRANS_PARAMS, new Gson().fromJson(content.toString(), IntentTransformer.class));
+        ActivityHelper.startActivityForCallback(app, intent, (data, info) -> result[0] = data);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Queue until the room: connect, login and enter on the seat given, then the seat comes in. */
+    private Intent queueToRoom(Class<? extends Activity> queue) throws Exception {
+        Activity activity = Robolectric.buildActivity(queue, startQueue("")).setup().get();
+        idleUntil(() -> ShadowTChatSdk.roomOf() == ROOM);
+        ShadowTChatSdk.seatEnter(ROOM, SEAT, "王坐席");
+        idleUntil(activity::isFinishing);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void oldQueueAndRoomReturnTheSeatsResult() throws Exception {
+        Intent room = queueToRoom(TChatQueueWitnessActivity.class);
+        assertEquals(TChatVideoWitnessActivity.class.getName(), room.getComponent().getClassName());
+        assertTrue(requests.get(0), requests.get(0).contains("funcNo=501301") && requests.get(0).endsWith("|t1"));
+        Activity witness = Robolectric.buildActivity(TChatVideoWitnessActivity.class, room).setup().get();
+        ShadowTChatSdk.seatTransBuffer("SYS:10000");
+        idleUntil(() -> result[0] != null);
+        assertEquals("0", ((JSONObject) result[0]).getString("videoFlag"));
+        assertTrue(witness.isFinishing());
+    }
+}
