@@ -712,10 +712,10 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity
 
 		CommonAlertDialog.setMainColor(mainColor);
 		CommonAlertDialog.showDialog(
-				this, null,
+				this,
 				"因为客户端长时间没有操作，您需要重新登陆!",
 				"确定",
-				null, true);
+				null);
 	}
 
 	@Override

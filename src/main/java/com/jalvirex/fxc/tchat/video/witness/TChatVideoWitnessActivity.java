@@ -386,7 +386,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
             }
         });
         CommonAlertDialog.setMainColor(transformer != null ? transformer.getMainColor() : null);
-        CommonAlertDialog.showDialog(this, null, "您当前正在视频见证中,确定离开见证吗?", "确定", "取消", true);
+        CommonAlertDialog.showDialog(this, "您当前正在视频见证中,确定离开见证吗?", "确定", "取消");
     }
 
     @Override
@@ -490,7 +490,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
             }
         });
         CommonAlertDialog.setMainColor(transformer != null ? transformer.getMainColor() : null);
-        CommonAlertDialog.showDialog(this, null, fromService?"座席端网络连接异常,请退出重试!":"网络连接异常,请退出重试!", "确定", null, true);
+        CommonAlertDialog.showDialog(this, fromService?"座席端网络连接异常,请退出重试!":"网络连接异常,请退出重试!", "确定", null);
     }
 
     @Override
