@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.ActivityHelper;
+import com.jalvirex.fxc.tchat.R;
 import com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivity;
+import com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivityNew;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivity;
+import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivityNew;
 import com.jalvirex.tchat.ShadowTChatSdk;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -36,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the two-way video witness on the tchat stack: page parameters as 60005 hands them on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +55,7 @@ public class TChatWitnessJobsTest {
     /** "funcNo|params|X-Token header" of each request the server got. */
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Object[] result = new Object[1];
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +77,9 @@ public class TChatWitnessJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
         server.stop(0);
     }
 
@@ -88,7 +101,7 @@ public class TChatWitnessJobsTest {
     }
 
     /** Starts the queue screen as 60005 does (its params, transformer and callback id). */
-    private Intent startQueue(String extra) throws Exception {
+    private Intent startQueue(Class<? extends Activity> queue, String extra) throws Exception {
         JSONObject content = new JSONObject("{\"url\":\"http://127.0.0.1:" + port + "/servlet/json\",\"userId\":\"1001\","
                 + "\"userName\":\"张三\",\"orgId\":\"8\",\"videoType\":\"0\",\"moduleName\":\"open\","
                 + "\"requestHeaders\":\"{\\\"X-Token\\\":\\\"t1\\\"}\"" + extra + "}");
@@ -98,16 +111,22 @@ public class TChatWitnessJobsTest {
             params.put(key, content.optString(key));
         }
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TChatQueueWitnessActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        Intent intent = new Intent(app, queue).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("intent_all_params", params)
                 .putExtra(BaseConstant.INTENT_TRANS_PARAMS, new Gson().fromJson(content.toString(), IntentTransformer.class));
         ActivityHelper.startActivityForCallback(app, intent, (data, info) -> result[0] = data);
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
     /** Queue until the room: connect, login and enter on the seat given, then the seat comes in. */
-    private Intent queueToRoom(Class<? extends Activity> queue) throws Exception {
-        Activity activity = Robolectric.buildActivity(queue, startQueue("")).setup().get();
+    private Intent queueToRoom(Class<? extends Activity> queue, String extra) throws Exception {
+        Activity activity = open(queue, startQueue(queue, extra));
         idleUntil(() -> ShadowTChatSdk.roomOf() == ROOM);
         ShadowTChatSdk.seatEnter(ROOM, SEAT, "王坐席");
         idleUntil(activity::isFinishing);
@@ -116,13 +135,44 @@ public class TChatWitnessJobsTest {
 
     @Test
     public void oldQueueAndRoomReturnTheSeatsResult() throws Exception {
-        Intent room = queueToRoom(TChatQueueWitnessActivity.class);
+        Intent room = queueToRoom(TChatQueueWitnessActivity.class, "");
         assertEquals(TChatVideoWitnessActivity.class.getName(), room.getComponent().getClassName());
         assertTrue(requests.get(0), requests.get(0).contains("funcNo=501301") && requests.get(0).endsWith("|t1"));
-        Activity witness = Robolectric.buildActivity(TChatVideoWitnessActivity.class, room).setup().get();
+        Activity witness = open(TChatVideoWitnessActivity.class, room);
         ShadowTChatSdk.seatTransBuffer("SYS:10000");
         idleUntil(() -> result[0] != null);
         assertEquals("0", ((JSONObject) result[0]).getString("videoFlag"));
         assertTrue(witness.isFinishing());
+    }
+
+    /** The room's exit dialog is confirmed: the cancel request goes out marked abnormal and the room closes. */
+    private void confirmExit(Activity witness) throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.jalvirex.fxc.open.base.R.id.btn_right).performClick();
+        idleUntil(() -> requests.stream().anyMatch(r -> r.contains("funcNo=501302") && r.contains("abnormal_exit=1")));
+        assertTrue(witness.isFinishing());
+    }
+
+    @Test
+    public void oldRoomEndsOnLinkClose() throws Exception {
+        Intent room = queueToRoom(TChatQueueWitnessActivity.class, "");
+        Activity witness = open(TChatVideoWitnessActivity.class, room);
+        ShadowTChatSdk.linkClose(105);
+        confirmExit(witness);
+    }
+
+    @Test
+    public void newScreensShowTheSeatsNoticeAndToastAndEndWhenTheSeatLeaves() throws Exception {
+        Intent room = queueToRoom(TChatQueueWitnessActivityNew.class, ",\"isNewView\":\"0\"");
+        assertEquals(TChatVideoWitnessActivityNew.class.getName(), room.getComponent().getClassName());
+        Activity witness = open(TChatVideoWitnessActivityNew.class, room);
+        ShadowTChatSdk.seatText("USR:1001:{\"title\":\"提示\",\"content\":\"请出示身份证\"}");
+        ShadowTChatSdk.seatText("USR:1002:请正对镜头");
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.VISIBLE, witness.findViewById(R.id.dialog_notice_layout).getVisibility());
+        assertEquals("请出示身份证", ((TextView) witness.findViewById(R.id.dialog_notice_content)).getText().toString());
+        assertEquals("请正对镜头", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_content)).getText().toString());
+        ShadowTChatSdk.seatLeave();
+        confirmExit(witness);
     }
 }
