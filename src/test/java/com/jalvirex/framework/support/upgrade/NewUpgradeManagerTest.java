@@ -122,7 +122,7 @@ public class NewUpgradeManagerTest {
         events.clear();
         versionReply = version("gone.zip");
         manager.startUpgradeService(dialog);
-        runUntil("FAILED:java.io.IOException: HTTP 404");
-        assertEquals("[info:2.0:TIP:H5, STARTED, FAILED:java.io.IOException: HTTP 404]", events.toString());
+        runUntil("FAILED:HTTP 404");
+        assertEquals("[info:2.0:TIP:H5, STARTED, FAILED:HTTP 404]", events.toString());
     }
 }
