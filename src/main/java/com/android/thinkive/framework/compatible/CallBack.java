@@ -9,6 +9,9 @@ import android.os.Bundle;
  */
 public interface CallBack {
 
+    /** The reply of a v3 HTTP call (v3.http.ResponseCallBack). */
+    void handler(Object... args);
+
     interface SchedulerCallBack {
         void handler(MessageAction messageAction);
     }

@@ -38,7 +38,7 @@ public class IntentTransformer implements Serializable {
     private String orgId;
     private String origin;
     private String previewSamplePicFront;
-    private String seatId;
+    private int seatId;
     private String serviceTipString;
     private String showVideoKinds;
     private String topTips;
@@ -150,7 +150,7 @@ public class IntentTransformer implements Serializable {
         return previewSamplePicFront;
     }
 
-    public String getSeatId() {
+    public int getSeatId() {
         return seatId;
     }
 
@@ -214,7 +214,7 @@ public class IntentTransformer implements Serializable {
         this.mRoomId = mRoomId;
     }
 
-    public void setSeatId(String seatId) {
+    public void setSeatId(int seatId) {
         this.seatId = seatId;
     }
 

@@ -9,6 +9,7 @@ import com.android.thinkive.framework.compatible.Parameter;
 import com.jalvirex.fxc.evsavel.v3.cache.DataCache;
 import com.jalvirex.fxc.evsavel.v3.cache.MemberCache;
 import com.jalvirex.fxc.evsavel.v3.constant.ConfigStore;
+import com.jalvirex.fxc.evsavel.v3.http.HttpRequest;
 import com.jalvirex.fxc.open.base.logger.Logger;
 
 import org.json.JSONObject;

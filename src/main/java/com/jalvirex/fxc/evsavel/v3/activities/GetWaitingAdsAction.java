@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.compatible.CallBack;
-import com.jalvirex.fxc.evsavel.v3.cache.SharedPrefsUtil;
+import com.jalvirex.mobile.account.tools.SharedPrefsUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -106,17 +106,14 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
 
     PowerManager.WakeLock wakeLock = null;
     /**
-     * 视频广播
+     * 视频广播 (Message60005.VideoReceiver turns the result into 60051; none is registered here)
      * */
-    private VideoReceiver videoReceiver;
+    private android.content.BroadcastReceiver videoReceiver;
     @SuppressLint({"HandlerLeak",  "InvalidWakeLockTag"})
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        videoReceiver = new VideoReceiver();
-        IntentFilter filter = new  IntentFilter("com.jalvirex.mobile.video");
-        registerReceiver(videoReceiver, filter);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Held only between onResume and onPause; acquire and release are paired there.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ON_AFTER_RELEASE, "VideoActivityNew");
@@ -695,7 +692,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
     }
 
     /**
-     * Limited to this package. The activity's own VideoReceiver also listens on this action.
+     * Limited to this package. Message60005.VideoReceiver listens on this action.
      */
     private void sendTextBroadcast(String text) {
         Intent intent = new Intent("com.jalvirex.mobile.video");

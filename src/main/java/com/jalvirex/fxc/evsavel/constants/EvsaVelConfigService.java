@@ -1,0 +1,7 @@
+package com.jalvirex.fxc.evsavel.constants;
+
+public class EvsaVelConfigService {
+    public static EvsaVelConfigEntity initConfig() {
+        return new EvsaVelConfigEntity();
+    }
+}
