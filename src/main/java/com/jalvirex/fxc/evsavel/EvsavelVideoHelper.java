@@ -147,8 +147,8 @@ public class EvsavelVideoHelper implements EvsaVelTextMsgEvent, EvsaVelTransData
         }
 
         // Polls once per second until connected becomes true or the count passes 20, which gives
-        // about 21 ticks. The listener gets 20, 19, ... 0, and then the timeout. countDown is
-        // never reset here, so a second wait in the same instance resumes from the earlier count.
+        // about 21 ticks. The listener gets 20, 19, ... 0, and then the timeout. startEnterRoom
+        // resets both for each session.
         private void countDown() {
             // Stops the chain once a seat has been found, so no timeout fires after success.
             if (connected) return;
@@ -203,6 +203,8 @@ public class EvsavelVideoHelper implements EvsaVelTextMsgEvent, EvsaVelTransData
     public void startEnterRoom() {
         Log.i(TAG, "startEnterRoom >> ip = " + mOption.getVideoIp() + " ,port = " + mOption.getVideoPort());
         // Connect must come after initSDK, because mOption and mVideoSDK are null until then.
+        connected = false;
+        countDown = 0;
         mVideoSDK.Connect(mOption.getVideoIp(), mOption.getVideoPort());
     }
 

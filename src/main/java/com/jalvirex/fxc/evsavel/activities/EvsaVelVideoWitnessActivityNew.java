@@ -999,7 +999,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
         // When reject-to-H5 is "1", every transparent message, including pass and refresh, is
         // forwarded as both message and videoFlag, and the activity closes. The branches below run
         // only when it is not "1".
-        if (transformer.getIsRejectToH5().equals("1")) {
+        if ("1".equals(transformer.getIsRejectToH5())) {
             postWitnessResultToH5(rejectMsg, rejectMsg, "rejectReason");
             // isFinish is set before finishVideo so that the onPause it triggers skips the camera
             // and speaker shutdown calls.

@@ -455,6 +455,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity implements EvsaVel
                 intent.putExtra("orgId", mOrgId);
                 intent.putExtra("jsessionid", jsessionid);
                 intent.putExtra("bizType", "1");
+                intent.putExtra("url", url);
                 startActivity(intent);
                 finish();
             }
@@ -525,6 +526,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity implements EvsaVel
                 parameter.addParameter("branch_id", mOrgId);
                 parameter.addParameter("biz_type", "1");
                 parameter.addParameter("abnormal_exit", abnormal_exit);
+                parameter.addParameter("url", url);
 
                 startTask(new CancelQueueRequestNew(parameter));
             }

@@ -652,6 +652,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
         parameter.addParameter("branch_id", orgId);
         parameter.addParameter("biz_type", bizType);
         parameter.addParameter("abnormal_exit", isAbnormalExit);
+        parameter.addParameter("url", getIntent().getStringExtra("url"));
         startTask(new CancelQueueRequestNew(parameter));
     }
 

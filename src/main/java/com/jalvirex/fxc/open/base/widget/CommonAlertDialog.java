@@ -68,9 +68,9 @@ public class CommonAlertDialog {
         sMainColor = mainColor;
     }
 
-    public static Dialog showDialog(Context context,String title, String content, String btnConfirm){
+    public static Dialog showDialog(Context context, String content, String btnConfirm, String btnCancel){
         // Single mode: this dialog replaces the tracked one and uses the one-shot listeners.
-        return showDialog(context, null, title, content, btnConfirm,true);
+        return showDialog(context, null, content, btnConfirm, btnCancel, true);
     }
 
     public static Dialog showDialog(Context context, String title, String content, String btnConfirm, String btnCancel,boolean isSingle ){
