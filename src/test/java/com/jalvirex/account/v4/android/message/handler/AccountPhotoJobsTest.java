@@ -32,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 
 /**
  * The photo jobs: the page's message opens the capture screen; the camera's picture (fed as the
@@ -102,6 +105,40 @@ public class AccountPhotoJobsTest {
         answer = new JSONObject(new Message60013().handlerMessage(host, page(60013, missing.toString())));
         assertEquals(0, answer.getInt("error_no"));
         assertEquals("clientId不能为空", answer.getString("error_info"));
+    }
+
+    @Test
+    public void idPhoto60013WithAppUploadSendsEachSideToTheServerAndReturnsItsReading() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ocr", ex -> {
+            String body = new String(AccountHandlersTest.readAll(ex.getRequestBody()), "UTF-8");
+            boolean front = body.contains("name=\"idcard_frontimg\"");
+            String side = body.replaceAll("(?s).*name=\"img_type\".*?\r\n\r\n(\\S+).*", "$1");
+            byte[] out = ("{\"errorNo\":0,\"errorMsg\":\"\",\"results\":" + (front && "4".equals(side)
+                    ? "{\"id_no\":\"110101\",\"cust_name\":\"c1\",\"cust_gender\":\"1\",\"birthday\":\"1990\",\"id_address\":\"a\",\"cust_nation\":\"n\"}"
+                    : "{\"id_validity\":\"2020_2030\",\"id_agency\":\"side " + side + "\"}") + "}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ocr";
+            new Message60013().handlerMessage(host, page(60013, String.format(ID, url, "1")));
+            NewIdentityPhotoActivity screen = screen(NewIdentityPhotoActivity.class);
+            shoot(screen, Color.RED, R.id.fxc_kh_takephoto_btn_takephoto, R.id.fxc_kh_takephoto_btn_upload);
+            assertEquals(1, next(60050).getInt("error_no"));
+            JSONObject front = next(60050);
+            assertEquals(front.toString(), "110101", front.optString("idNo"));
+            shoot(screen, Color.BLUE, R.id.fxc_kh_takephoto_btn_takephoto, R.id.fxc_kh_takephoto_btn_upload);
+            assertEquals(1, next(60050).getInt("error_no"));
+            JSONObject back = next(60050);
+            assertEquals("side 5", back.getString("policeOrg"));
+            assertEquals("2030", back.getString("idEndDate"));
+            assertTrue(screen.isFinishing());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
