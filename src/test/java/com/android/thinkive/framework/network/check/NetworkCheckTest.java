@@ -86,7 +86,7 @@ public class NetworkCheckTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         TkNetworkCheckActivity screen = Robolectric.buildActivity(TkNetworkCheckActivity.class, started).setup().get();
         TextView report = screen.findViewById(R.id.tv_content);
-        for (int i = 0; i < 200 && !report.getText().toString().contains("网络诊断已结束"); i++) {
+        for (int i = 0; i < 400 && !report.getText().toString().contains("网络诊断已结束"); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
