@@ -1,19 +1,15 @@
 package com.android.thinkive.framework.download;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
-import com.android.thinkive.framework.util.EncryptUtil;
+import com.android.thinkive.framework.ThreadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -21,48 +17,45 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Downloads a url to a file on a thread of its own, telling a DownloadListener (on the main
- * thread) as it starts, progresses, fails or finishes. With the file cache on (the default), a
- * finished download is remembered by url, so getDownloadItemInfo can hand back the saved file.
+ * Downloads a url over HTTP into the app's "download" folder (file named after the url's last
+ * path part), on the framework's pool, telling the listener on the main thread. With breakpoint
+ * support a part already saved is continued by a Range request; pause stops and keeps it,
+ * cancel stops and deletes it. With the file cache (the default) a finished download is kept by
+ * url for getDownloadItemInfo; without it the url is downloaded anew.
  */
 public class DownloadManager {
 
-    private static DownloadManager sInstance;
-    /** The file cache: url -> its download (finished ones keep their saved file). */
-    private static final Map<String, DownloadItemBean> sItems = new ConcurrentHashMap<String, DownloadItemBean>();
+    private static final DownloadManager INSTANCE = new DownloadManager();
+    private static final int RUN = 0, PAUSE = 1, CANCEL = 2;
+    /** The file cache: url -> its finished download. */
+    private static final Map<String, DownloadItemBean> sFinished = new ConcurrentHashMap<>();
 
-    private final Context mContext;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> mHeaders = new HashMap<String, String>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Map<String, Integer> mStates = new ConcurrentHashMap<>();
+    private final Map<String, DownloadListener> mListeners = new ConcurrentHashMap<>();
+    private boolean mSupportBreakpoint = true;
     private boolean mIgnoreTotalSize;
     private boolean mNeedFileCache = true;
+    private final Map<String, String> mHeaders = new HashMap<>();
+    private final Context mContext;
 
+    private DownloadManager() {
+        this(null);
+    }
+
+    /** A manager of its own (headers, cache and size settings), saving under the context's files. */
     public DownloadManager(Context context) {
-        mContext = context.getApplicationContext();
+        mContext = context;
     }
 
-    public static synchronized DownloadManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new DownloadManager(JalvirexInitializer.getInstance().getContext());
-        }
-        return sInstance;
+    public static DownloadManager getInstance() {
+        return INSTANCE;
     }
 
-    /**
-     * The download of this url, or null when there is none or its saved file is gone.
-     */
+    /** The finished download of this url, or null when there is none or its file is gone. */
     public DownloadItemBean getDownloadItemInfo(String url) {
-        DownloadItemBean item = url == null ? null : sItems.get(url);
-        if (item != null && item.getStatus() == DownloadStatus.STATUS_FINISHED && !new File(item.getSavePath()).exists()) {
-            sItems.remove(url);
-            return null;
-        }
-        return item;
-    }
-
-    /** Progress is then not measured against the Content-Length the server gives. */
-    public void setIgnoreTotalSize(boolean ignoreTotalSize) {
-        mIgnoreTotalSize = ignoreTotalSize;
+        DownloadItemBean bean = url == null ? null : sFinished.get(url);
+        return bean != null && new File(bean.getSavePath()).exists() ? bean : null;
     }
 
     public void addHeader(String name, String value) {
@@ -73,72 +66,141 @@ public class DownloadManager {
         mNeedFileCache = needFileCache;
     }
 
-    /**
-     * Downloads into the app's download folder; with autoInstall an .apk is handed to the
-     * package installer once it is there.
-     */
-    public void startDownloadTask(String url, DownloadListener listener, boolean autoInstall) {
-        File dir = mContext.getExternalFilesDir("download");
-        if (dir == null) {
-            dir = new File(mContext.getFilesDir(), "download");
-        }
-        String name = Uri.parse(url).getLastPathSegment();
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        String savePath = new File(dir, EncryptUtil.encryptToMD5(url) + (dot < 0 ? "" : name.substring(dot))).getPath();
-        DownloadItemBean item = new DownloadItemBean(url, savePath, mIgnoreTotalSize);
-        if (mNeedFileCache) {
-            sItems.put(url, item);
-        }
-        new Thread(() -> download(item, new HashMap<String, String>(mHeaders), listener, autoInstall), "download").start();
+    public void setSupportBreakpoint(boolean supportBreakpoint) {
+        mSupportBreakpoint = supportBreakpoint;
     }
 
-    private void download(final DownloadItemBean item, Map<String, String> headers, final DownloadListener listener, boolean autoInstall) {
-        HttpURLConnection connection = null;
-        File file = new File(item.getSavePath());
+    /** When set, the reply's length is not taken as the total size. */
+    public void setIgnoreTotalSize(boolean ignoreTotalSize) {
+        mIgnoreTotalSize = ignoreTotalSize;
+    }
+
+    public void startDownloadTask(String url, DownloadListener listener, boolean isAutoInstall) {
+        mListeners.put(url, listener);
+        start(url, false);
+    }
+
+    public void pauseDownload(String url) {
+        mStates.put(url, PAUSE);
+    }
+
+    public void resumeDownload(String url) {
+        if (mListeners.containsKey(url)) {
+            start(url, true);
+        }
+    }
+
+    public void cancelDownload(String url) {
+        mStates.put(url, CANCEL);
+    }
+
+    private void start(final String url, final boolean resumed) {
+        final String name = url.replaceFirst("[?#].*$", "");
+        Context context = mContext != null ? mContext : JalvirexInitializer.getInstance().getContext();
+        File dir = new File(context.getExternalFilesDir(null), "download");
+        dir.mkdirs();
+        final DownloadItemBean bean = new DownloadItemBean(url, new File(dir, name.substring(name.lastIndexOf('/') + 1)).getPath());
+        final boolean breakpoint = mSupportBreakpoint, ignoreTotal = mIgnoreTotalSize;
+        bean.setIgnoreTotalSize(ignoreTotal);
+        final Map<String, String> headers = new HashMap<>(mHeaders);
+        if (!mNeedFileCache && !resumed) {
+            new File(bean.getSavePath()).delete();
+        }
+        mStates.put(url, RUN);
+        ThreadManager.getInstance().submit(new Runnable() {
+            @Override
+            public void run() {
+                download(bean, resumed, breakpoint, ignoreTotal, headers);
+            }
+        });
+    }
+
+    private void download(final DownloadItemBean bean, boolean resumed, boolean breakpoint, boolean ignoreTotal, Map<String, String> headers) {
+        String url = bean.getUrl();
+        File file = new File(bean.getSavePath());
+        long saved = breakpoint && file.exists() ? file.length() : 0;
+        HttpURLConnection conn = null;
         try {
-            connection = (HttpURLConnection) new URL(item.getUrl()).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(30 * 1000);
+            conn.setReadTimeout(30 * 1000);
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
+                conn.setRequestProperty(header.getKey(), header.getValue());
             }
-            int code = connection.getResponseCode();
-            if (code / 100 != 2) {
-                throw new Exception("HTTP " + code);
+            if (saved > 0) {
+                conn.setRequestProperty("Range", "bytes=" + saved + "-");
             }
-            if (!item.isIgnoreTotalSize()) {
-                item.setTotalSize(connection.getContentLengthLong());
+            int code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                throw new java.io.IOException("HTTP " + code);
             }
-            item.setStatus(DownloadStatus.STATUS_DOWNLOADING);
-            post(() -> listener.onDownloadStarted(item));
-            file.getParentFile().mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            if (code == HttpURLConnection.HTTP_OK) {
+                saved = 0;
+            }
+            long length = conn.getContentLengthLong();
+            bean.setTotalSize(ignoreTotal || length < 0 ? 0 : saved + length);
+            bean.setFinishedSize(saved);
+            bean.setStatus(DownloadStatus.STATUS_DOWNLOADING);
+            notify(bean, resumed ? "resumed" : "started", null);
+            InputStream in = conn.getInputStream();
+            FileOutputStream out = new FileOutputStream(file, saved > 0);
+            try {
                 byte[] buffer = new byte[8192];
-                long done = 0;
-                for (int n; (n = in.read(buffer)) != -1; ) {
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    Integer state = mStates.get(url);
+                    if (state != null && state != RUN) {
+                        break;
+                    }
                     out.write(buffer, 0, n);
-                    done += n;
-                    item.setFinishedSize(done);
-                    post(() -> listener.onProgressUpdate(item));
+                    bean.setFinishedSize(bean.getFinishedSize() + n);
+                    notify(bean, "progress", null);
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+            Integer state = mStates.get(url);
+            if (state != null && state == CANCEL) {
+                file.delete();
+                notify(bean, "canceled", null);
+            } else if (state != null && state == PAUSE) {
+                notify(bean, "paused", null);
+            } else {
+                bean.setStatus(DownloadStatus.STATUS_FINISHED);
+                if (mNeedFileCache) {
+                    sFinished.put(url, bean);
+                }
+                notify(bean, "finished", null);
+                mListeners.remove(url);
+            }
+        } catch (Exception e) {
+            bean.setStatus(DownloadStatus.STATUS_FAILED);
+            notify(bean, "failed", e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private void notify(final DownloadItemBean bean, final String event, final String error) {
+        final DownloadListener listener = mListeners.get(bean.getUrl());
+        if (listener == null) {
+            return;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                switch (event) {
+                    case "started": listener.onDownloadStarted(bean); break;
+                    case "resumed": listener.onDownloadResumed(bean); break;
+                    case "progress": listener.onProgressUpdate(bean); break;
+                    case "paused": listener.onDownloadPaused(bean); break;
+                    case "canceled": listener.onDownloadCanceled(bean); break;
+                    case "finished": listener.onDownLoadFinished(bean); break;
+                    default: listener.onDownloadFailed(bean, error);
                 }
             }
-            item.setStatus(DownloadStatus.STATUS_FINISHED);
-            post(() -> listener.onDownLoadFinished(item));
-            if (autoInstall && file.getName().endsWith(".apk")) {
-                final Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                post(() -> mContext.startActivity(install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
-            }
-        } catch (final Exception e) {
-            item.setStatus(DownloadStatus.STATUS_FAILED);
-            sItems.remove(item.getUrl(), item);
-            file.delete();
-            post(() -> listener.onDownloadFailed(item, TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage()));
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
-    private void post(Runnable r) {
-        mMainHandler.post(r);
+        });
     }
 }
