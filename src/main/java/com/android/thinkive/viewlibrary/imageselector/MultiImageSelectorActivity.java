@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Picks images: scene_mode 0 takes a photo with the camera, otherwise the images of the device's
- * media store show in a grid to pick one (select_count_mode 0) or up to max_select_count
+ * media store show, under a title bar in the given colours, in a grid to pick one (select_count_mode 0) or up to max_select_count
  * (select_count_mode 1). With crop and a width and height, a picked image is cut to that shape
  * and saved at the "compress" quality. The result carries "path" (one image) or
  * "select_result" (several), "multi", and the "serverAddr" and "fileName" it was given.
@@ -58,6 +58,10 @@ public class MultiImageSelectorActivity extends Activity {
         setContentView(R.layout.vlb_activity_image_selector);
         View titleBar = findViewById(R.id.vlb_selector_title_bar);
         titleBar.setBackgroundColor(parseColor(intent.getStringExtra("statusColor"), Color.WHITE));
+        getWindow().setStatusBarColor(parseColor(intent.getStringExtra("statusColor"), Color.WHITE));
+        if ("1".equals(intent.getStringExtra("statusStyle"))) { // "1": dark text on the status bar
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
         ((TextView) findViewById(R.id.vlb_selector_title)).setTextColor(parseColor(intent.getStringExtra("titleColor"), Color.DKGRAY));
         findViewById(R.id.vlb_selector_back).setOnClickListener(v -> finish());
         mDone = findViewById(R.id.vlb_selector_done);

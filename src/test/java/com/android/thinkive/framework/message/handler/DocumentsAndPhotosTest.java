@@ -90,6 +90,17 @@ public class DocumentsAndPhotosTest {
         return callMessage(shadowOf(page).getLastEvaluatedJavascript());
     }
 
+    /** Waits (idling the main thread) for the screen the download opens. */
+    private Intent startedScreen() throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        return started;
+    }
+
     @Test
     public void page50240DownloadsWithProgressOpensReaderAndReturnsReadFlagAs50241() throws Exception {
         assertEquals(-5024001, send("{\"funcNo\":\"50240\",\"title\":\"T\"}").getInt("error_no"));
@@ -101,12 +112,7 @@ public class DocumentsAndPhotosTest {
             exchange.close();
         });
         send("{\"funcNo\":\"50240\",\"url\":\"" + url + "\",\"title\":\"Agreement\"}");
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedActivity();
-        }
+        Intent started = startedScreen();
         DownloadDialog dialog = (DownloadDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_download)).getProgress());
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.tv_download_percent)).getText().toString());
@@ -118,6 +124,22 @@ public class DocumentsAndPhotosTest {
         JSONObject answer = callMessage(shadowOf(page).getLastLoadedUrl());
         assertEquals(50241, answer.getInt("funcNo"));
         assertEquals("1", answer.getString("flag"));
+    }
+
+    @Test
+    public void page50240OpensAFinishedPdfFromTheFileCache() throws Exception {
+        final int[] hits = new int[1];
+        String url = serve("/c/", exchange -> {
+            hits[0]++;
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
+        for (int call = 0; call < 2; call++) {
+            send("{\"funcNo\":\"50240\",\"url\":\"" + url + "cached.pdf\"}");
+            assertEquals(3, new File(startedScreen().getStringExtra("filePath")).length());
+        }
+        assertEquals(1, hits[0]);
     }
 
     /** The media store holds the given images; the page's message opens the selector on them. */
