@@ -6,6 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.util.Base64;
+import com.jalvirex.framework.support.grand.PermissionFragment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.io.ByteArrayOutputStream;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -94,7 +107,7 @@ public class AccountHandlersTest {
     }
 
     @Test
-    public void syncAnswersOf60043_60049_70019_and60025OpensSettings() throws Exception {
+    public void syncAnswersOf60043_60049_70019_70020_and60025OpensSettings() throws Exception {
         JSONObject status = new JSONObject(new Message60043().handlerMessage(app, page(60043, "{}")))
                 .getJSONArray("results").getJSONObject(0);
         assertEquals("1", status.getString("cameraAuthStatus"));
@@ -108,6 +121,7 @@ public class AccountHandlersTest {
         assertEquals(0, probe.getInt("canTKPay"));
         assertTrue(probe.has("canIDCardOcr"));
 
+        assertEquals(1, new JSONObject(new Message70020().handlerMessage(app, page(70020, "{}"))).getJSONArray("results").getInt(0));
         assertEquals(1, new JSONObject(new Message70019().handlerMessage(app, page(70019, "{\"canListense\":\"1\"}"))).getInt("error_no"));
 
         new Message60025().handlerMessage(app, page(60025, "{}"));
@@ -115,6 +129,55 @@ public class AccountHandlersTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(app.getPackageName(), settings.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void location60010AndPermissions60046AnswerGrantedOrDenied() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        new Message60010().handlerMessage(host, page(60010, "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PermissionFragment) host.getFragmentManager().findFragmentByTag("TKSupportPermission")).onRequestPermissionsResult(
+                0x0111, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您关闭了定位权限，无法获取位置", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+        assertEquals(1, new JSONObject(new Message60010().handlerMessage(host, page(60010, "{}"))).getJSONArray("results").getInt(0));
+        JSONObject where = next(60056);
+        assertEquals("116.4", where.getString("lon"));
+        assertEquals("39.9", where.getString("lat"));
+        assertEquals("0", where.getString("errorNo"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        new Message60046().handlerMessage(host, page(60046, "{\"permissions\":\"android.permission.CAMERA\"}"));
+        assertEquals("1", next(60047).getString("isGrant"));
+        new Message60046().handlerMessage(host, page(60046, "{\"permissions\":\"android.permission.CAMERA|android.permission.RECORD_AUDIO\"}"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        JSONObject denied = next(60047);
+        assertEquals("0", denied.getString("isGrant"));
+        assertEquals("[\"android.permission.RECORD_AUDIO\"]", denied.getJSONArray("deniedList").toString());
+    }
+
+    @Test
+    public void image60017IsSavedInPicturesOrRefusedWithoutData() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String data = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        assertEquals(1, new JSONObject(new Message60017().handlerMessage(app, page(60017, "{\"base64\":\"" + data + "\",\"fileName\":\"card\"}"))).getInt("error_no"));
+        shadowOf(Looper.getMainLooper()).idle();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.png");
+        assertTrue(saved.length() > 0);
+        assertEquals(-6001401, new JSONObject(new Message60017().handlerMessage(app, page(60017, "{\"fileName\":\"card\"}"))).getInt("error_no"));
+        assertEquals(-6001402, new JSONObject(new Message60017().handlerMessage(app, page(60017, "{\"base64\":\"" + data + "\"}"))).getInt("error_no"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.thinkive.framework.module.ModuleManager;
@@ -19,6 +20,7 @@ import com.jalvirex.account.v4.mobile.account.activitys.CredentialsPhotoActivity
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivityLandscape;
 import com.jalvirex.account.v4.mobile.account.activitys.NewIdentityPhotoActivity;
+import com.jalvirex.fxc.open.base.tools.ActivityProxy;
 import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
 import com.jalvirex.mobile.account.R;
 
@@ -35,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 
 /**
@@ -142,7 +146,7 @@ public class AccountPhotoJobsTest {
     }
 
     @Test
-    public void credentialPhoto60032ReturnsTheTakenSideOrMinusOneOnBack() throws Exception {
+    public void credentialPhoto60032ReturnsTheTakenOrPickedPhotoOrMinusOneOnBack() throws Exception {
         String msg = "{\"imgType\":\"5\",\"action\":\"camera\",\"moduleName\":\"open\"}";
         new Message60032().handlerMessage(host, page(60032, msg));
         CredentialsPhotoActivity screen = screen(CredentialsPhotoActivity.class);
@@ -154,6 +158,20 @@ public class AccountPhotoJobsTest {
         new Message60032().handlerMessage(host, page(60032, msg));
         screen(CredentialsPhotoActivity.class).findViewById(R.id.fxc_kh_takephoto_btn_back).performClick();
         assertEquals("-1", next(60050).getString("error_no"));
+
+        Thread.sleep(2100);
+        File file = new File(app.getCacheDir(), "album.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(picture(Color.YELLOW));
+        }
+        new Message60032().handlerMessage(host, page(60032, "{\"imgType\":\"9\",\"action\":\"phone\"}"));
+        ActivityProxy proxy = screen(ActivityProxy.class);
+        Intent picker = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(proxy).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        result = next(60050);
+        assertEquals("9", result.getString("imgType"));
+        assertTrue(result.getString("base64").startsWith("data:image/jpg;base64,/9j/"));
     }
 
     @Test
