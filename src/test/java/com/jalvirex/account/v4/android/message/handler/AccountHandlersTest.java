@@ -116,8 +116,13 @@ public class AccountHandlersTest {
                 .getJSONArray("results").getJSONObject(0);
         assertEquals("0", status.getString("cameraAuthStatus"));
 
-        JSONObject probe = new JSONObject(new Message60049().handlerMessage(app, page(60049, "{}")))
-                .getJSONArray("results").getJSONObject(0);
+        AppMessage probeMessage = page(60049, "{}");
+        final String[] answered = new String[1];
+        probeMessage.setIsJsCallBack("1");
+        probeMessage.setCallBack(result -> answered[0] = result);
+        String sync = new Message60049().handlerMessage(app, probeMessage);
+        assertEquals("a page waiting on its callback gets the sync answer there", sync, answered[0]);
+        JSONObject probe = new JSONObject(sync).getJSONArray("results").getJSONObject(0);
         assertEquals(0, probe.getInt("canTKPay"));
         assertTrue(probe.has("canIDCardOcr"));
 
