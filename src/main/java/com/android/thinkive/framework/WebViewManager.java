@@ -60,6 +60,16 @@ public class WebViewManager {
         webView.destroy();
     }
 
+    /**
+     * Loads the url ahead of time in the web view kept under the name, so the screen that shows
+     * it later finds the page loaded; a persistent one outlives releaseWebView.
+     */
+    public void preLoad(String url, String name, boolean isPersistence) {
+        MyWebView webView = getWebView(name);
+        webView.setIsPersistence(isPersistence);
+        doUrlLoad(webView, url);
+    }
+
     public void doUrlLoad(MyWebView webView, String url) {
         if (webView == null || TextUtils.isEmpty(url)) {
             return;
