@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +21,9 @@ import com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivity;
 import com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivityNew;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivity;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivityNew;
+import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessCommonAct;
 import com.jalvirex.tchat.ShadowTChatSdk;
+import com.jalvirex.tchat.TChatSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +63,11 @@ public class TChatWitnessJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String body = URLDecoder.decode(new String(readAll(ex.getRequestBody()), "UTF-8"), "UTF-8");
@@ -80,6 +89,7 @@ public class TChatWitnessJobsTest {
         for (ActivityController<?> screen : screens) {
             screen.destroy();
         }
+        TChatSdk.getInstance().Release();
         server.stop(0);
     }
 
@@ -100,8 +110,8 @@ public class TChatWitnessJobsTest {
         assertTrue("in time", done.call());
     }
 
-    /** Starts the queue screen as 60005 does (its params, transformer and callback id). */
-    private Intent startQueue(Class<? extends Activity> queue, String extra) throws Exception {
+    /** Starts a screen for a page as 60005 does (its params, transformer and callback id), with extras. */
+    private Intent start(Class<? extends Activity> screen, String extra, Intent extras) throws Exception {
         JSONObject content = new JSONObject("{\"url\":\"http://127.0.0.1:" + port + "/servlet/json\",\"userId\":\"1001\","
                 + "\"userName\":\"张三\",\"orgId\":\"8\",\"videoType\":\"0\",\"moduleName\":\"open\","
                 + "\"requestHeaders\":\"{\\\"X-Token\\\":\\\"t1\\\"}\"" + extra + "}");
@@ -111,7 +121,7 @@ public class TChatWitnessJobsTest {
             params.put(key, content.optString(key));
         }
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, queue).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        Intent intent = extras.setClass(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("intent_all_params", params)
                 .putExtra(BaseConstant.INTENT_TRANS_PARAMS, new Gson().fromJson(content.toString(), IntentTransformer.class));
         ActivityHelper.startActivityForCallback(app, intent, (data, info) -> result[0] = data);
@@ -126,7 +136,7 @@ public class TChatWitnessJobsTest {
 
     /** Queue until the room: connect, login and enter on the seat given, then the seat comes in. */
     private Intent queueToRoom(Class<? extends Activity> queue, String extra) throws Exception {
-        Activity activity = open(queue, startQueue(queue, extra));
+        Activity activity = open(queue, start(queue, extra, new Intent()));
         idleUntil(() -> ShadowTChatSdk.roomOf() == ROOM);
         ShadowTChatSdk.seatEnter(ROOM, SEAT, "王坐席");
         idleUntil(activity::isFinishing);
@@ -134,8 +144,8 @@ public class TChatWitnessJobsTest {
     }
 
     @Test
-    public void oldQueueAndRoomReturnTheSeatsResult() throws Exception {
-        Intent room = queueToRoom(TChatQueueWitnessActivity.class, "");
+    public void oldQueueAndRoomReturnTheSeatsResultAndUploadTheSessionLog() throws Exception {
+        Intent room = queueToRoom(TChatQueueWitnessActivity.class, ",\"logUrl\":\"http://127.0.0.1:" + port + "/log\"");
         assertEquals(TChatVideoWitnessActivity.class.getName(), room.getComponent().getClassName());
         assertTrue(requests.get(0), requests.get(0).contains("funcNo=501301") && requests.get(0).endsWith("|t1"));
         Activity witness = open(TChatVideoWitnessActivity.class, room);
@@ -143,6 +153,7 @@ public class TChatWitnessJobsTest {
         idleUntil(() -> result[0] != null);
         assertEquals("0", ((JSONObject) result[0]).getString("videoFlag"));
         assertTrue(witness.isFinishing());
+        assertTrue(requests.stream().anyMatch(r -> r.contains("msg=TKMSG1003:" + ROOM + "|127.0.0.1:" + port)));
     }
 
     /** The room's exit dialog is confirmed: the cancel request goes out marked abnormal and the room closes. */
@@ -174,5 +185,18 @@ public class TChatWitnessJobsTest {
         assertEquals("请正对镜头", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_content)).getText().toString());
         ShadowTChatSdk.seatLeave();
         confirmExit(witness);
+    }
+
+    @Test
+    public void twoPageRoomReturnsTheSeatsTransparentMessage() throws Exception {
+        Intent extras = new Intent().putExtra("videoIp", "127.0.0.1").putExtra("videoPort", port)
+                .putExtra("loginName", "1001").putExtra("loginPwd", "pw").putExtra("roomId", ROOM);
+        Activity room = open(TChatVideoWitnessCommonAct.class, start(TChatVideoWitnessCommonAct.class, "", extras));
+        idleUntil(() -> ShadowTChatSdk.roomOf() == ROOM);
+        ShadowTChatSdk.seatEnter(ROOM, SEAT, "王坐席");
+        ShadowTChatSdk.seatTransBuffer("SYS:20001:证件不清");
+        idleUntil(() -> result[0] != null);
+        assertEquals("SYS:20001:证件不清", ((JSONObject) result[0]).getString("message"));
+        assertTrue(room.isFinishing());
     }
 }
