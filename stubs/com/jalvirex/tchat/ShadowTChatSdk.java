@@ -38,7 +38,6 @@ public class ShadowTChatSdk {
 	private static int seatId, seatRoom;
 	private static String seatName;
 	private static final Map<Integer, Integer> intOptions = new HashMap<>();
-	private static final Map<Integer, String> stringOptions = new HashMap<>();
 	private static final Map<Integer, Integer> volumes = new HashMap<>();
 	private static final Map<Integer, String> curDevices = new HashMap<>();
 	private static final List<String> sent = new ArrayList<>();
@@ -50,7 +49,6 @@ public class ShadowTChatSdk {
 		selfId = room = seatId = seatRoom = 0;
 		selfName = seatName = null;
 		intOptions.clear();
-		stringOptions.clear();
 		volumes.clear();
 		curDevices.clear();
 		sent.clear();
@@ -106,7 +104,6 @@ public class ShadowTChatSdk {
 
 	@Implementation
 	protected int SetSDKOptionString(int option, String value) {
-		stringOptions.put(option, value);
 		return 0;
 	}
 
