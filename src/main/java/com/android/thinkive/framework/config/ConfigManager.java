@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * &lt;group name="system"&gt;&lt;item name="key" value="..."/&gt;&lt;/group&gt;   system settings
  * &lt;group name="item"&gt;&lt;item name="key" value="..."/&gt;&lt;/group&gt;     item settings
  * &lt;group name="plugin"&gt;&lt;item name="msgId" path="package" parentPath="package"/&gt;&lt;/group&gt;
- * &lt;group name="address"&gt;&lt;item name="urlName" value="http://..."/&gt;&lt;/group&gt;  server addresses
+ * &lt;group name="address"&gt;&lt;item name="urlName" value="http://..."/&gt;&lt;/group&gt;  server addresses (see AddressConfigBean)
  * &lt;catalog name="c"&gt;&lt;item name="key" value="..."/&gt;&lt;/catalog&gt;
  * </pre>
  * Other groups are left to ConfigReader.
@@ -31,6 +31,8 @@ public class ConfigManager {
     private final Map<String, Map<String, CatalogBean>> mCatalogConfig = new ConcurrentHashMap<String, Map<String, CatalogBean>>();
     private final Map<String, String> mAddressConfig = new ConcurrentHashMap<String, String>();
     private final Map<String, String> mUrlName2Ref = new ConcurrentHashMap<String, String>();
+    private final Map<String, AddressConfigBean> mAddressConfigBeans = new ConcurrentHashMap<String, AddressConfigBean>();
+    private final SocketAddressBean mSocketAddressBean = new SocketAddressBean();
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -41,9 +43,14 @@ public class ConfigManager {
     }
 
     /**
-     * Reads res/xml/configuration.xml of the app; its entries replace those read before.
+     * Reads res/xml/configuration.xml of the app in place of the settings read before.
      */
     public void loadConfig(Context context) {
+        mSystemConfig.clear();
+        mItemConfig.clear();
+        mPluginConfig.clear();
+        mCatalogConfig.clear();
+        mAddressConfig.clear();
         int id = context.getResources().getIdentifier("configuration", "xml", context.getPackageName());
         if (id == 0) {
             Log.w("ConfigManager: res/xml/configuration.xml is missing");
@@ -91,6 +98,8 @@ public class ConfigManager {
                     mItemConfig.put(name, value == null ? "" : value);
                 } else if ("address".equals(group)) {
                     mAddressConfig.put(name, value == null ? "" : value);
+                    mAddressConfigBeans.put(name, new AddressConfigBean(name, value, parser.getAttributeValue(null, "domain"),
+                            parser.getAttributeValue(null, "lbMode"), parser.getAttributeValue(null, "routeStrategy")));
                 } else if ("plugin".equals(group)) {
                     mPluginConfig.put(name, new PluginConfigBean(name,
                             parser.getAttributeValue(null, "path"), parser.getAttributeValue(null, "parentPath")));
@@ -120,6 +129,17 @@ public class ConfigManager {
      */
     public String getAddressConfigValue(String urlName) {
         return urlName == null ? null : mAddressConfig.get(urlName);
+    }
+
+    /**
+     * @return the server group of the "address" group, or null
+     */
+    public AddressConfigBean getAddressConfigBean(String urlName) {
+        return urlName == null ? null : mAddressConfigBeans.get(urlName);
+    }
+
+    public SocketAddressBean getSocketAddressBean() {
+        return mSocketAddressBean;
     }
 
     /**

@@ -23,7 +23,7 @@ public class IntentTransformer implements Serializable {
     private String fileUploadKey;
     private String imgType;
     private String isAlbum;
-    private String isAppUpload;
+    private int isAppUpload;
     private String isNeedSample;
     private String isRejectToH5;
     private String isShowHangUp;
@@ -38,7 +38,7 @@ public class IntentTransformer implements Serializable {
     private String orgId;
     private String origin;
     private String previewSamplePicFront;
-    private String seatId;
+    private int seatId;
     private String serviceTipString;
     private String showVideoKinds;
     private String topTips;
@@ -90,7 +90,7 @@ public class IntentTransformer implements Serializable {
         return isAlbum;
     }
 
-    public String getIsAppUpload() {
+    public int getIsAppUpload() {
         return isAppUpload;
     }
 
@@ -150,7 +150,7 @@ public class IntentTransformer implements Serializable {
         return previewSamplePicFront;
     }
 
-    public String getSeatId() {
+    public int getSeatId() {
         return seatId;
     }
 
@@ -214,7 +214,7 @@ public class IntentTransformer implements Serializable {
         this.mRoomId = mRoomId;
     }
 
-    public void setSeatId(String seatId) {
+    public void setSeatId(int seatId) {
         this.seatId = seatId;
     }
 
