@@ -22,6 +22,8 @@ import com.jalvirex.fxc.open.base.okhttp.callback.StringCallback;
 import com.jalvirex.fxc.open.base.tools.ActivityHelper;
 import com.jalvirex.fxc.open.base.tools.ActivityProxy;
 import com.jalvirex.fxc.open.base.tools.FileUploadHelper;
+import com.jalvirex.fxc.open.base.tools.PermissionDescription;
+import com.jalvirex.fxc.open.base.tools.PermissionDialog;
 import com.jalvirex.fxc.skin.SkinCompatActivity;
 import com.jalvirex.fxc.skin.SkinCompatResources;
 import com.sun.net.httpserver.HttpServer;
@@ -192,5 +194,44 @@ public class OpenBaseJobsTest {
         } finally {
             TKOpenPluginConfig.setSkin("");
         }
+    }
+
+    @Test
+    public void deniedPermissionIsDescribedAndConfirmOpensTheSettingsPage() {
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        final java.util.List<String> denied = new java.util.ArrayList<>();
+        new PermissionDescription.Build(activity)
+                .addPermissionItem(new PermissionDialog.PermissionItem(android.Manifest.permission.CAMERA, "相机权限使用说明", "用于拍摄身份证"))
+                .setPermissionCallback(new com.jalvirex.framework.support.grand.IPermissionCallback() {
+                    public void onGrant() {
+                    }
+
+                    public void onDenied(java.util.List<String> permissions) {
+                        denied.addAll(permissions);
+                    }
+
+                    public void needShowRationale(java.util.List<String> permissions) {
+                    }
+                })
+                .show();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.WindowManager windows = (android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
+        TextView title = null;
+        for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.item_title) != null) {
+                title = (TextView) view.findViewById(R.id.item_title);
+            }
+        }
+        assertEquals("相机权限使用说明", title.getText().toString());
+
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        String[] camera = {android.Manifest.permission.CAMERA};
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, camera)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED}));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     }
 }
