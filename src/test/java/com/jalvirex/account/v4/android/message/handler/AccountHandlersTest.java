@@ -49,10 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +66,7 @@ import java.util.concurrent.TimeUnit;
  * send on reaches the page's module "open".
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountHandlersTest {
 
     static final LinkedBlockingQueue<AppMessage> sent = new LinkedBlockingQueue<>();
@@ -77,6 +82,7 @@ public class AccountHandlersTest {
         }
     };
     Application app;
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -87,7 +93,13 @@ public class AccountHandlersTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         ModuleManager.getInstance().unRegisterModule("open", OPEN);
+    }
+
+    <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup();
     }
 
     static AppMessage page(int funcNo, String json) throws Exception {
@@ -138,7 +150,7 @@ public class AccountHandlersTest {
 
     @Test
     public void location60010AndPermissions60046AnswerGrantedOrDenied() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).get();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
         new Message60010().handlerMessage(host, page(60010, "{}"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -248,7 +260,7 @@ public class AccountHandlersTest {
     @Test
     public void signatureScreenReturnsTheDrawnSignatureOrNullOnBack() throws Exception {
         final Object[] result = new Object[2];
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).get();
         for (int run = 0; run < 2; run++) {
             final int r = run;
             ActivityHelper.startActivityForCallback(host, new Intent(host, TKPureSignatureActivity.class),
@@ -258,8 +270,8 @@ public class AccountHandlersTest {
                             result[r] = data == null ? "null" : data;
                         }
                     });
-            TKPureSignatureActivity screen = Robolectric.buildActivity(TKPureSignatureActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            TKPureSignatureActivity screen = keep(Robolectric.buildActivity(TKPureSignatureActivity.class,
+                    shadowOf(host).getNextStartedActivity())).get();
             View pad = screen.findViewById(R.id.signature_pad);
             if (run == 0) {
                 pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

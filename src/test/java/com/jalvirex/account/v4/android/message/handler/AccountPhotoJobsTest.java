@@ -33,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
@@ -51,18 +54,20 @@ public class AccountPhotoJobsTest {
 
     Application app;
     Activity host;
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = keep(Robolectric.buildActivity(Activity.class)).get();
         AccountHandlersTest.sent.clear();
         ModuleManager.getInstance().registerModule(AccountHandlersTest.OPEN, "open");
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         ModuleManager.getInstance().unRegisterModule("open", AccountHandlersTest.OPEN);
     }
 
@@ -78,7 +83,12 @@ public class AccountPhotoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return keep(Robolectric.buildActivity(type, intent)).get();
+    }
+
+    <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup();
     }
 
     void shoot(Activity screen, int color, int takeId, int okId) {
