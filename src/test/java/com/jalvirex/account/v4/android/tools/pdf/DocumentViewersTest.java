@@ -1,0 +1,75 @@
+package com.jalvirex.account.v4.android.tools.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.thinkive.framework.util.ResourceUtil;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentViewersTest {
+
+    private static File write(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private Intent started() {
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void pdfShowsItsPages() throws Exception {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R 3 0 R 4 0 R] /Count 3 >> endobj\n");
+        for (int i = 2; i <= 4; i++) {
+            pdf.append(i).append(" 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 300 400] >> endobj\n");
+        }
+        File file = write("doc.pdf", pdf.append("%%EOF").toString().getBytes("ISO-8859-1"));
+        PdfAdapterActivity.startActivity(host, file.getPath(), null);
+        Activity activity = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup().get();
+        PdfAdapterView view = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "pdf_adapter_view"));
+        assertEquals(3, view.getAdapter().getCount());
+    }
+
+    @Test
+    public void txtViewerShowsGbkText() throws Exception {
+        File file = write("a.txt", "开户协议".getBytes(Charset.forName("GBK")));
+        TxtViewerActivity.startActivity(host, file.getPath());
+        Activity activity = Robolectric.buildActivity(TxtViewerActivity.class, started()).setup().get();
+        TextView text = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "txt_view"));
+        for (int i = 0; i < 50 && text.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("开户协议", text.getText().toString().trim());
+    }
+
+    @Test
+    public void htmlViewerLoadsTheFile() throws Exception {
+        File file = write("a.html", "<html><body>协议</body></html>".getBytes("UTF-8"));
+        String url = "file://" + file.getPath();
+        HtmlViewerActivity.startActivity(host, null, url, "协议");
+        Activity activity = Robolectric.buildActivity(HtmlViewerActivity.class, started()).setup().get();
+        WebView web = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "web_view"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+}
