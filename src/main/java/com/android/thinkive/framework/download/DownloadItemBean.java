@@ -1,20 +1,20 @@
 package com.android.thinkive.framework.download;
 
 /**
- * One download: where it is saved, its state and how much of it has arrived.
+ * One download: where it is saved, its state (DownloadStatus) and how far it got.
  */
 public class DownloadItemBean {
+
     private final String url;
     private final String savePath;
-    private final boolean ignoreTotalSize;
     private volatile int status = DownloadStatus.STATUS_WAITING;
+    private volatile boolean ignoreTotalSize;
     private volatile long totalSize;
     private volatile long finishedSize;
 
-    public DownloadItemBean(String url, String savePath, boolean ignoreTotalSize) {
+    DownloadItemBean(String url, String savePath) {
         this.url = url;
         this.savePath = savePath;
-        this.ignoreTotalSize = ignoreTotalSize;
     }
 
     public String getUrl() {
@@ -25,16 +25,20 @@ public class DownloadItemBean {
         return savePath;
     }
 
-    public boolean isIgnoreTotalSize() {
-        return ignoreTotalSize;
-    }
-
     public int getStatus() {
         return status;
     }
 
     void setStatus(int status) {
         this.status = status;
+    }
+
+    public boolean isIgnoreTotalSize() {
+        return ignoreTotalSize;
+    }
+
+    void setIgnoreTotalSize(boolean ignoreTotalSize) {
+        this.ignoreTotalSize = ignoreTotalSize;
     }
 
     public long getTotalSize() {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.thinkive.framework.module.ModuleManager;
@@ -19,6 +20,7 @@ import com.jalvirex.account.v4.mobile.account.activitys.CredentialsPhotoActivity
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivityLandscape;
 import com.jalvirex.account.v4.mobile.account.activitys.NewIdentityPhotoActivity;
+import com.jalvirex.fxc.open.base.tools.ActivityProxy;
 import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
 import com.jalvirex.mobile.account.R;
 
@@ -32,7 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 /**
  * The photo jobs: the page's message opens the capture screen; the camera's picture (fed as the
@@ -105,7 +112,41 @@ public class AccountPhotoJobsTest {
     }
 
     @Test
-    public void credentialPhoto60032ReturnsTheTakenSideOrMinusOneOnBack() throws Exception {
+    public void idPhoto60013WithAppUploadSendsEachSideToTheServerAndReturnsItsReading() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ocr", ex -> {
+            String body = new String(AccountHandlersTest.readAll(ex.getRequestBody()), "UTF-8");
+            boolean front = body.contains("name=\"idcard_frontimg\"");
+            String side = body.replaceAll("(?s).*name=\"img_type\".*?\r\n\r\n(\\S+).*", "$1");
+            byte[] out = ("{\"errorNo\":0,\"errorMsg\":\"\",\"results\":" + (front && "4".equals(side)
+                    ? "{\"id_no\":\"110101\",\"cust_name\":\"c1\",\"cust_gender\":\"1\",\"birthday\":\"1990\",\"id_address\":\"a\",\"cust_nation\":\"n\"}"
+                    : "{\"id_validity\":\"2020_2030\",\"id_agency\":\"side " + side + "\"}") + "}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ocr";
+            new Message60013().handlerMessage(host, page(60013, String.format(ID, url, "1")));
+            NewIdentityPhotoActivity screen = screen(NewIdentityPhotoActivity.class);
+            shoot(screen, Color.RED, R.id.fxc_kh_takephoto_btn_takephoto, R.id.fxc_kh_takephoto_btn_upload);
+            assertEquals(1, next(60050).getInt("error_no"));
+            JSONObject front = next(60050);
+            assertEquals(front.toString(), "110101", front.optString("idNo"));
+            shoot(screen, Color.BLUE, R.id.fxc_kh_takephoto_btn_takephoto, R.id.fxc_kh_takephoto_btn_upload);
+            assertEquals(1, next(60050).getInt("error_no"));
+            JSONObject back = next(60050);
+            assertEquals("side 5", back.getString("policeOrg"));
+            assertEquals("2030", back.getString("idEndDate"));
+            assertTrue(screen.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void credentialPhoto60032ReturnsTheTakenOrPickedPhotoOrMinusOneOnBack() throws Exception {
         String msg = "{\"imgType\":\"5\",\"action\":\"camera\",\"moduleName\":\"open\"}";
         new Message60032().handlerMessage(host, page(60032, msg));
         CredentialsPhotoActivity screen = screen(CredentialsPhotoActivity.class);
@@ -117,6 +158,20 @@ public class AccountPhotoJobsTest {
         new Message60032().handlerMessage(host, page(60032, msg));
         screen(CredentialsPhotoActivity.class).findViewById(R.id.fxc_kh_takephoto_btn_back).performClick();
         assertEquals("-1", next(60050).getString("error_no"));
+
+        Thread.sleep(2100);
+        File file = new File(app.getCacheDir(), "album.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(picture(Color.YELLOW));
+        }
+        new Message60032().handlerMessage(host, page(60032, "{\"imgType\":\"9\",\"action\":\"phone\"}"));
+        ActivityProxy proxy = screen(ActivityProxy.class);
+        Intent picker = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(proxy).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        result = next(60050);
+        assertEquals("9", result.getString("imgType"));
+        assertTrue(result.getString("base64").startsWith("data:image/jpg;base64,/9j/"));
     }
 
     @Test
