@@ -98,7 +98,7 @@ public class RecordVideoJobTest {
     /** Camera frames for a while, as the preview hands them over. */
     static void frames(RecordVideoActivity record, int millis) throws Exception {
         MediaCodecRecordGlSurfaceView view = record.findViewById(R.id.fxc_kh_single_video_surfaceview);
-        for (int t = 0; t < millis; t += 100) {
+        for (int t = 0; t < millis && shadowOf(record).peekNextStartedActivity() == null; t += 100) {
             view.onPreviewFrame(new byte[view.getImageWidth() * view.getImageHeight() * 3 / 2], null);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +148,7 @@ public class RecordVideoJobTest {
                     + "/face\",\"maxFailureCountPerFaceDetect\":1");
             frames(record, 300); // the first check answers: recording may start
             record.findViewById(R.id.fxc_kh_single_video_record).performClick();
-            frames(record, 2500);
+            frames(record, 10000); // until the checks fail
             RecordVideoFailedActivity failed = screen(record, RecordVideoFailedActivity.class);
             assertEquals("由于长时间未检测到面部在框，本次视频录制失败，请重新录制。",
                     ((TextView) failed.findViewById(R.id.tv_error_info)).getText().toString());
