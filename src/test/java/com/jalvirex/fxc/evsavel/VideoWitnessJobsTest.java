@@ -1,0 +1,202 @@
+package com.jalvirex.fxc.evsavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.MessageManager;
+import com.android.thinkive.framework.module.IModule;
+import com.android.thinkive.framework.module.ModuleManager;
+import com.android.thinkive.framework.module.ModuleMessage;
+import com.jalvirex.account.v4.android.message.handler.Message60005;
+import com.jalvirex.fxc.evsavel.v3.activities.ApplyVideoActivityNew;
+import com.jalvirex.fxc.evsavel.v3.activities.VideoActivityNew;
+import com.soltetra.evsavel.EvsaVelCoreSDK;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The page's 60005 (and 70011) as the page fragment's switch hands them on; the business server is
+ * a 127.0.0.1 HTTP server, the seat is played through the video core's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoWitnessJobsTest {
+
+    static final int SEAT = 77;
+    static long lastCall;
+    final List<AppMessage> toPage = new CopyOnWriteArrayList<>();
+    final IModule open = new IModule() {
+        public String onMessageReceive(AppMessage m) { toPage.add(m); return ""; }
+        public void onModuleMessage(ModuleMessage m) { }
+    };
+    /** What the business server answers per funcNo, and the requests it got. */
+    final Map<String, String> answers = new ConcurrentHashMap<>();
+    final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    Application app;
+    HttpServer biz;
+    ServerSocket video;
+    EvsaVelCoreSDK core;
+    String url;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ModuleManager.getInstance().registerModule(open, "open");
+        biz = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        biz.createContext("/", ex -> {
+            Map<String, String> form = new HashMap<>();
+            for (String kv : new String(readAll(ex.getRequestBody()), "UTF-8").split("&")) {
+                String[] p = kv.split("=", 2);
+                if (p.length == 2) form.put(URLDecoder.decode(p[0], "UTF-8"), URLDecoder.decode(p[1], "UTF-8"));
+            }
+            requests.add(form);
+            byte[] out = ex.getRequestURI().getPath().endsWith(".png") ? png()
+                    : answers.getOrDefault(form.get("funcNo"), "{\"error_no\":0,\"error_info\":\"\",\"results\":[]}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        biz.start();
+        url = "http://127.0.0.1:" + biz.getAddress().getPort() + "/servlet/json";
+        video = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        core = EvsaVelCoreSDK.getInstance(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ModuleManager.getInstance().unRegisterModule("open", open);
+        core.Release();
+        biz.stop(0);
+        video.close();
+    }
+
+    @Test
+    public void v3QueueShowsPositionThenRoomAndSeatSuccessGoesToPageAs60051Flag0() throws Exception {
+        assertEquals("0", v3ToRoomAndSeatSends("CHECK_SUCCESS").getString("videoFlag"));
+    }
+
+    @Test
+    public void v3SeatFailureGoesToPageAs60051Flag1() throws Exception {
+        assertEquals("1", v3ToRoomAndSeatSends("CHECK_FAILED").getString("videoFlag"));
+    }
+
+    @Test
+    public void v3BackInTheQueueCancelsAtTheServer() throws Exception {
+        queue("2");
+        final ApplyVideoActivityNew q = v3Queue();
+        waitFor(() -> q.getmApplyVideo().getText().toString().contains("第2位"));
+        q.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> sent("501302") != null);
+        assertEquals("u1", sent("501302").get("user_id"));
+        assertTrue(q.isFinishing());
+    }
+
+    private JSONObject v3ToRoomAndSeatSends(String code) throws Exception {
+        queue("2");
+        final ApplyVideoActivityNew q = v3Queue();
+        waitFor(() -> q.getmApplyVideo().getText().toString().contains("第2位"));
+        core.peerEnterRoom(SEAT, "Li|007");
+        answers.put("501301", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"0\","
+                + "\"server_roomNo\":\"127.0.0.1:" + video.getLocalPort() + ":55\"}]}");
+        Intent room = nextStarted(q);
+        assertEquals(VideoActivityNew.class.getName(), room.getComponent().getClassName());
+        assertEquals(SEAT, room.getIntExtra("user_id", 0));
+        Robolectric.buildActivity(VideoActivityNew.class, room).setup();
+        core.peerTransBuffer(SEAT, URLEncoder.encode(code + "@@1", "UTF-8").getBytes());
+        return toPage(60051);
+    }
+
+    private void queue(String position) {
+        answers.put("501301", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"" + position + "\"}]}");
+    }
+
+    private ApplyVideoActivityNew v3Queue() throws Exception {
+        Thread.sleep(Math.max(0, lastCall + 2100 - System.currentTimeMillis())); // 60005 refuses a repeat within 2 s
+        lastCall = System.currentTimeMillis();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new Message60005().handlerMessage(page, new AppMessage("open", 60005,
+                new JSONObject("{\"userId\":\"u1\",\"userName\":\"Zhang\",\"orgId\":\"9\",\"url\":\"" + url + "\"}")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(page).getNextStartedActivity();
+        assertEquals(ApplyVideoActivityNew.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildActivity(ApplyVideoActivityNew.class, start).setup().get();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    Map<String, String> sent(String funcNo) {
+        for (Map<String, String> r : requests) if (funcNo.equals(r.get("funcNo"))) return r;
+        return null;
+    }
+
+    JSONObject toPage(final int funcNo) throws Exception {
+        final AppMessage[] m = new AppMessage[1];
+        waitFor(() -> {
+            for (AppMessage a : toPage) if (a.getMsgId() == funcNo) m[0] = a;
+            return m[0] != null;
+        });
+        return m[0].getContent();
+    }
+
+    static Intent nextStarted(Activity a) throws Exception {
+        final Intent[] i = new Intent[1];
+        waitFor(() -> i[0] != null || (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    /** Runs the main looper (its clock too) while the background threads work. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+        }
+        assertTrue(condition.call());
+    }
+
+    static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+    static byte[] png() {
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xFF2E7D32);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
