@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -17,6 +18,8 @@ import com.android.thinkive.framework.module.IModule;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.module.ModuleMessage;
 import com.jalvirex.account.v4.android.message.handler.Message60005;
+import com.jalvirex.account.v4.android.message.handler.Message70011;
+import com.jalvirex.evsavel.R;
 import com.jalvirex.fxc.evsavel.v3.activities.ApplyVideoActivityNew;
 import com.jalvirex.fxc.evsavel.v3.activities.VideoActivityNew;
 import com.soltetra.evsavel.EvsaVelCoreSDK;
@@ -30,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -51,6 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * a 127.0.0.1 HTTP server, the seat is played through the video core's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoWitnessJobsTest {
 
     static final int SEAT = 77;
@@ -74,6 +80,7 @@ public class VideoWitnessJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ModuleManager.getInstance().registerModule(open, "open");
+        final byte[] png = png();
         biz = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         biz.createContext("/", ex -> {
             Map<String, String> form = new HashMap<>();
@@ -82,7 +89,7 @@ public class VideoWitnessJobsTest {
                 if (p.length == 2) form.put(URLDecoder.decode(p[0], "UTF-8"), URLDecoder.decode(p[1], "UTF-8"));
             }
             requests.add(form);
-            byte[] out = ex.getRequestURI().getPath().endsWith(".png") ? png()
+            byte[] out = ex.getRequestURI().getPath().endsWith(".png") ? png
                     : answers.getOrDefault(form.get("funcNo"), "{\"error_no\":0,\"error_info\":\"\",\"results\":[]}").getBytes("UTF-8");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
@@ -121,6 +128,20 @@ public class VideoWitnessJobsTest {
         waitFor(() -> sent("501302") != null);
         assertEquals("u1", sent("501302").get("user_id"));
         assertTrue(q.isFinishing());
+    }
+
+    @Test
+    public void queueAdFetchedBy70011IsWhatTheV3QueueShows() throws Exception {
+        answers.put("501937", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"small_img\":\""
+                + url.replace("servlet/json", "ad.png") + "\"}]}");
+        AppMessage fetch = new AppMessage("open", 70011, new JSONObject().put("url", url));
+        fetch.setCurActivity(Robolectric.buildActivity(Activity.class).setup().get()); // the page's screen, as the web bridge sets it
+        MessageManager.getInstance(app).sendMessage(fetch);
+        final File ad = new File(new Message70011().getAdPath(app) + "/ekh.jpg");
+        waitFor(() -> ad.length() > 0);
+        answers.remove("501937");
+        queue("2");
+        assertTrue(v3Queue().findViewById(R.id.apply_video).getBackground() instanceof BitmapDrawable);
     }
 
     private JSONObject v3ToRoomAndSeatSends(String code) throws Exception {

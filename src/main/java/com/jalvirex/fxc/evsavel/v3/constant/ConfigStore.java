@@ -1,6 +1,9 @@
 package com.jalvirex.fxc.evsavel.v3.constant;
 
+import android.content.Context;
 import android.content.res.XmlResourceParser;
+
+import com.android.thinkive.framework.JalvirexInitializer;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -15,6 +18,7 @@ public class ConfigStore {
     private static final Map<String, Map<String, String>> sections = new HashMap<>();
 
     public static synchronized void initialize(XmlResourceParser parser) {
+        sections.clear();
         try {
             Map<String, String> group = null;
             for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
@@ -35,6 +39,11 @@ public class ConfigStore {
     }
 
     public static synchronized String getConfigValue(String section, String key) {
+        if (sections.isEmpty()) { // read before Message60005 initialised it (70011 first)
+            Context context = JalvirexInitializer.getInstance().getContext();
+            initialize(context.getResources().getXml(context.getResources()
+                    .getIdentifier("configuration_v3", "xml", context.getPackageName())));
+        }
         Map<String, String> group = sections.get(section);
         return group == null ? null : group.get(key);
     }
