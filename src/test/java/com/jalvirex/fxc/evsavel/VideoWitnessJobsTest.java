@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
@@ -20,6 +21,11 @@ import com.android.thinkive.framework.module.ModuleMessage;
 import com.jalvirex.account.v4.android.message.handler.Message60005;
 import com.jalvirex.account.v4.android.message.handler.Message70011;
 import com.jalvirex.evsavel.R;
+import com.jalvirex.fxc.evsavel.activities.EvsaVelApplyWitnessActivityNew;
+import com.jalvirex.fxc.evsavel.activities.EvsaVelVideoWitnessActivityNew;
+import com.jalvirex.fxc.evsavel.activities.EvsaVelVideoWitnessCommonAct;
+import com.jalvirex.fxc.open.base.IntentTransformer;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.evsavel.v3.activities.ApplyVideoActivityNew;
 import com.jalvirex.fxc.evsavel.v3.activities.VideoActivityNew;
 import com.soltetra.evsavel.EvsaVelCoreSDK;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,6 +81,7 @@ public class VideoWitnessJobsTest {
     ServerSocket video;
     EvsaVelCoreSDK core;
     String url;
+    ApplyVideoActivityNew v3;
 
     @Before
     public void setUp() throws Exception {
@@ -103,8 +111,10 @@ public class VideoWitnessJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (v3 != null) v3.timerCancel(); // its polls would answer to the next test's screen
         ModuleManager.getInstance().unRegisterModule("open", open);
         core.Release();
+        core.peerLeaveRoom(SEAT);
         biz.stop(0);
         video.close();
     }
@@ -144,6 +154,76 @@ public class VideoWitnessJobsTest {
         assertTrue(v3Queue().findViewById(R.id.apply_video).getBackground() instanceof BitmapDrawable);
     }
 
+    @Test
+    public void eQueueRoomAndSeatResultGoToPageAs60051() throws Exception {
+        core.peerEnterRoom(SEAT, "Li|007");
+        answers.put("501301", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"0\","
+                + "\"server_roomNo\":\"127.0.0.1:" + video.getLocalPort() + ":56\"}]}");
+        Intent room = nextStarted(eQueue());
+        assertEquals(EvsaVelVideoWitnessActivityNew.class.getName(), room.getComponent().getClassName());
+        Robolectric.buildActivity(EvsaVelVideoWitnessActivityNew.class, room).setup();
+        core.peerTransBuffer(SEAT, URLEncoder.encode("SYS:10000", "UTF-8").getBytes());
+        assertEquals("0", toPage(60051).getString("videoFlag"));
+    }
+
+    @Test
+    public void eQueueWithoutSeatShowsNoSeatMessage() throws Exception {
+        answers.put("501301", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"staff_exist\":\"false\"}]}");
+        final TextView hint = eQueue().findViewById(R.id.tv_witnessing_hint);
+        waitFor(() -> hint.getText().toString().matches("无.*在线"));
+    }
+
+    @Test
+    public void commonActConnectsWaitsForTheSeatAndReturnsItsMessage() throws Exception {
+        final EvsaVelVideoWitnessCommonAct act = commonAct();
+        final TextView hint = act.findViewById(R.id.tv_witnessing_hint);
+        waitFor(() -> hint.getText().toString().startsWith("等待客服进入...("));
+        core.peerEnterRoom(SEAT, "Li|007");
+        core.peerTransBuffer(SEAT, "witness passed".getBytes("UTF-8"));
+        assertEquals("witness passed", toPage(60051).getString("message"));
+    }
+
+    @Test
+    public void commonActWithoutSeatTimesOutWithApp10003() throws Exception {
+        commonAct();
+        assertEquals("app:10003", confirmDialog());
+    }
+
+    @Test
+    public void seatLeavingEndsTheCommonActWithApp10004() throws Exception {
+        core.peerEnterRoom(SEAT, "Li|007");
+        commonAct();
+        waitFor(() -> core.GetOnlineUser().length == 1);
+        core.peerLeaveRoom(SEAT);
+        assertEquals("app:10004", confirmDialog());
+    }
+
+    private String confirmDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.jalvirex.fxc.open.base.R.id.btn_right).performClick();
+        return toPage(60051).getString("message");
+    }
+
+    private EvsaVelVideoWitnessCommonAct commonAct() {
+        IntentTransformer t = new IntentTransformer();
+        t.setModuleName("open");
+        Intent start = new Intent(app, EvsaVelVideoWitnessCommonAct.class).putExtra("videoIp", "127.0.0.1")
+                .putExtra("videoPort", video.getLocalPort()).putExtra("loginName", "u1").putExtra("loginPwd", "p")
+                .putExtra("roomId", 57).putExtra("moduleName", "open").putExtra(BaseConstant.INTENT_TRANS_PARAMS, t);
+        return Robolectric.buildActivity(EvsaVelVideoWitnessCommonAct.class, start).setup().get();
+    }
+
+    private Activity eQueue() throws Exception {
+        Thread.sleep(Math.max(0, lastCall + 2100 - System.currentTimeMillis()));
+        lastCall = System.currentTimeMillis();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new Message60005().handlerMessage(page, new AppMessage("open", 60005, new JSONObject("{\"version\":\"2.0\",\"isNewView\":\"0\","
+                + "\"moduleName\":\"open\",\"userId\":\"u1\",\"userName\":\"Zhang\",\"orgId\":\"9\",\"url\":\"" + url + "\"}")));
+        Intent start = nextStarted(page);
+        assertEquals(EvsaVelApplyWitnessActivityNew.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildActivity(EvsaVelApplyWitnessActivityNew.class, start).setup().get();
+    }
+
     private JSONObject v3ToRoomAndSeatSends(String code) throws Exception {
         queue("2");
         final ApplyVideoActivityNew q = v3Queue();
@@ -169,10 +249,9 @@ public class VideoWitnessJobsTest {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new Message60005().handlerMessage(page, new AppMessage("open", 60005,
                 new JSONObject("{\"userId\":\"u1\",\"userName\":\"Zhang\",\"orgId\":\"9\",\"url\":\"" + url + "\"}")));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent start = shadowOf(page).getNextStartedActivity();
+        Intent start = nextStarted(page);
         assertEquals(ApplyVideoActivityNew.class.getName(), start.getComponent().getClassName());
-        return Robolectric.buildActivity(ApplyVideoActivityNew.class, start).setup().get();
+        return v3 = Robolectric.buildActivity(ApplyVideoActivityNew.class, start).setup().get();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -490,14 +490,14 @@ public class EvsaVelVideoWitnessCommonAct extends OpenAcBaseActivity implements 
 
     private void finishVideo() {
         try {
-            // If the room was never entered, the task fields are null. The catch lets finish()
-            // still run in that case.
+            // The SDK is released first: if the room was never entered, the task fields are null,
+            // and the catch lets finish() still run in that case.
+            EvsavelVideoHelper.getInstance().releaseVideo(true);
             mNetTask.cancel();
             mNetTimer.cancel();
             mVideoCheckTask.cancel();
             mVideoCheckTimer.cancel();
             // Cancelled Timers cannot be scheduled again, so after this the page must finish.
-            EvsavelVideoHelper.getInstance().releaseVideo(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
