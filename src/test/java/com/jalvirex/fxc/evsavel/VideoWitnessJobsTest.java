@@ -159,7 +159,7 @@ public class VideoWitnessJobsTest {
         core.peerEnterRoom(SEAT, "Li|007");
         answers.put("501301", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"0\","
                 + "\"server_roomNo\":\"127.0.0.1:" + video.getLocalPort() + ":56\"}]}");
-        Intent room = nextStarted(eQueue());
+        Intent room = nextStarted(eQueue("\"isNewView\":\"0\","));
         assertEquals(EvsaVelVideoWitnessActivityNew.class.getName(), room.getComponent().getClassName());
         Robolectric.buildActivity(EvsaVelVideoWitnessActivityNew.class, room).setup();
         core.peerTransBuffer(SEAT, URLEncoder.encode("SYS:10000", "UTF-8").getBytes());
@@ -169,7 +169,7 @@ public class VideoWitnessJobsTest {
     @Test
     public void eQueueWithoutSeatShowsNoSeatMessage() throws Exception {
         answers.put("501301", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"staff_exist\":\"false\"}]}");
-        final TextView hint = eQueue().findViewById(R.id.tv_witnessing_hint);
+        final TextView hint = eQueue("").findViewById(R.id.tv_witnessing_hint); // the default route: the alias
         waitFor(() -> hint.getText().toString().matches("无.*在线"));
     }
 
@@ -213,14 +213,15 @@ public class VideoWitnessJobsTest {
         return Robolectric.buildActivity(EvsaVelVideoWitnessCommonAct.class, start).setup().get();
     }
 
-    private Activity eQueue() throws Exception {
+    private Activity eQueue(String isNewView) throws Exception {
         Thread.sleep(Math.max(0, lastCall + 2100 - System.currentTimeMillis()));
         lastCall = System.currentTimeMillis();
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new Message60005().handlerMessage(page, new AppMessage("open", 60005, new JSONObject("{\"version\":\"2.0\",\"isNewView\":\"0\","
+        new Message60005().handlerMessage(page, new AppMessage("open", 60005, new JSONObject("{\"version\":\"2.0\"," + isNewView
                 + "\"moduleName\":\"open\",\"userId\":\"u1\",\"userName\":\"Zhang\",\"orgId\":\"9\",\"url\":\"" + url + "\"}")));
         Intent start = nextStarted(page);
-        assertEquals(EvsaVelApplyWitnessActivityNew.class.getName(), start.getComponent().getClassName());
+        assertEquals(EvsaVelApplyWitnessActivityNew.class.getName(), app.getPackageManager().resolveActivity(start, 0).activityInfo.targetActivity == null
+                ? start.getComponent().getClassName() : app.getPackageManager().resolveActivity(start, 0).activityInfo.targetActivity);
         return Robolectric.buildActivity(EvsaVelApplyWitnessActivityNew.class, start).setup().get();
     }
 
