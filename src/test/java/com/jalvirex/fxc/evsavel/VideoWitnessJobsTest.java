@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.module.IModule;
@@ -86,6 +87,7 @@ public class VideoWitnessJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        if (lastCall == 0) lastCall = System.currentTimeMillis(); // other classes' 60005 calls came before
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ModuleManager.getInstance().registerModule(open, "open");
         final byte[] png = png();
@@ -144,6 +146,7 @@ public class VideoWitnessJobsTest {
     public void queueAdFetchedBy70011IsWhatTheV3QueueShows() throws Exception {
         answers.put("501937", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"small_img\":\""
                 + url.replace("servlet/json", "ad.png") + "\"}]}");
+        ConfigManager.getInstance().loadConfig(app); // the app's configuration.xml (other tests feed their own)
         AppMessage fetch = new AppMessage("open", 70011, new JSONObject().put("url", url));
         fetch.setCurActivity(Robolectric.buildActivity(Activity.class).setup().get()); // the page's screen, as the web bridge sets it
         MessageManager.getInstance(app).sendMessage(fetch);
