@@ -514,7 +514,7 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
             String questionJson = getIntent().getStringExtra(EXTRA_QUESTION_JSON);
             if(!TextUtils.isEmpty(questionJson)) {
                 QuestionJson oldQuestion = QuestionJson.formatFromJson(questionJson);
-                mQuestionArray = VideoQuestionJson.convertFromQuestionJson(oldQuestion);
+                mQuestionArray = VideoQuestionJson.convertFromQuestionJson(Collections.singletonList(oldQuestion));
             } else {
 
                 if(getIntent().hasExtra(EXTRA_QUESTION_WORDS)) {
@@ -540,7 +540,7 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
             mBeforeVideoArray = BaseVideoTip.formatVideoTipArr(beforeVideoJson);
             // The first preparation tip also supplies mPrepareWords, using its title when present
             // and its content otherwise.
-            if (mBeforeVideoArray != null && mBeforeVideoArray.get(0) != null) {
+            if (mBeforeVideoArray != null && !mBeforeVideoArray.isEmpty() && mBeforeVideoArray.get(0) != null) {
                 String prepareWord = mBeforeVideoArray.get(0).getTipContent();
                 String tipTitle = mBeforeVideoArray.get(0).getTipTitle();
                 mPrepareWords = TextUtils.isEmpty(tipTitle) ? prepareWord : tipTitle;
@@ -571,6 +571,9 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
             endWord = TextUtils.isEmpty(endWord) ? RECORD_SUCCESS_TEXT : endWord;
             VideoQuestionJson endTip = new VideoQuestionJson();
             endTip.setTipContent(endWord);
+            if (mQuestionArray == null) {
+                mQuestionArray = new ArrayList<>();
+            }
             mQuestionArray.add(endTip);
         }
 
@@ -1530,9 +1533,8 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
                 return;
             }
             // Every encoded audio buffer is also fed to the speech transcriber, so recognition
-            // listens to the same microphone stream that is being recorded. The full buffer length
-            // is sent, not the size argument.
-            if(speechTranscriber.sendAudio(buffer, buffer.length) < 0) {
+            // listens to the same microphone stream that is being recorded.
+            if(speechTranscriber.sendAudio(buffer, size) < 0) {
                 Log.i(TAG, "Failed to send audio!");
             }
         }
