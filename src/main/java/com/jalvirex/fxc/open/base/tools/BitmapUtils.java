@@ -38,6 +38,11 @@ public class BitmapUtils {
         return Base64.encodeToString(compress(bitmap, maxKb), Base64.NO_WRAP);
     }
 
+    /** JPEG base64 at the given quality (0-100). */
+    public static String compressBitmapQualityWithBase64(Bitmap bitmap, int quality) {
+        return Base64.encodeToString(jpeg(bitmap, quality), Base64.NO_WRAP);
+    }
+
     public static Bitmap compressImage(Bitmap bitmap, int maxKb) {
         byte[] bytes = compress(bitmap, maxKb);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
