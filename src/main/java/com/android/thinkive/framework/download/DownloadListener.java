@@ -1,20 +1,21 @@
 package com.android.thinkive.framework.download;
 
 /**
- * Callbacks of a download task, called on the main thread.
+ * Events of a download, on the main thread.
  */
 public interface DownloadListener {
-    void onDownloadStarted(DownloadItemBean downloadItemInfo);
 
-    void onProgressUpdate(DownloadItemBean downloadItemInfo);
+    void onDownloadStarted(DownloadItemBean bean);
 
-    void onDownloadPaused(DownloadItemBean downloadItemInfo);
+    void onProgressUpdate(DownloadItemBean bean);
 
-    void onDownloadResumed(DownloadItemBean downloadItemInfo);
+    void onDownLoadFinished(DownloadItemBean bean);
 
-    void onDownloadFailed(DownloadItemBean downloadItemInfo, String errorMsg);
+    void onDownloadFailed(DownloadItemBean bean, String failedErrorInfo);
 
-    void onDownloadCanceled(DownloadItemBean downloadItemInfo);
+    void onDownloadPaused(DownloadItemBean bean);
 
-    void onDownLoadFinished(DownloadItemBean downloadItemInfo);
+    void onDownloadResumed(DownloadItemBean bean);
+
+    void onDownloadCanceled(DownloadItemBean bean);
 }
