@@ -86,11 +86,9 @@ public class LauncherActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // A pending 4096 is removed so that the main screen does not open after the user backs
-        // out; the framework then exits.
-        if (handler.hasMessages(4096)) {
-            handler.removeMessages(4096);
-        }
+        // A pending 4096 and the delayed start are removed so that the main screen does not open
+        // after the user backs out; the framework then exits.
+        handler.removeCallbacksAndMessages(null);
         JalvirexInitializer.getInstance().exit();
     }
 
