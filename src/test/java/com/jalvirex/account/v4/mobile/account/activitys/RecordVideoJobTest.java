@@ -101,7 +101,7 @@ public class RecordVideoJobTest {
         for (int t = 0; t < millis && shadowOf(record).peekNextStartedActivity() == null; t += 100) {
             view.onPreviewFrame(new byte[view.getImageWidth() * view.getImageHeight() * 3 / 2], null);
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
