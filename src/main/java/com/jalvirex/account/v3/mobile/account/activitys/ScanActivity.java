@@ -563,14 +563,13 @@ public class ScanActivity extends Activity implements DataCallBack, View.OnClick
                     try {
                         data.put("funcNo", 60061);
                         // For img_type "6" the fields are filled from address and nation items.
-                        // The message is sent under 60050 while its body says funcNo 60061.
                         data.put("cardNum", this.capture.items.get("address").item_words);
                         data.put("cardName", this.capture.items.get("nation").item_words);
                         data.put("cardType", this.capture.items.get("nation").item_words);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppMessage appMessage = new AppMessage(60050, data);
+                    AppMessage appMessage = new AppMessage(60061, data);
                     MessageManager.getInstance(ScanActivity.this).sendMessage(appMessage);
                     break;
                 default:
