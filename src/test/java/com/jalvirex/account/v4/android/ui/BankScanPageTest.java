@@ -11,6 +11,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.android.thinkive.framework.module.ModuleEntry;
+import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.view.MyWebView;
 import com.jalvirex.mobile.account.tools.SharedPrefsUtil;
 
@@ -36,6 +38,9 @@ public class BankScanPageTest {
 
     @Before
     public void setUp() throws Exception {
+        for (ModuleEntry stale : ModuleManager.getInstance().getAllModule()) { // hosts of earlier tests
+            ModuleManager.getInstance().unRegisterModule(stale.getModuleName());
+        }
         SharedPrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "hasDic", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         OpenMainActivity host = Robolectric.buildActivity(OpenMainActivity.class,
