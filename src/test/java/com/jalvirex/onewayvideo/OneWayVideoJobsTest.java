@@ -139,6 +139,7 @@ public class OneWayVideoJobsTest {
         if (params != null) {
             JSONObject content = new JSONObject(params);
             content.put("funcNo", 60026);
+            Thread.sleep(2001); // 60026 drops a repeat within 2 s
             new Message60026().handlerMessage(host, new AppMessage("open", 60026, content));
         }
         shadowOf(Looper.getMainLooper()).idle();
