@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -12,7 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.module.IModule;
+import com.android.thinkive.framework.module.ModuleManager;
+import com.android.thinkive.framework.module.ModuleMessage;
 import com.google.gson.Gson;
+import com.jalvirex.account.v4.android.message.handler.Message60005;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.ActivityHelper;
@@ -60,6 +66,12 @@ public class TChatWitnessJobsTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Object[] result = new Object[1];
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** What reaches the page's module. */
+    private final List<AppMessage> toPage = new CopyOnWriteArrayList<>();
+    private final IModule page = new IModule() {
+        public String onMessageReceive(AppMessage m) { toPage.add(m); return ""; }
+        public void onModuleMessage(ModuleMessage m) { }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +102,7 @@ public class TChatWitnessJobsTest {
             screen.destroy();
         }
         TChatSdk.getInstance().Release();
+        ModuleManager.getInstance().unRegisterModule("open", page);
         server.stop(0);
     }
 
@@ -110,11 +123,15 @@ public class TChatWitnessJobsTest {
         assertTrue("in time", done.call());
     }
 
-    /** Starts a screen for a page as 60005 does (its params, transformer and callback id), with extras. */
-    private Intent start(Class<? extends Activity> screen, String extra, Intent extras) throws Exception {
-        JSONObject content = new JSONObject("{\"url\":\"http://127.0.0.1:" + port + "/servlet/json\",\"userId\":\"1001\","
+    private JSONObject content(String extra) throws Exception {
+        return new JSONObject("{\"url\":\"http://127.0.0.1:" + port + "/servlet/json\",\"userId\":\"1001\","
                 + "\"userName\":\"张三\",\"orgId\":\"8\",\"videoType\":\"0\",\"moduleName\":\"open\","
                 + "\"requestHeaders\":\"{\\\"X-Token\\\":\\\"t1\\\"}\"" + extra + "}");
+    }
+
+    /** Starts a screen for a page as 60005 does (its params, transformer and callback id), with extras. */
+    private Intent start(Class<? extends Activity> screen, String extra, Intent extras) throws Exception {
+        JSONObject content = content(extra);
         HashMap<String, String> params = new HashMap<>();
         for (Iterator<String> it = content.keys(); it.hasNext(); ) {
             String key = it.next();
@@ -135,8 +152,8 @@ public class TChatWitnessJobsTest {
     }
 
     /** Queue until the room: connect, login and enter on the seat given, then the seat comes in. */
-    private Intent queueToRoom(Class<? extends Activity> queue, String extra) throws Exception {
-        Activity activity = open(queue, start(queue, extra, new Intent()));
+    private Intent queueToRoom(Class<? extends Activity> queue, Intent start) throws Exception {
+        Activity activity = open(queue, start);
         idleUntil(() -> ShadowTChatSdk.roomOf() == ROOM);
         ShadowTChatSdk.seatEnter(ROOM, SEAT, "王坐席");
         idleUntil(activity::isFinishing);
@@ -144,14 +161,24 @@ public class TChatWitnessJobsTest {
     }
 
     @Test
-    public void oldQueueAndRoomReturnTheSeatsResultAndUploadTheSessionLog() throws Exception {
-        Intent room = queueToRoom(TChatQueueWitnessActivity.class, ",\"logUrl\":\"http://127.0.0.1:" + port + "/log\"");
+    public void pages60005OpensTheOldQueueAndTheSeatsResultReachesThePageAs60051() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ModuleManager.getInstance().registerModule(page, "open");
+        Thread.sleep(2100); // 60005 refuses a repeat within 2 s (other classes' calls came before)
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new Message60005().handlerMessage(host, new AppMessage("open", 60005,
+                content(",\"version\":\"2.0\",\"logUrl\":\"http://127.0.0.1:" + port + "/log\"")));
+        Intent[] queue = new Intent[1];
+        idleUntil(() -> queue[0] != null || (queue[0] = shadowOf(host).getNextStartedActivity()) != null);
+        Intent room = queueToRoom(TChatQueueWitnessActivity.class, queue[0]);
         assertEquals(TChatVideoWitnessActivity.class.getName(), room.getComponent().getClassName());
         assertTrue(requests.get(0), requests.get(0).contains("funcNo=501301") && requests.get(0).endsWith("|t1"));
         Activity witness = open(TChatVideoWitnessActivity.class, room);
         ShadowTChatSdk.seatTransBuffer("SYS:10000");
-        idleUntil(() -> result[0] != null);
-        assertEquals("0", ((JSONObject) result[0]).getString("videoFlag"));
+        AppMessage[] flag = new AppMessage[1];
+        idleUntil(() -> (flag[0] = toPage.stream().filter(m -> m.getMsgId() == 60051).findFirst().orElse(null)) != null);
+        assertEquals("0", flag[0].getContent().getString("videoFlag"));
         assertTrue(witness.isFinishing());
         assertTrue(requests.stream().anyMatch(r -> r.contains("msg=TKMSG1003:" + ROOM + "|127.0.0.1:" + port)));
     }
@@ -166,7 +193,7 @@ public class TChatWitnessJobsTest {
 
     @Test
     public void oldRoomEndsOnLinkClose() throws Exception {
-        Intent room = queueToRoom(TChatQueueWitnessActivity.class, "");
+        Intent room = queueToRoom(TChatQueueWitnessActivity.class, start(TChatQueueWitnessActivity.class, "", new Intent()));
         Activity witness = open(TChatVideoWitnessActivity.class, room);
         ShadowTChatSdk.linkClose(105);
         confirmExit(witness);
@@ -174,7 +201,7 @@ public class TChatWitnessJobsTest {
 
     @Test
     public void newScreensShowTheSeatsNoticeAndToastAndEndWhenTheSeatLeaves() throws Exception {
-        Intent room = queueToRoom(TChatQueueWitnessActivityNew.class, ",\"isNewView\":\"0\"");
+        Intent room = queueToRoom(TChatQueueWitnessActivityNew.class, start(TChatQueueWitnessActivityNew.class, ",\"isNewView\":\"0\"", new Intent()));
         assertEquals(TChatVideoWitnessActivityNew.class.getName(), room.getComponent().getClassName());
         Activity witness = open(TChatVideoWitnessActivityNew.class, room);
         ShadowTChatSdk.seatText("USR:1001:{\"title\":\"提示\",\"content\":\"请出示身份证\"}");
