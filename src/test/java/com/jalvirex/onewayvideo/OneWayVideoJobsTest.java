@@ -33,12 +33,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -205,5 +209,29 @@ public class OneWayVideoJobsTest {
                 .put("totalWrongAnswerFailureCount", 1).toString();
         record(params, SmartVideoActivity.class, MediaMuxerActivity.class, host);
         assertEquals(-7, next(60027).getInt("error_no"));
+    }
+
+    @Test
+    public void theServersFaceCheckFailingEndsWithItsError() throws Exception {
+        voice = "是的";
+        final AtomicInteger checks = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { // the first check passes, which opens recording; the later ones fail
+            byte[] body = ("{\"error_no\":\"0\",\"results\":[{\"face_pass\":\"" + (checks.getAndIncrement() == 0 ? 1 : 0)
+                    + "\",\"check_desc\":\"no face\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String params = new JSONObject().put("moduleName", "open").put("iflyAsrParameter", "appid=test").put("questionArray", QUESTIONS)
+                    .put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/face").put("faceDetectInterval", 1)
+                    .put("maxFailureCountPerFaceDetect", 1).put("isRejectToH5", 1).toString();
+            record(params, SmartVideoActivity.class, MediaMuxerActivity.class, host);
+            assertEquals(-4, next(60027).getInt("error_no"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
