@@ -1,5 +1,6 @@
 // Stand-in for the analytics SDK's Countly facade (an outside service that can't be had here):
-// the clock and duration rules its Event and DeviceInfo classes read, with logging off.
+// the clock and duration rules its Event and DeviceInfo classes read, with logging off; screens'
+// start and stop are recorded nowhere.
 package ly.count.android.sdk;
 
 public class Countly {
@@ -10,6 +11,14 @@ public class Countly {
 
     public static Countly sharedInstance() {
         return INSTANCE;
+    }
+
+    /** A screen starts: it records nothing. */
+    public void onStart(android.app.Activity activity) {
+    }
+
+    /** A screen stops: it records nothing. */
+    public void onStop() {
     }
 
     public boolean isLoggingEnabled() {

@@ -201,6 +201,10 @@ public class CoreApplication extends Application {
 			AppLogger.info("任务线程:" + Thread.currentThread().getName() + "开始执行...");
 			return future;
 		}
+
+		public Future<Integer> startTask(CallBack.SchedulerCallBack callBack) {
+			return schedule(callBack);
+		}
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.jalvirex.adf.tools.ConfigReader;
 import com.jalvirex.adf.ui.OpenAcBaseActivity;
 import com.jalvirex.mobile.account.base.State;
 import com.jalvirex.mobile.account.entity.IntentTransformer;
-import com.jalvirex.mobile.account.tools.ImageUtil;
+import com.jalvirex.account.v4.android.tools.ImageUtil;
 import com.jalvirex.mobile.account.tools.PictureUtils;
 
 import dalravex.idcard.CaptureActivity;
