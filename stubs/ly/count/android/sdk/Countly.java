@@ -1,5 +1,6 @@
 // Stand-in for the analytics SDK's Countly facade (an outside service that can't be had here):
-// the clock and duration rules its Event and DeviceInfo classes read, with logging off.
+// screens report their start and stop, and it records nothing; the clock and duration rules its
+// Event and DeviceInfo classes read, with logging off.
 package ly.count.android.sdk;
 
 public class Countly {
@@ -10,6 +11,12 @@ public class Countly {
 
     public static Countly sharedInstance() {
         return INSTANCE;
+    }
+
+    public void onStart(android.app.Activity activity) {
+    }
+
+    public void onStop() {
     }
 
     public boolean isLoggingEnabled() {

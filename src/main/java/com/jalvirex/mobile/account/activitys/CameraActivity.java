@@ -29,7 +29,7 @@ import com.jalvirex.adf.ui.OpenAcBaseActivity;
 import com.jalvirex.mobile.account.base.utils.DirectoryLoader;
 import com.jalvirex.mobile.account.entity.IntentTransformer;
 import com.jalvirex.mobile.account.media.callback.NetCallBack;
-import com.jalvirex.mobile.account.tools.ImageUtil;
+import com.jalvirex.account.v4.android.tools.ImageUtil;
 import com.jalvirex.mobile.account.tools.PictureUtils;
 
 import dalravex.engine.EngineManager;
@@ -340,7 +340,7 @@ public class CameraActivity extends OpenAcBaseActivity implements IDCardManager.
             param.addParameter("idcard_backimg", getFileBody());
         }
 
-        getTaskScheduler().start(new NetCallBack().uploadImage(param));
+        getTaskScheduler().schedule(new NetCallBack().uploadImage(param));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class CameraListenerController extends BaseController implements
 			dialog.show("请稍等...", "影像上传中.", false);
 			Parameter parameter = cameraActivity.getParameter();
 			parameter.addParameter("img_data", cameraActivity.getFileBody());
-			this.getTaskScheduler().execute(
+			this.getTaskScheduler().schedule(
 					new NetCallBack().uploadImage(parameter));
 			break;
 		// 照相
