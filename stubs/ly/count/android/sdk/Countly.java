@@ -1,6 +1,6 @@
 // Stand-in for the analytics SDK's Countly facade (an outside service that can't be had here):
-// the clock and duration rules its Event and DeviceInfo classes read, with logging off; screens'
-// start and stop are recorded nowhere.
+// screens report their start and stop, and it records nothing; the clock and duration rules its
+// Event and DeviceInfo classes read, with logging off.
 package ly.count.android.sdk;
 
 public class Countly {
@@ -13,11 +13,9 @@ public class Countly {
         return INSTANCE;
     }
 
-    /** A screen starts: it records nothing. */
     public void onStart(android.app.Activity activity) {
     }
 
-    /** A screen stops: it records nothing. */
     public void onStop() {
     }
 

@@ -52,7 +52,7 @@ public class CameraListenerController extends BaseListenerController implements 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        getTaskScheduler().startTask(new NetCallBack().uploadImage(param));
+                        getTaskScheduler().schedule(new NetCallBack().uploadImage(param));
 
                     }
                 }).start();
