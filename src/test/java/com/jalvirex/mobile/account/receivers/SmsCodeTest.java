@@ -12,24 +12,20 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Xml;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.module.IWebModule;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.module.ModuleMessage;
-import com.jalvirex.adf.tools.ConfigReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +43,7 @@ public class SmsCodeTest {
         }, "open");
     }
 
-    /** A GSM SMS-DELIVER PDU from a four-digit sender with a 7-bit text body. */
+    /** A GSM SMS-DELIVER PDU from a numeric sender with a 7-bit text body. */
     private static byte[] deliverPdu(String from, String body) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0); out.write(4); out.write(from.length()); out.write(0x81);
@@ -79,11 +75,12 @@ public class SmsCodeTest {
     @Test
     public void receiverAndObserverHandTheCodeToThePage() throws Exception {
         registerPage();
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader("<c><group name=\"business\"><item name=\"SMS_CHANNEL\" value=\"95521,1069\"/></group></c>"));
-        ConfigReader.load(parser);
+        // The shipped configuration's SMS_CHANNEL, as CoreApplication loads it, decides the senders.
+        Intent other = new Intent(SMSReceiver.SMS_RECEIVED_ACTION);
+        other.putExtra("pdus", new Object[] {deliverPdu("95500", "code 1234 ref 77")});
+        new SMSReceiver().onReceive(RuntimeEnvironment.getApplication(), other);
         Intent sms = new Intent(SMSReceiver.SMS_RECEIVED_ACTION);
-        sms.putExtra("pdus", new Object[] {deliverPdu("1069", "code 4821 ref 77")});
+        sms.putExtra("pdus", new Object[] {deliverPdu("10690001", "code 4821 ref 77")});
         new SMSReceiver().onReceive(RuntimeEnvironment.getApplication(), sms);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

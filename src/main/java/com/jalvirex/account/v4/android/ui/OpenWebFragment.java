@@ -49,6 +49,7 @@ import com.jalvirex.account.v4.android.message.handler.Message60044;
 import com.jalvirex.account.v4.android.message.handler.Message60046;
 import com.jalvirex.account.v4.android.message.handler.Message60049;
 import com.jalvirex.account.v4.android.message.handler.Message60071;
+import com.jalvirex.account.v4.android.message.handler.Message60099;
 import com.jalvirex.account.v4.android.message.handler.Message70007;
 import com.jalvirex.account.v4.android.message.handler.Message70015;
 import com.jalvirex.account.v4.android.message.handler.Message70019;
@@ -489,6 +490,9 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
                 break;
             case 60028:
                 msgHandler = new Message60028(mModuleName);
+                break;
+            case 60099:
+                msgHandler = new Message60099();
                 break;
         }
 

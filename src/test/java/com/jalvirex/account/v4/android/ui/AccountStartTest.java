@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import com.android.thinkive.framework.fragment.BaseWebFragment;
 import com.android.thinkive.framework.message.AppMessage;
@@ -119,12 +123,43 @@ public class AccountStartTest {
     }
 
     @Test
-    public void offlineTheHostShowsTheNoNetworkPage() {
+    public void offlineTheHostShowsTheNoNetworkPage() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
                         NetworkInfo.State.DISCONNECTED));
         OpenMainActivity host = host(new Intent(app, OpenMainActivity.class).putExtra("url", "http://127.0.0.1/ac/index.html"));
         assertEquals("file:///android_asset/open_sdk/errorview/nowifi.html", shadowOf(host.webFragment.getWebView()).getLastLoadedUrl());
+        app.getAssets().open("open_sdk/errorview/nowifi.html").close();
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorPageWhoseLinksReloadAndClose() throws Exception {
+        OpenMainActivity host = host(new Intent(app, OpenMainActivity.class).putExtra("url", "http://127.0.0.1/ac/index.html"));
+        MyWebView page = host.webFragment.getWebView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, request("http://127.0.0.1/ac/index.html"), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        });
+        String errorPage = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/open_sdk/errorview/404.html?paddingTop=0px", errorPage);
+        app.getAssets().open("open_sdk/errorview/404.html").close();
+
+        assertTrue(client.shouldOverrideUrlLoading(page, request("file:///android_asset/open_sdk/errorview/fxc_kh_error_reload")));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1/ac/index.html?"));
+        assertTrue(client.shouldOverrideUrlLoading(page, request("file:///android_asset/open_sdk/errorview/fxc_kh_error_back")));
+        assertTrue(host.isFinishing());
     }
 
     @Test
@@ -183,10 +218,16 @@ public class AccountStartTest {
         assertEquals("video_auth", option.getModuleName());
         assertTrue(new MemoryStorage().loadData("fxcAccountInfo").contains("u1"));
 
-        TKOpenPluginManager._notifyAction(app, new JSONObject().put("moduleName", "video_auth").put("actionType", "3")
-                .put("params", new JSONObject().put("k", "v")));
+        // The auth page's actions (60099) reach the first page as 60051.
+        MyWebView authPage = page(host(second));
+        send(authPage, "{\"funcNo\":\"60099\",\"moduleName\":\"video_auth\",\"actionType\":\"3\",\"params\":{\"k\":\"v\"}}");
         JSONObject toPage = lastToPage(page);
         assertEquals(60051, toPage.getInt("funcNo"));
         assertEquals("3", toPage.getString("actionType"));
+        assertEquals("v", toPage.getJSONObject("params").getString("k"));
+        send(authPage, "{\"funcNo\":\"60099\",\"moduleName\":\"video_auth\",\"actionType\":\"5\",\"params\":{\"k\":\"w\"}}");
+        toPage = lastToPage(page);
+        assertEquals("5", toPage.getString("actionType"));
+        assertEquals("w", toPage.getJSONObject("params").getString("k"));
     }
 }
