@@ -2,7 +2,8 @@
  * Stand-in for the native speech engine com.iflytek.mt_scylla.mt_scylla (recognition, synthesis,
  * voice detection, NLP, translation, sessions, personal data), which can't be had here. It hears
  * and speaks text in the PCM form PcmText describes: recognition returns {"result": text heard},
- * synthesis makes 120 ms of PCM per character, voice detection follows the PCM's energy.
+ * each result only the text no earlier result of the session returned; synthesis makes 120 ms of
+ * PCM per character, voice detection follows the PCM's energy.
  * Error codes: 10102 resource missing, 10108 unknown handle, 10111 engine not initialized,
  * 10118 no speech in the session's audio.
  */
@@ -30,6 +31,7 @@ public class mt_scylla {
 
 	static class Session {
 		PcmText heard = new PcmText();
+		int returned = 0;
 		String text = "";
 		int spoken = 0;
 		int sampleRate;
@@ -37,6 +39,13 @@ public class mt_scylla {
 
 	static String result(String text) {
 		return "{\"result\":" + JSONObject.quote(text) + "}";
+	}
+
+	/** The result of the heard text that no earlier result of the session returned. */
+	static String rest(Session session) {
+		String text = session.heard.text.substring(session.returned);
+		session.returned += text.length();
+		return result(text);
 	}
 
 	/** The value of key in a "k=v,k=v" string, or "". */
@@ -85,7 +94,6 @@ public class mt_scylla {
 			return "";
 		}
 		ret[0] = 0;
-		int before = session.heard.text.length();
 		session.heard.hear(data, len);
 		if (audioStatus == 4) {
 			if (!session.heard.speech) {
@@ -95,7 +103,7 @@ public class mt_scylla {
 			recogStatus[0] = 2;
 			return "";
 		}
-		return session.heard.text.length() > before ? result(session.heard.text.toString()) : "";
+		return session.heard.text.length() > session.returned ? rest(session) : "";
 	}
 
 	public String SCYMTGetResultEx(String sid, int[] recogStatus, int timeout, int[] ret, byte[] unused) {
@@ -106,7 +114,7 @@ public class mt_scylla {
 		}
 		ret[0] = 0;
 		recogStatus[0] = 5;
-		return result(session.heard.text.toString());
+		return rest(session);
 	}
 
 	public String SCYMTAudioCreate(String params, int[] ret, byte[] unused) {

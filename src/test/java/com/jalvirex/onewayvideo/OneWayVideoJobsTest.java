@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.module.IModule;
@@ -66,13 +67,13 @@ public class OneWayVideoJobsTest {
         }
     };
     static final String QUESTIONS = "[{\"tipContent\":\"您是本人吗\",\"standardans\":\"是\",\"failans\":\"不\",\"waitTime\":\"30\"},"
-            + "{\"tipContent\":\"您自愿开户吗\",\"standardans\":\"是\",\"failans\":\"不\",\"waitTime\":\"30\"}]";
+            + "{\"tipContent\":\"您自愿开户吗\",\"standardans\":\"好\",\"failans\":\"没\",\"waitTime\":\"30\"}]";
 
-    /** What the microphone says, over and over (each character 10 ms of its code, 10 ms of silence). */
+    /** What the microphone says, then 2 s of silence, over and over (each character 10 ms of its code, 10 ms of silence). */
     static volatile String voice = "";
 
     Application app;
-    Activity host;
+    Activity host, recorder;
 
     @Before
     public void setUp() {
@@ -90,7 +91,8 @@ public class OneWayVideoJobsTest {
                 String text = voice;
                 for (int i = 0; i < size; i += 2, position += 2) {
                     int at = position % 640;
-                    char c = text.isEmpty() ? 0 : text.charAt(position / 640 % text.length());
+                    int said = position / 640 % (text.length() + 100);
+                    char c = said < text.length() ? text.charAt(said) : 0;
                     data[offset + i] = (byte) (at < 320 ? c : 0);
                     data[offset + i + 1] = (byte) (at < 320 ? c >> 8 : 0);
                 }
@@ -152,7 +154,7 @@ public class OneWayVideoJobsTest {
         H screen = Robolectric.buildActivity(hostType, intent).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(recorderType.getName(), request.intent.getComponent().getClassName());
-        final Activity recorder = Robolectric.buildActivity(recorderType, request.intent).setup().get();
+        recorder = Robolectric.buildActivity(recorderType, request.intent).setup().get();
         waitFor(() -> recorder.findViewById(R.id.camera_preview) != null);
         for (int i = 0; i < 300 && !recorder.findViewById(R.id.tv_start_video).isEnabled(); i++) {
             if (i % 50 == 0) frame(recorder);
@@ -172,11 +174,12 @@ public class OneWayVideoJobsTest {
 
     @Test
     public void twoQuestionsAnsweredRightReturnTheVideoAs60027() throws Exception {
-        voice = "是的";
+        voice = "是好";
         String params = new JSONObject().put("moduleName", "open").put("iflyAsrParameter", "appid=test").put("questionArray", QUESTIONS)
                 .put("beforeVideoArray", "[]").put("afterVideoArray", "[{\"tipContent\":\"结束\"}]")
                 .put("resultType", "2").toString();
         SmartVideoActivity screen = record(params, SmartVideoActivity.class, MediaMuxerActivity.class, host);
+        assertEquals("好", ((TextView) recorder.findViewById(R.id.tv_answer_result)).getText().toString()); // question 2's answer judged
         screen.findViewById(R.id.fxc_kh_smart_video_upload).performClick();
         JSONObject result = next(60027);
         assertEquals(result.toString(), 0, result.getInt("error_no"));
@@ -186,7 +189,7 @@ public class OneWayVideoJobsTest {
 
     @Test
     public void theLandscapeStarterRecordsThroughTheLandscapeScreens() throws Exception {
-        voice = "是的";
+        voice = "是好";
         final Map<String, String>[] result = new Map[1];
         TKPluginHelper.videoRecordAuto(host).landscape(true).iflyAsrParameter("appid=test").iflyTtsParameter("appid=test").questionArray(QUESTIONS)
                 .beforeVideoArray("[{\"tipContent\":\"请正视屏幕\"}]").start(new TKPluginHelper.IRecordVideoCallback() {
@@ -196,6 +199,7 @@ public class OneWayVideoJobsTest {
                     }
                 });
         SmartVideoActivityLan screen = record(null, SmartVideoActivityLan.class, MediaMuxerActivityLan.class, host);
+        assertEquals("好", ((TextView) recorder.findViewById(R.id.tv_answer_result)).getText().toString());
         screen.findViewById(R.id.fxc_kh_smart_video_upload).performClick();
         waitFor(() -> result[0] != null);
         assertEquals("0", result[0].get("error_no"));
@@ -204,7 +208,7 @@ public class OneWayVideoJobsTest {
 
     @Test
     public void aWrongAnswerAtThePagesLimitEndsWithItsError() throws Exception {
-        voice = "不是";
+        voice = "是没";
         String params = new JSONObject().put("moduleName", "open").put("iflyAsrParameter", "appid=test").put("questionArray", QUESTIONS)
                 .put("totalWrongAnswerFailureCount", 1).toString();
         record(params, SmartVideoActivity.class, MediaMuxerActivity.class, host);
