@@ -83,7 +83,14 @@ public class SpeechJobsTest {
         public void onBeginOfSpeech() {}
         public void onEndOfSpeech() {}
         public void onVolumeChanged(int volume, byte[] data) {}
-        public void onResult(RecognizerResult result, boolean isLast) { if (isLast) results.add(result.getResultString()); }
+        volatile boolean last;
+        public void onResult(RecognizerResult result, boolean isLast) { results.add(result.getResultString()); last |= isLast; }
+        /** The text of all results: each carries only what no earlier one did. */
+        String text() throws Exception {
+            StringBuilder text = new StringBuilder();
+            for (String r : results) text.append(r.isEmpty() ? "" : new JSONObject(r).getString("result"));
+            return text.toString();
+        }
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {}
         public void onRecordBuffer(byte[] audio) {}
     }
@@ -98,8 +105,8 @@ public class SpeechJobsTest {
         byte[] audio = pcm("你好");
         assertEquals(0, recognizer.writeAudio(audio, 0, audio.length));
         recognizer.stopListening();
-        waitFor(() -> heard.results.size() == 1);
-        assertEquals("你好", new JSONObject(heard.results.get(0)).getString("result"));
+        waitFor(() -> heard.last);
+        assertEquals("你好", heard.text());
         assertTrue(heard.errors.isEmpty());
 
         Heard silence = new Heard();

@@ -131,31 +131,33 @@ public class TkNetworkCheckUtil {
 
                             @Override
                             public void onSocketSpeedResponse(@NonNull SocketSpeedThread.SocketSpeedResponse response) {
-                                // Responses from concurrent checks append to the same builder, so
-                                // entries appear in the order results arrive, not list order.
-                                strBuilder.append("诊断地址:   " + response.urlAddress);
-                                strBuilder.append("\n");
-                                if (response.connectMillis > 0) {
-                                    strBuilder.append("诊断过程:   服务器已连接(耗时:" + response.connectMillis + "毫秒)");
+                                // Responses from concurrent checks append to the same builder in the
+                                // order results arrive, not list order; one at a time, so none is lost.
+                                synchronized (strBuilder) {
+                                    strBuilder.append("诊断地址:   " + response.urlAddress);
                                     strBuilder.append("\n");
-                                    // A spent time of exactly 10000 or 9999 ms is treated as a
-                                    // failed speed-test send even though the connection succeeded;
-                                    // any other value is reported as a real response time.
-                                    if (response.spentMillis == 10000 || response.spentMillis == 9999) {
-                                        strBuilder.append("诊断结果:   【异常】服务器连接成功，但发送测速包异常");
+                                    if (response.connectMillis > 0) {
+                                        strBuilder.append("诊断过程:   服务器已连接(耗时:" + response.connectMillis + "毫秒)");
+                                        strBuilder.append("\n");
+                                        // A spent time of exactly 10000 or 9999 ms is treated as a
+                                        // failed speed-test send even though the connection succeeded;
+                                        // any other value is reported as a real response time.
+                                        if (response.spentMillis == 10000 || response.spentMillis == 9999) {
+                                            strBuilder.append("诊断结果:   【异常】服务器连接成功，但发送测速包异常");
+                                        } else {
+                                            float size = response.spentDataLength / 1024.0F;
+                                            strBuilder.append("诊断结果:   测速数据已返回(大小:" + size + "K,耗时:" + response.spentMillis + "毫秒)");
+                                        }
                                     } else {
-                                        float size = response.spentDataLength / 1024.0F;
-                                        strBuilder.append("诊断结果:   测速数据已返回(大小:" + size + "K,耗时:" + response.spentMillis + "毫秒)");
+                                        // No connection time means the connect failed, so the wait is
+                                        // measured from the recorded start of the connect attempt up
+                                        // to now rather than taken from the response.
+                                        long waiteMillis = System.currentTimeMillis() - response.startConnectTimeMillis;
+                                        strBuilder.append("诊断结果:   网络连接出现异常(耗时:" + waiteMillis + "毫秒)");
                                     }
-                                } else {
-                                    // No connection time means the connect failed, so the wait is
-                                    // measured from the recorded start of the connect attempt up
-                                    // to now rather than taken from the response.
-                                    long waiteMillis = System.currentTimeMillis() - response.startConnectTimeMillis;
-                                    strBuilder.append("诊断结果:   网络连接出现异常(耗时:" + waiteMillis + "毫秒)");
+                                    strBuilder.append("\n");
+                                    showUi(resultCallback, strBuilder.toString());
                                 }
-                                strBuilder.append("\n");
-                                showUi(resultCallback, strBuilder.toString());
                                 // Every queued runnable must report success exactly once, or the
                                 // zip helper's final callback and the SOCKET completion never
                                 // fire.

@@ -62,9 +62,7 @@ public class ApplyVideoActionNew implements ActionConstant {
                         String err_msg = error_code +
                                 "," + bundle.getString("msg");
 
-                        // This casts the handler's context, not the checked mContext, so a
-                        // different context type throws ClassCastException here.
-                        ApplyVideoActivityNew activity = (ApplyVideoActivityNew) context;
+                        ApplyVideoActivityNew activity = (ApplyVideoActivityNew) mContext;
                         // 501301 申请视频见证
                         uploadVideoError(activity, "501301", param, err_msg);
 
@@ -92,14 +90,14 @@ public class ApplyVideoActionNew implements ActionConstant {
                         err_msg = bundle.getString("error_code") +
                                 "," + bundle.getString("msg");
                         // 501301 申请视频见证
-                        uploadVideoError((ApplyVideoActivityNew) context, "501301", param, err_msg);
-                        ((ApplyVideoActivityNew) context).runOnUiThread(new Runnable() {
+                        uploadVideoError((ApplyVideoActivityNew) mContext, "501301", param, err_msg);
+                        ((ApplyVideoActivityNew) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The button label is reset and the button made unclickable after
                                 // a network failure.
                                 applyVideo.setText("申请视频见证");
-                                ((ApplyVideoActivityNew) context).getButton().setClickable(false);
+                                ((ApplyVideoActivityNew) mContext).getButton().setClickable(false);
                             }
                         });
                         break;
