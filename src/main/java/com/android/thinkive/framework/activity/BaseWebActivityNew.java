@@ -66,11 +66,11 @@ public abstract class BaseWebActivityNew extends TKFragmentActivity {
 
         @Override
         public void onComplete() {
-            // mCacheUrl is not cleared after sending, so every later load completion resends the
-            // same target.
+            // mCacheUrl is cleared after sending, so a cached target is delivered only once.
             if(!TextUtils.isEmpty(mCacheUrl)){
                 Log.d("activity mCacheUrl = " + mCacheUrl);
                 sendMessage50113(mCacheUrl);
+                mCacheUrl = null;
             }
         }
 
