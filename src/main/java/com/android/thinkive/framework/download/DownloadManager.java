@@ -32,6 +32,9 @@ public class DownloadManager {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Integer> mStates = new ConcurrentHashMap<>();
+    /** url -> item of its latest task; url -> item of the task whose worker still runs. */
+    private final ConcurrentHashMap<String, DownloadItemBean> mItems = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, DownloadItemBean> mRunning = new ConcurrentHashMap<>();
     private final Map<String, DownloadListener> mListeners = new ConcurrentHashMap<>();
     private boolean mSupportBreakpoint = true;
     private boolean mIgnoreTotalSize;
@@ -77,6 +80,12 @@ public class DownloadManager {
 
     public void startDownloadTask(String url, DownloadListener listener, boolean isAutoInstall) {
         mListeners.put(url, listener);
+        DownloadItemBean cached = mNeedFileCache ? getDownloadItemInfo(url) : null;
+        if (cached != null) {
+            notify(cached, "finished", null);
+            mListeners.remove(url);
+            return;
+        }
         start(url, false);
     }
 
@@ -91,7 +100,25 @@ public class DownloadManager {
     }
 
     public void cancelDownload(String url) {
-        mStates.put(url, CANCEL);
+        DownloadItemBean paused;
+        synchronized (this) {
+            Integer old = mStates.put(url, CANCEL);
+            paused = old != null && old == PAUSE && !mRunning.containsKey(url) ? mItems.remove(url) : null;
+        }
+        if (paused != null) {
+            new File(paused.getSavePath()).delete();
+            notify(paused, "canceled", null);
+        }
+    }
+
+    /** Under the lock: the state that stops this worker, which then no longer counts as running. */
+    private synchronized Integer stopAt(String url, DownloadItemBean bean) {
+        Integer state = mStates.get(url);
+        if (state != null && state != RUN) {
+            mRunning.remove(url, bean);
+            return state;
+        }
+        return null;
     }
 
     private void start(final String url, final boolean resumed) {
@@ -106,7 +133,14 @@ public class DownloadManager {
         if (!mNeedFileCache && !resumed) {
             new File(bean.getSavePath()).delete();
         }
-        mStates.put(url, RUN);
+        synchronized (this) {
+            mStates.put(url, RUN);
+            if (mRunning.containsKey(url)) {
+                return;
+            }
+            mItems.put(url, bean);
+            mRunning.put(url, bean);
+        }
         ThreadManager.getInstance().submit(new Runnable() {
             @Override
             public void run() {
@@ -142,13 +176,14 @@ public class DownloadManager {
             bean.setFinishedSize(saved);
             bean.setStatus(DownloadStatus.STATUS_DOWNLOADING);
             notify(bean, resumed ? "resumed" : "started", null);
+            Integer stopped = null;
             InputStream in = conn.getInputStream();
             FileOutputStream out = new FileOutputStream(file, saved > 0);
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     Integer state = mStates.get(url);
-                    if (state != null && state != RUN) {
+                    if (state != null && state != RUN && (stopped = stopAt(url, bean)) != null) {
                         break;
                     }
                     out.write(buffer, 0, n);
@@ -159,7 +194,7 @@ public class DownloadManager {
                 out.close();
                 in.close();
             }
-            Integer state = mStates.get(url);
+            Integer state = stopped != null ? stopped : stopAt(url, bean);
             if (state != null && state == CANCEL) {
                 file.delete();
                 notify(bean, "canceled", null);
@@ -172,11 +207,13 @@ public class DownloadManager {
                 }
                 notify(bean, "finished", null);
                 mListeners.remove(url);
+                mItems.remove(url, bean);
             }
         } catch (Exception e) {
             bean.setStatus(DownloadStatus.STATUS_FAILED);
             notify(bean, "failed", e.toString());
         } finally {
+            mRunning.remove(url, bean);
             if (conn != null) {
                 conn.disconnect();
             }
