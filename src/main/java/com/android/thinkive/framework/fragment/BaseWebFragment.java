@@ -67,6 +67,12 @@ public abstract class BaseWebFragment extends Fragment implements IModule {
         } else {
             root.addView(mWebView);
         }
+        if (mLoadingView != null) {
+            ViewParent loadingParent = mLoadingView.getParent();
+            if (loadingParent instanceof ViewGroup) {
+                ((ViewGroup) loadingParent).removeView(mLoadingView);
+            }
+        }
         if (mLoadingView != null && mLoadingView.getParent() == null) {
             root.addView(mLoadingView);
             mWebView.setLoadingView(mLoadingView);
