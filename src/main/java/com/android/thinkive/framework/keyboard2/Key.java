@@ -173,7 +173,8 @@ public class Key extends View {
         boolean textChanged = false;
         // If no state matches, the current colour is kept. The view is redrawn only when the
         // colour actually changes.
-        int currCol = mTextColorList.getColorForState(stateSet, mCurrTextColor);
+        int currCol = mTextColorList == null ? mCurrTextColor
+                : mTextColorList.getColorForState(stateSet, mCurrTextColor);
         if (currCol != mCurrTextColor) {
             mCurrTextColor = currCol;
             textChanged = true;
