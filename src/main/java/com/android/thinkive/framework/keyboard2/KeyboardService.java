@@ -262,9 +262,8 @@ public class KeyboardService {
             // The default cell width is one fifth of the screen width, e.g. 1080 px gives 216 px;
             // it is replaced by each Row's width attribute and carried forward to later rows.
             int defaultRowHeight = screenWidth / 5;
-            // contentHeight is read from the previous parse here, because the Keyboard tag that
-            // sets it comes later; the first layout ever parsed gets 0 until a Row or Key supplies
-            // its own height.
+            // This starting value comes from the previous parse; it is recomputed once the
+            // Keyboard tag sets contentHeight for this layout.
             int defaultColHeight = contentHeight / 4;
 
             boolean keyboardRoundEnable = false;
@@ -295,6 +294,7 @@ public class KeyboardService {
                         // neither it is a quarter of the screen, e.g. 1920 px gives 480 px.
                         contentHeight = getDimensionOrFraction(keyboardTypeArray, R.styleable.Tk_Keyboard_tk_keyboardHeight, screenHeight,
                                 screenHeight / 4);
+                        defaultColHeight = contentHeight / 4;
                         keyboardRoundEnable = keyboardTypeArray.getBoolean(R.styleable.Tk_Keyboard_tk_keyroundEnable, true);
                         isRandomKeyboard = keyboardTypeArray.getBoolean(R.styleable.Tk_Keyboard_tk_keyrandomEnable, false);
                         // -10000 is the "not set" sentinel; a keyboard that declares a callback
@@ -317,6 +317,7 @@ public class KeyboardService {
                         columnTypeArrary.recycle();
                     } else if ("Row".equals(tag)) {
                         TypedArray rowTypeArray = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Tk_Keyboard_Row);
+                        int prevRowHeight = defaultColHeight;
                         defaultRowHeight = getDimensionOrFraction(rowTypeArray, R.styleable.Tk_Keyboard_Row_tk_keyCellWidth, screenWidth,
                                 defaultRowHeight);
                         defaultColHeight = getDimensionOrFraction(rowTypeArray, R.styleable.Tk_Keyboard_Row_tk_keyCellHeight, contentHeight,
@@ -326,13 +327,12 @@ public class KeyboardService {
 
                         rowTypeArray.recycle();
                         // rowIndex starts at -1, so the first Row leaves currentY at 0 and every
-                        // later Row moves down by the current row height. The height added is the
-                        // one just read from this Row's own attributes, so a Row taller or shorter
-                        // than the previous one shifts by its own height. Example: contentHeight
+                        // later Row moves down by the previous row height, read before this Row's
+                        // own attributes replace it. Example: contentHeight
                         // 800 with no overrides gives 200 per row, so rows start at y = 0, 200,
                         // 400, 600.
                         if (++rowIndex >= 1) {
-                            currentY += defaultColHeight;
+                            currentY += prevRowHeight;
                         }
                         // A Row ends column mode and restarts x at the left edge.
                         isInCol = false;
