@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -902,10 +903,15 @@ public class TkKeyboardManager implements ViewTreeObserver.OnGlobalLayoutListene
     private WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();
 
-        // For a context that is not an Activity, a TYPE_SYSTEM_ALERT window is used;
+        // For a context that is not an Activity, a TYPE_SYSTEM_ALERT window is used, or
+        // TYPE_APPLICATION_OVERLAY on Android 8 and later;
         // FLAG_NOT_FOCUSABLE keeps the window from taking focus away from the edit field.
-        if (!(mContext instanceof Activity)) {  //非activity的context，使用类型2003的系统窗口，使其始终在最上层
-            p.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        if (!(mContext instanceof Activity)) {  //非activity的context，使用系统悬浮窗口，使其始终在最上层
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                p.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else {
+                p.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            }
         }
         p.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         p.format = PixelFormat.TRANSLUCENT;
