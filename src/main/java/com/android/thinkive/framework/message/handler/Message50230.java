@@ -46,7 +46,7 @@ public class Message50230 implements IMessageHandler {
         if (TextUtils.equals("TKDefault", message.getSourceModule())) {
             try {
                 JSONObject jsonObject = new JSONObject(content.optString("content"));
-                JSONObject jsonObjectInfo = jsonObject.optJSONObject("param");
+                JSONObject jsonObjectInfo = jsonObject.getJSONObject("param");
                 text = jsonObjectInfo.optString("content");
                 linkUrl = jsonObjectInfo.optString("linkUrl");
                 title = jsonObjectInfo.optString("title");
