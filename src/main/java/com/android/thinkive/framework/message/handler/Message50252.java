@@ -76,8 +76,8 @@ public class Message50252 implements IMessageHandler {
 		mSelector = content.optString("selector");
 		//数据解析
 		try {
-			// A malformed "data" string or child array stops parsing part way; the picker is still
-			// shown with whatever lists were filled before the failure.
+			// A malformed "data" string or child array stops parsing part way; the picker is then
+			// not shown, since the lists filled before the failure are incomplete.
 			JSONArray jsonArray = new JSONArray(mData);
 
 			options1Items = getItemArray(jsonArray, "label");
@@ -116,8 +116,9 @@ public class Message50252 implements IMessageHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return MessageManager.getInstance().buildMessageReturn(1, null, null);
 		}
-		// The picker is shown even when parsing failed, so the handler always returns success.
+		// The picker is only shown when parsing succeeded; the handler returns success either way.
 		showPickView();
 
 		String messageReturn = MessageManager.getInstance().buildMessageReturn(1, null, null);
