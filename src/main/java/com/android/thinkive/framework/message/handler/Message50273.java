@@ -435,7 +435,7 @@ public class Message50273 implements IMessageHandler {
                     JSONObject resultObj;
                     if(results != null){
                         resultObj = (JSONObject) results.get(0);
-                        JSONObject paramExtJson = new JSONObject(mParamExt);
+                        JSONObject paramExtJson = TextUtils.isEmpty(mParamExt) ? new JSONObject() : new JSONObject(mParamExt);
                         if (resultObj != null) {
                             //合并入参和返回值
                             Iterator<String> iterator = paramExtJson.keys();
@@ -447,7 +447,7 @@ public class Message50273 implements IMessageHandler {
                             resultObj = paramExtJson;
                         }
                     }else{
-                        resultObj = new JSONObject(mParamExt);
+                        resultObj = TextUtils.isEmpty(mParamExt) ? new JSONObject() : new JSONObject(mParamExt);
                     }
                     resultObj.put("picurl", picurl);
                     if (!multi) {
@@ -554,9 +554,12 @@ public class Message50273 implements IMessageHandler {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        String base64Image = "";
                         Bitmap bitmap = BitmapFactory.decodeFile(paths.get(index));
-                        byte[] imageByteArray = compressBitmapByteArray(bitmap, compressSizeInt, compressInt);
-                        String base64Image = Base64.encodeToString(imageByteArray, Base64.NO_WRAP);
+                        if (bitmap != null) {
+                            byte[] imageByteArray = compressBitmapByteArray(bitmap, compressSizeInt, compressInt);
+                            base64Image = Base64.encodeToString(imageByteArray, Base64.NO_WRAP);
+                        }
                         imgBase64Map.put("" + index, base64Image);
                     }
                 }).start();
