@@ -557,9 +557,17 @@ public class Message50277 implements IMessageHandler
 				final int finalI = i;
 				new Thread(new Runnable() {
 					public void run() {
-						Bitmap bitmap = BitmapFactory.decodeFile(paths.get(finalI));
-						String base64str = Base64.encodeToString(compressBitmapByteArray(bitmap, compressSizeInt, compressInt), Base64.NO_WRAP);
-						imgBase64Map.put("" + finalI, base64str);
+						String base64str = "";
+						try {
+							Bitmap bitmap = BitmapFactory.decodeFile(paths.get(finalI));
+							if (bitmap != null) {
+								base64str = Base64.encodeToString(compressBitmapByteArray(bitmap, compressSizeInt, compressInt), Base64.NO_WRAP);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							imgBase64Map.put("" + finalI, base64str);
+						}
 					}
 				}).start();
 			}
