@@ -100,8 +100,8 @@ public class CatalogReqService {
             String companyId = "JALVIREX";
             String systemId = "COMMBUS";
 
-            // Query pairs are split on "&" and "=". A pair without "=" is skipped, and "a=" makes
-            // kv one element long, so kv[1] throws.
+            // Query pairs are split on "&" and "=". A pair without "=" is skipped, and "a=" gives
+            // an empty value.
             if (url.contains("?")) {
                 urlName = url.substring(UPDATE_URL_PRE_SOCKET.length(), url.indexOf("?"));
 
@@ -111,7 +111,7 @@ public class CatalogReqService {
 
                     for (String str : keyValue) {
                         if (str.contains("=")) {
-                            String[] kv = str.split("=");
+                            String[] kv = str.split("=", -1);
                             if (!TextUtils.isEmpty(kv[0])) {
                                 // companyId and systemId go to the socket header instead of the
                                 // parameters, overriding the defaults "JALVIREX" and "COMMBUS".
