@@ -181,9 +181,11 @@ public class TkNetworkCheckActivity extends TKFragmentActivity implements View.O
                 //同时含有":"和"."视为直接地址，否则作为地址配置名称查找
                 boolean isAddress = addressItem.contains(":") && addressItem.contains(".");
                 if (!isAddress) {
-                    // The lookup result is dereferenced without a null check, so every non-address
-                    // item must name an existing address config.
+                    // Non-address items that name no existing address config are skipped.
                     AddressConfigBean addressConfigBean = ConfigManager.getInstance().getAddressConfigBean(addressItem);
+                    if (addressConfigBean == null) {
+                        continue;
+                    }
 
                     ArrayList<String> domainAddressList = addressConfigBean.getDomainList();
                     ArrayList<String> ipAddressList = addressConfigBean.getValue();
@@ -226,6 +228,9 @@ public class TkNetworkCheckActivity extends TKFragmentActivity implements View.O
                 boolean isAddress = addressItem.startsWith("http://") || addressItem.startsWith("https://");
                 if (!isAddress) {
                     AddressConfigBean addressConfigBean = ConfigManager.getInstance().getAddressConfigBean(addressItem);
+                    if (addressConfigBean == null) {
+                        continue;
+                    }
                     ArrayList<String> ipAddressList = addressConfigBean.getIpList();
                     if (ipAddressList != null && ipAddressList.size() > 0) {
                         httpAddressList.addAll(ipAddressList);
