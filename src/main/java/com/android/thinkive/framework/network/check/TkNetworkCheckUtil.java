@@ -205,6 +205,7 @@ public class TkNetworkCheckUtil {
                         final HttpConnectCheckThread checkThread = new HttpConnectCheckThread(checkAddress, new HttpConnectCheckThread.OnResultResponse() {
                             @Override
                             public void response(CheckResultBean bean) {
+                                synchronized (strBuilder) {
                                 strBuilder.append("诊断地址:   " + bean.urlAddress);
                                 strBuilder.append("\n");
                                 if (bean.connectMillis > 0) {
@@ -222,6 +223,7 @@ public class TkNetworkCheckUtil {
                                 }
                                 strBuilder.append("\n");
                                 TkNetworkCheckUtil.showUi(resultCallback, strBuilder.toString());
+                                }
                                 // Each HTTP check must signal success once so the combined
                                 // callback can run; a response that never arrives stalls the HTTP
                                 // stage.
