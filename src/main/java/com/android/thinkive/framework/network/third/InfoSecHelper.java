@@ -69,13 +69,13 @@ public class InfoSecHelper {
                     @Override
                     public void onCallBack(Result result) {
                         // Only a "000000" result is stored in the shared request header as
-                        // GMSignResult. The callback below still reports "000000" even when
-                        // signing failed, with the SDK's description as its text.
+                        // GMSignResult. The callback below reports the SDK's result code,
+                        // with the SDK's description as its text.
                         if (TextUtils.equals("000000", result.getResultID())) {
                             header.put("GMSignResult", result.getResultDesc());
                         }
                         if (callback != null) {
-                            callback.onCallback("000000", result.getResultDesc());
+                            callback.onCallback(result.getResultID(), result.getResultDesc());
                         }
                     }
                 });
