@@ -72,6 +72,9 @@ public class PricePushService extends Service {
         super.onDestroy();
         stopSchedule();
         shutDownSchedule();
+        if (mClient != null) {
+            mClient.stop();
+        }
     }
 
     public void beepForAnHour() {
