@@ -98,12 +98,13 @@ public class TcpClient {
 	public void stop() {
 		if (mPushDataThread != null) {
 			if (mPushDataThread.isAlive()) {
+				Thread push = mPushDataThread;
+				// cleared before the interrupt, so the stopped thread does not start itself again
+				mPushDataThread = null;
 				try {
-					mPushDataThread.interrupt();
+					push.interrupt();
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					mPushDataThread = null;
 				}
 			}
 		}
@@ -328,6 +329,11 @@ public class TcpClient {
 				e.printStackTrace();
 				PriceProtocolUtil.sendPushConnectErrorBroadcast(mContext,
 						"PUSH_CONNECT_ERROR_ACTION");
+				if (mPushDataThread != Thread.currentThread()) {
+					// stopped: release the connection instead of starting again
+					close();
+					return;
+				}
 				stop();
 				start();
 			}
@@ -355,12 +361,15 @@ public class TcpClient {
 			return false;
 		}
 		isConnecting = true;
-		// retry every 2s until the network is up and the server accepts the login
-		while (!isNetworkConnected() || !connectServer(mContext)) {
-			Thread.sleep(2000);
+		try {
+			// retry every 2s until the network is up and the server accepts the login
+			while (!isNetworkConnected() || !connectServer(mContext)) {
+				Thread.sleep(2000);
+			}
+			sIsRun = true;
+		} finally {
+			isConnecting = false;
 		}
-		sIsRun = true;
-		isConnecting = false;
 		
 		//连接成功后接收数据
 		mReceiveDataThread = new Thread(new ReceiveDataThread(mReadSelector,mContext));
