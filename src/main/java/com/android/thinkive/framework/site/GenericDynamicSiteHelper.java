@@ -102,7 +102,7 @@ public class GenericDynamicSiteHelper {
         if ("true".equals(ConfigManager.getInstance().getSystemConfigValue("supportSocketEnable", "true"))) {
             // The socket server list is fetched as a download, independent of whether the HTTP
             // request below can be built.
-            String serverUrl = mSocketAddressBean.getUpdateUrl();
+            String serverUrl = mSocketAddressBean == null ? null : mSocketAddressBean.getUpdateUrl();
             if (!TextUtils.isEmpty(serverUrl)) {
                 downLoadServerSiteZip(serverUrl);
             } else {
@@ -444,7 +444,9 @@ public class GenericDynamicSiteHelper {
             addressConfigBean.setValue(values);
             addressConfigBean.setDescription(site.getDescription());
             addressConfigBean.setSpeedPath(mSocketAddressBean.getSpeedUrl());
-            setPrioritySite(addressConfigBean);
+            if (values.size() > 0) {
+                setPrioritySite(addressConfigBean);
+            }
             newSocketList.add(addressConfigBean);
         }
     }
