@@ -115,6 +115,7 @@ public class HttpDynamicSiteHelper {
         serverUrlMap.clear();
 
         AddressConfigBean bean = ConfigManager.getInstance().getAddressConfigBean("BACKUP_SERVER_URL");
+        final HashMap<String, String> urlMap = serverUrlMap;
         // Without a BACKUP_SERVER_URL address no request is made and the map stays empty.
         if (null != bean) {
             HttpService.getInstance().jsonRequest("BACKUP_SERVER_URL", params, new ResponseListener<JSONObject>() {
@@ -137,11 +138,11 @@ public class HttpDynamicSiteHelper {
                                 JSONObject resultObj = results.getJSONObject(i);
                                 String config_name = resultObj.optString("config_name");
                                 String config_value = resultObj.optString("config_value");
-                                serverUrlMap.put(config_name, config_value);
+                                urlMap.put(config_name, config_value);
                             }
 
-                            if (serverUrlMap.size() > 0) {
-                                Set<Entry<String, String>> entrySet = serverUrlMap.entrySet();
+                            if (urlMap.size() > 0) {
+                                Set<Entry<String, String>> entrySet = urlMap.entrySet();
                                 for (Entry<String, String> entry: entrySet) {
                                     String key = entry.getKey();
                                     String value = entry.getValue();
