@@ -80,8 +80,7 @@ public class SocketSpeedThread extends Thread {
 
     /**
      * Always ends with exactly one listener callback, on success or on failure. Inner protocol
-     * failures only mark the response and return null; a later step then throws or sees empty
-     * data.
+     * failures only mark the response and return null; run then reports the marked response.
      */
     @Override
     public void run() {
@@ -106,9 +105,13 @@ public class SocketSpeedThread extends Thread {
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
 
-            // Type 98 is sent and a reply of type 99 is awaited; anything else leaves slbRatio
-            // empty, which setSLBRatio treats as failure.
+            // Type 98 is sent and a reply of type 99 is awaited; a failed exchange gives null and
+            // is reported as marked (10000).
             SpeedPacketHandler speedPacketHandler = sendPacketCallback(98, 99, inputStream, outputStream);
+            if (null == speedPacketHandler) {
+                mSocketSpeedListener.onSocketSpeedResponse(mSocketSpeedResponse);
+                return;
+            }
             String slbRatio = "";
             if(null != speedPacketHandler && speedPacketHandler.returnSiteMsgType() == 99) {
                 slbRatio = speedPacketHandler.returnSiteBodyStr();
