@@ -130,12 +130,17 @@ public class FileUtil {
      */
     public static void upZipFile(File zipFile, String targetDir) throws IOException {
         File target = new File(targetDir);
+        String root = target.getCanonicalPath();
         java.util.zip.ZipFile zip = new java.util.zip.ZipFile(zipFile);
         try {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(target, entry.getName());
+                String path = out.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                    throw new IOException("entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
