@@ -154,7 +154,7 @@ public class NetRequestUtil {
                 key = URLEncoder.encode((String) entry.getKey(), "utf-8");
                 // A key already written into host as "key=" is skipped, so host values win over
                 // map values.
-                if (!host.contains(key + "=")) {
+                if (!host.contains("?" + key + "=") && !host.contains("&" + key + "=")) {
                     if (entry.getValue() != null) {
                         value = URLEncoder.encode((String) entry.getValue(), "utf-8");
                     } else {
