@@ -78,10 +78,11 @@ public class NetWorkUtil extends TKNetWorkUtil {
                 if (networkInfo != null) {
                     return networkInfo.isAvailable();
                 }
+                return false;
             }
         }
-        // Returns true both when the agreement is unsigned and when there is no active network
-        // info, so "true" means "not known to be down" rather than "connected".
+        // Returns true when the agreement is unsigned, so "true" means "not known to be down"
+        // rather than "connected".
         return true;
     }
 
