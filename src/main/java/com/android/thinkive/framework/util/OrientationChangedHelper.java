@@ -40,7 +40,11 @@ public class OrientationChangedHelper {
         if (mSensorHelper == null || mOrientoinListener == null) {
             synchronized (OrientationChangedHelper.class) {
                 if (mSensorHelper == null || mOrientoinListener == null) {
+                    OrientationChangedHelper previous = mSensorHelper;
                     mSensorHelper = new OrientationChangedHelper();
+                    if (previous != null) {
+                        mSensorHelper.rotationVectorListeners = previous.rotationVectorListeners;
+                    }
                 }
             }
         }
