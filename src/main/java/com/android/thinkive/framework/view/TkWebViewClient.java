@@ -140,7 +140,9 @@ public class TkWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
         if (mMyWebViewClient != null) {
-            mMyWebViewClient.shouldOverrideUrlLoading(view, webResourceRequest);
+            if (mMyWebViewClient.shouldOverrideUrlLoading(view, webResourceRequest)) {
+                return true;
+            }
         }
         return super.shouldOverrideUrlLoading(view, webResourceRequest);
     }
