@@ -14,7 +14,7 @@ public class SocketControlRequest extends Request<Boolean> {
 	public static final int CONTROL_TYPE_DISCONNECT = 2;
 	public static final int CONTROL_TYPE_HANDLER = 3;
 	public static final int CONTROL_TYPE_QUIT = 4;
-	public static final int CONTROL_TYPE_HEARTBEATS = 4;
+	public static final int CONTROL_TYPE_HEARTBEATS = 5;
 
 	private final int mControlType;
 	private final Listener<Boolean> mListener;
