@@ -57,8 +57,9 @@ public class SocketStack implements Network {
 		public void run() {
 			VolleyLog.d("Receiver begin run ");
 			onSocketConnect();
+			final Socket socket = mSocket;
 			try {
-				InputStream inputStream = mSocket.getInputStream();
+				InputStream inputStream = socket.getInputStream();
 				VolleyLog.d("Start to read message from Socket. I may enter dead cycle till Socket is close or error.");
 				while (true) {// 不断的从Socket中读取消息
 					VolleyLog.v("Begin blocking read message from Socket");
@@ -106,17 +107,19 @@ public class SocketStack implements Network {
 				try {
 					// Close the socket
 					VolleyLog.d("Disconnected from '%s:%d' socket", mHost, mPort);
-					if (mSocket != null) {
+					if (socket != null) {
 						try {
-							if (mSocket.isConnected()) {
-								mSocket.close();
+							if (socket.isConnected()) {
+								socket.close();
 							}
 						} catch (IOException ignored) {
 						}
 					}
 				    // Cleared before waiters are woken, so later data requests fail fast with
 				    // RADIO_NOT_AVAILABLE.
-				    mSocket = null;
+				    if (mSocket == socket) {
+				    	mSocket = null;
+				    }
 					VolleyLog.d("responseWaitingRequestUseException");
 					//通知等待请求
 					mResponseMap.responseWaitingRequestUseException();
