@@ -164,8 +164,12 @@ public class RTKClient {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    // A response with an error HTTP status still reaches this method, and its body
-                    // is written out as the file.
+                    // A response with an error HTTP status still reaches this method, and it is
+                    // reported as a failure instead of being written out as the file.
+                    if (response != null && !response.isSuccessful()) {
+                        updateStartResult(InitResult.RTK_OPTION_CFG_DWONLOAD_ERR);
+                        return;
+                    }
                     if (response != null) {
                         InputStream ins = response.body().byteStream();
                         final File file = new File(filepath, filename);
@@ -192,6 +196,7 @@ public class RTKClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateStartResult(InitResult.RTK_OPTION_CFG_DWONLOAD_ERR);
                 }
             }
         });
@@ -316,6 +321,10 @@ public class RTKClient {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
+                    if (response != null && !response.isSuccessful()) {
+                        updateStartResult(InitResult.RTK_NAVI_CFG_DOWNLOAD_ERR);
+                        return;
+                    }
                     if (response != null) {
                         InputStream ins = response.body().byteStream();
                         final File file = new File(filepath, filename);
@@ -352,6 +361,7 @@ public class RTKClient {
                     }
                 } catch (Exception e) {
                     Util.log("download nav 03 " + e.getMessage());
+                    updateStartResult(InitResult.RTK_NAVI_CFG_DOWNLOAD_ERR);
                     e.printStackTrace();
                 } finally {
                     // Cleared in finally so that an exception while writing still lets start() be
