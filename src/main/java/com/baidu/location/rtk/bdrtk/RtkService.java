@@ -426,7 +426,10 @@ public class RtkService
     {
       shutdown();
     }
-    super.onStartCommand(intent, flags, startId);
+    if (intent != null && !TextUtils.equals(action, ACTION_START))
+    {
+      super.onStartCommand(intent, flags, startId);
+    }
     // START_STICKY makes the system recreate the service after it is killed, with a null intent.
     return START_STICKY;
   }
