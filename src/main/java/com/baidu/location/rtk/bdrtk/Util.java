@@ -100,7 +100,7 @@ public class Util {
         double cosD = Math.cos(radLatA) * Math.cos(radLatB) * Math.cos(radLngA - radLngB)
                 + Math.sin(radLatA) * Math.sin(radLatB);
 
-        double radD = Math.acos(cosD);
+        double radD = Math.acos(Math.max(-1.0, Math.min(1.0, cosD)));
         double dist = radD * EARTH_RADIUS;
         return dist;
     }
