@@ -212,8 +212,8 @@ public class QueueActivity extends BaseActivity implements QueueListener{
 
 						applyButton.setText("结束排队");
 					} else {
-						// Cleared before the dialog opens; the cancel button sets it back to true,
-						// so staying keeps the queue active.
+						// Cleared before the dialog opens; the cancel button or dismissing the
+						// dialog sets it back to true, so staying keeps the queue active.
 						applying = false;
 						showExitDialog();
 					}
@@ -445,6 +445,12 @@ public class QueueActivity extends BaseActivity implements QueueListener{
 							}
 						}
 				)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						applying = true;
+					}
+				})
 				.create().show();
 
 	}
