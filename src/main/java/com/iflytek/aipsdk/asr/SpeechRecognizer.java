@@ -106,8 +106,8 @@ public final class SpeechRecognizer extends ParamContainer {
 		if (null != mRecognizer) {
 			ret = mRecognizer.destroy();
 		}
-		// 重试直到引擎释放成功
-		while (!ret) {
+		// 释放失败时重试一次
+		if (!ret && null != mRecognizer) {
 			ret = mRecognizer.destroy();
 		}
 
