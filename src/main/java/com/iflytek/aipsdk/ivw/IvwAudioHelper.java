@@ -353,6 +353,9 @@ public class IvwAudioHelper {
     private byte[] getFileByteData(String resource_file) {
         FileInputStream in = null;
         DataInputStream data_in = null;
+        if (resource_file == null) {
+            return null;
+        }
         File assetsFile = new File(resource_file);
         if (assetsFile.exists()) {
             byte[] data = new byte[(int) assetsFile.length()];
@@ -396,6 +399,9 @@ public class IvwAudioHelper {
      */
     private void getFileStringData(String resource_file) {
         FileInputStream in = null;
+        if (resource_file == null) {
+            return;
+        }
         File assetsFile = new File(resource_file);
         if (assetsFile.exists()) {
             try {
