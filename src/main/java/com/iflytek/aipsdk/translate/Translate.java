@@ -39,10 +39,12 @@ public class Translate {
                 if (param != null) {
                     Logs.v("AIPSDK", "["+Thread.currentThread().getName() + "]["+TAG+"][translate] " + "[Line " +Thread.currentThread().getStackTrace()[2].getLineNumber()+ "] getResult:text=" + param);
                 }
-                // A null param is logged safely above but throws here, on the worker thread,
-                // before the listener is called. The byte length uses the platform default
+                // A null param skips the native call, so the listener gets a null result.
+                // The byte length uses the platform default
                 // charset, so for non-ASCII text it differs from the character count.
-                result = mtScylla.SCYMTTranslateEx(res, param, param.getBytes().length, outHrc, null);
+                if (param != null) {
+                    result = mtScylla.SCYMTTranslateEx(res, param, param.getBytes().length, outHrc, null);
+                }
                 Logs.v("AIPSDK", "["+Thread.currentThread().getName() + "]["+TAG+"][translate] " + "[Line " +Thread.currentThread().getStackTrace()[2].getLineNumber()+ "] translate---complete:"+System.currentTimeMillis());
                 Logs.perf(translateTime,"["+Thread.currentThread().getName() + "]["+TAG+"][translate] " + "[Line " +Thread.currentThread().getStackTrace()[2].getLineNumber()+ "] TRANSLATE_TIME");
                 if (result != null) {
