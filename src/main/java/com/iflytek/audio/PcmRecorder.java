@@ -188,13 +188,13 @@ public class PcmRecorder extends Thread {
 			}
 			
 			int nReadSize = 1;
-			// A read of 0 ends the loop and is reported as error 20006, while negative error codes
-			// from read keep the loop running until stopped is set.
-			while(!stopped && nReadSize != 0)  {
+			// A read of 0 or a negative error code from read ends the loop and is reported as
+			// error 20006.
+			while(!stopped && nReadSize > 0)  {
 				nReadSize = readBuffer();
 			}
 			
-			if(nReadSize == 0)
+			if(nReadSize <= 0)
 				throw new SpeechError(20006);	
 		}
 		catch (SpeechError e) {
