@@ -23,6 +23,7 @@ public class WaveFileWriter {
 			return false;
 
 		file = new RandomAccessFile(out, "rw");
+		file.setLength(0);
 		if (file == null) {
 			return false;
 		}
