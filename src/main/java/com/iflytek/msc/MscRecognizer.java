@@ -95,7 +95,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
    public String paramString;
    public boolean outBuffer;
    // Feeds cached audio through the VAD and forwards the detected speech segments.
-   public Thread vadThread = new Thread(new Runnable() {
+   private final Runnable vadLoop = new Runnable() {
       @Override
       public void run() {
          while(true) {
@@ -140,7 +140,8 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             }
          }
       }
-   }, "tVad");
+   };
+   public Thread vadThread = new Thread(this.vadLoop, "tVad");
    public File vadFile = null;
 
    public MscRecognizer(Context context, HashParam param, HandlerThread thread) {
@@ -336,8 +337,13 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             this.saveDir = null;
          }
 
-         // A Thread can be started only once. A second onStart on the same instance with VAD
-         // enabled throws IllegalThreadStateException here.
+         // A Thread can be started only once, so a later onStart on the same instance with VAD
+         // enabled runs the loop on a new tVad thread.
+         if(this.vadThread.getState() != Thread.State.NEW) {
+            this.stopped = false;
+            this.vadThread = new Thread(this.vadLoop, "tVad");
+         }
+
          this.vadThread.start();
       } else {
          Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][proc_Msg_Start] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] MSG_SESSION_BEGIN");
@@ -1364,7 +1370,9 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
    @Override
    public void onMsgProcError(SpeechError error) {
       Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][onMsgProcError] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] onError:" + error);
-      this.listener.onError(error);
+      if(this.listener != null) {
+         this.listener.onError(error);
+      }
       this.resetSession();
       if(!TextUtils.isEmpty(this.sessionId)) {
          Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][onMsgProcError] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] sessionEnd");
@@ -1434,13 +1442,16 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
 
    /**
     * Appends to <dir>/<vadSessionId>_<fileIndex>.pcm. Nothing is written before vadSessionId is
-    * set. fileIndex is reset to 0 on every call, so the recursive call after rollover starts again
-    * at index 0.
+    * set. fileIndex restarts at 0 when vadSessionId changes and rises once a file passes
+    * maxPcmFileSize.
     */
    public void vadToFile(byte[] data, String dir) {
       String vadSid = this.vadSessionId;
       if(vadSid != null && !vadSid.equals("")) {
-         this.fileIndex = 0L;
+         if(!vadSid.equals(this.lastFileSessionId)) {
+            this.fileIndex = 0L;
+            this.lastFileSessionId = vadSid;
+         }
          FileOutputStream stream = null;
 
          try {
