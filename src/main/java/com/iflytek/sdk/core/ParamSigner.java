@@ -86,9 +86,8 @@ public class ParamSigner {
                 JSONObject extendParamsJo;
                 try {
                     extendParamsJo = new JSONObject(extendParams);
-                    // A missing params key yields null here, and split then throws a
-                    // NullPointerException that the JSONException catch does not handle.
-                    String paramsStr = extendParamsJo.optString("params", null);
+                    // A missing params key yields an empty string here, so no old pairs are kept.
+                    String paramsStr = extendParamsJo.optString("params", "");
                     StringBuilder newParams = new StringBuilder();
                     String[] extendDatas = paramsStr.split(",");
                     for (String extendData : extendDatas) {
