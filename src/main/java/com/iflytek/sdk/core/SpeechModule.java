@@ -70,6 +70,7 @@ public abstract class SpeechModule extends ParamContainer {
 		if (workerThread != null && workerThread.isAlive()) {
 			HandlerThread temp = workerThread;
 			workerThread = null;
+			temp.quitSafely();
 			temp.interrupt();
 		}
 		return ret;
