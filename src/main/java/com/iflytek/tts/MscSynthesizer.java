@@ -193,6 +193,7 @@ public class MscSynthesizer extends SessionHandler {
 				 +Thread.currentThread().getStackTrace()[2].getLineNumber()+ "] " +"tts msg start:"+System.currentTimeMillis());
 		getParam().getString("engine_type");	
 		getParam().getBoolean("net_check", true);
+		errorCount = 0;
 		sendMsg(1);		
 	}
 
@@ -270,7 +271,7 @@ public class MscSynthesizer extends SessionHandler {
 				errorCount++;
 				// A failed session begin is retried after a delay, through message 1, until the
 				// third failure; after that the error goes to the listener. Note that errorCount
-				// is never reset, so it keeps counting across runs.
+				// is reset at the start of each run, so it counts failures within one run.
 				if(errorCount > 2){
 					listener.onCompleted(new SpeechError(session_error[0]));
 					return;
