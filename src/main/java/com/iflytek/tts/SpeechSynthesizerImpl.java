@@ -142,9 +142,12 @@ public class SpeechSynthesizerImpl extends SpeechModule implements SpeakSession.
 
 
 	public String getSessionID() {
-		// Throws NullPointerException when no session is active, for example after stopSpeaking.
-		// This call is also not synchronized.
-		return speakingSession.getSessionID();
+		// Returns null when no session is active, for example after stopSpeaking.
+		synchronized (this){
+			if (speakingSession != null)
+				return speakingSession.getSessionID();
+		}
+		return null;
 	}
 
 	public boolean isSpeaking() {
@@ -181,11 +184,12 @@ public class SpeechSynthesizerImpl extends SpeechModule implements SpeakSession.
 
 	/**
 	 * An empty value is ignored, so the stored paramEx cannot be cleared this way. The field is
-	 * set only if the matching session is absent.
+	 * always set, so sessions created later use the new value.
 	 */
 	public void setParamEx(String paramEx) {
 		if (TextUtils.isEmpty(paramEx))
 			return;
+		this.paramEx = paramEx;
 		if (nextSession != null)
 			nextSession.setParamEx(paramEx);
 		else
