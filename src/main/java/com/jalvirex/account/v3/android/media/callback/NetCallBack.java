@@ -141,7 +141,7 @@ public class NetCallBack {
                 out.put("source", "");
             }
 
-            System.out.println(result);
+            System.out.println(response.code());
         } catch (Exception e) {
             out.put("wrapped", "{\"errorInfo\":\"" + Log.getStackTraceString(e) + "\",\"errorNo\":\"-119\"}");
             out.put("source", "");
