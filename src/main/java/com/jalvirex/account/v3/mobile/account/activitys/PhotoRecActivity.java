@@ -29,7 +29,6 @@ import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.util.ResourceUtil;
 import com.jalvirex.account.v3.android.media.callback.NetCallBackOk;
 import com.jalvirex.account.v4.android.tools.ImageUtil;
-import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 
 import dalravex.carddom.DomCardManager;
@@ -201,15 +200,11 @@ public class PhotoRecActivity extends Activity {
             Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            // Up to API 28 the save directory is on external storage, preferring the first
-            // removable SD card path. Newer versions use the app-specific pictures directory. All
-            // three cases append the configured VIDEO_SAVE_PATH.
+            // Up to API 28 the save directory is the app's internal files directory. Newer
+            // versions use the app-specific pictures directory. Both append the configured
+            // VIDEO_SAVE_PATH.
             if(Build.VERSION.SDK_INT<=28){
-                if (DirectoryLoader.getExtSDCardPaths(PhotoRecActivity.this) != null && DirectoryLoader.getExtSDCardPaths(PhotoRecActivity.this).size() > 0) {
-                    PATH = DirectoryLoader.getExtSDCardPaths(PhotoRecActivity.this).get(0) + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
-                } else {
-                    PATH = Environment.getExternalStorageDirectory().getPath() + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
-                }
+                PATH = getFilesDir().getPath() + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
             }else{
                 PATH =getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()+ ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
             }
@@ -300,11 +295,15 @@ public class PhotoRecActivity extends Activity {
         // String throws NullPointerException, so the extra must always be set.
         switch (getIntent().getStringExtra("img_type")) {
             case "4":
-                // A front-side pick is detected only by the presence of "cardNum". If it is
-                // missing, a toast is shown and the method returns before finish(), so the
-                // activity stays open.
-                if (capture.items.get("cardNum") == null) {
+                // A front-side pick needs "cardNum", "name", "gender", "birth", "address" and
+                // "nation". If one is missing, the caller gets error_no 2, a toast is shown and
+                // the activity finishes.
+                if (capture.items.get("cardNum") == null || capture.items.get("name") == null
+                        || capture.items.get("gender") == null || capture.items.get("birth") == null
+                        || capture.items.get("address") == null || capture.items.get("nation") == null) {
+                    sendStartUploadMsg(2, "请选取身份证正面重试");
                     Toast.makeText(PhotoRecActivity.this, "请选取身份证正面重试", Toast.LENGTH_LONG).show();
+                    finish();
                     return;
                 }
                 sendStartUploadMsg(1);
@@ -330,7 +329,9 @@ public class PhotoRecActivity extends Activity {
                 break;
             case "5":
                 if (capture.items.get("validDate") == null) {
+                    sendStartUploadMsg(2, "请选取身份证反面重试");
                     Toast.makeText(PhotoRecActivity.this, "请选取身份证反面重试", Toast.LENGTH_LONG).show();
+                    finish();
                     return;
                 }
                 sendStartUploadMsg(1);
@@ -491,9 +492,10 @@ public class PhotoRecActivity extends Activity {
                 Uri selectedImage = data.getData();
                 String realPath = getPaths(PhotoRecActivity.this, selectedImage);
                 Bitmap diskBitmap = getDiskBitmap(realPath);
-                // If the picked file cannot be decoded, the method returns without finish() and
-                // without any message to the caller.
+                // If the picked file cannot be decoded, the caller is notified and the activity
+                // finishes.
                 if (diskBitmap == null) {
+                    mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
                     return;
                 }
                 // The OCR engine is initialised only once per process, with the card type of this
@@ -545,8 +547,8 @@ public class PhotoRecActivity extends Activity {
         if (uri.getScheme().compareTo(ContentResolver.SCHEME_CONTENT) == 0) {
             Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String img_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String img_path = (columnIndex >= 0 && cursor.moveToFirst()) ? cursor.getString(columnIndex) : null;
                 cursor.close();
                 return img_path;
             }
