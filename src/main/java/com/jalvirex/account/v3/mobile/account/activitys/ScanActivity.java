@@ -30,7 +30,6 @@ import com.android.thinkive.framework.util.ResourceUtil;
 import com.jalvirex.account.v3.android.media.callback.NetCallBackOk;
 import com.jalvirex.account.v4.android.tools.ImageUtil;
 import com.jalvirex.fxc.open.base.logger.Logger;
-import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.mobile.account.R;
 
@@ -165,20 +164,14 @@ public class ScanActivity extends Activity implements DataCallBack, View.OnClick
 
         if (transformer != null) {
             int SDK_INT = Build.VERSION.SDK_INT;
-            // Above API 28 the app-specific pictures directory is used. Older versions prefer the
-            // first external SD card path and fall back to primary external storage.
+            // Above API 28 the app-specific pictures directory is used. Older versions use the
+            // app's internal files directory.
             if (SDK_INT > Build.VERSION_CODES.P) {//9.0+
                 PATH = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()
                         + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
             } else {
-                if (DirectoryLoader.getExtSDCardPaths(this) != null
-                        && DirectoryLoader.getExtSDCardPaths(this).size() > 0) {
-                    PATH = DirectoryLoader.getExtSDCardPaths(this).get(0)
-                            + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
-                } else {
-                    PATH = Environment.getExternalStorageDirectory().getPath()
-                            + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
-                }
+                PATH = getFilesDir().getPath()
+                        + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
             }
 
             initParam();
@@ -482,11 +475,17 @@ public class ScanActivity extends Activity implements DataCallBack, View.OnClick
             // below does not handle; the "img_type" extra must be present.
             switch (getIntent().getStringExtra("img_type")) {
                 case "4":
-                    // Only cardNum is checked for null. A missing name, gender, birth, address or
-                    // nation item throws NullPointerException, which the JSONException catch does
-                    // not handle.
-                    if (null == this.capture.items.get("cardNum")) {
+                    // A missing card number, name, gender, birth, address or nation item ends the
+                    // scan with error_no 2.
+                    if (null == this.capture.items.get("cardNum")
+                            || null == this.capture.items.get("name")
+                            || null == this.capture.items.get("gender")
+                            || null == this.capture.items.get("birth")
+                            || null == this.capture.items.get("address")
+                            || null == this.capture.items.get("nation")) {
                         Toast.makeText(ScanActivity.this, "请选取身份证正面重试", Toast.LENGTH_LONG).show();
+                        sendStartUploadMsg(2);
+                        finish();
                         return;
                     }
                     // error_no 1 goes to the host before parsing and upload. Failure paths send 2
@@ -523,6 +522,8 @@ public class ScanActivity extends Activity implements DataCallBack, View.OnClick
                 case "5":
                     if (null == this.capture.items.get("validDate")) {
                         Toast.makeText(ScanActivity.this, "请选取身份证反面重试", Toast.LENGTH_LONG).show();
+                        sendStartUploadMsg(2);
+                        finish();
                         return;
                     }
                     sendStartUploadMsg(1);
@@ -579,7 +580,7 @@ public class ScanActivity extends Activity implements DataCallBack, View.OnClick
             e.printStackTrace();
         }
         // This is reached for every img_type except the early returns on a missing cardNum or
-        // validDate. Those returns leave the activity open, showing only a toast.
+        // validDate. Those returns send error_no 2 and finish the activity themselves.
         finish();
     }
 
