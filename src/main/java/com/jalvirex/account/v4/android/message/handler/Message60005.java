@@ -52,7 +52,10 @@ public class Message60005 extends BaseMessageHandler{
             array.put(0);
         }
         if("3.0".equals(version)){
-            startVideo3(context, content);
+            String error = startVideo3(context, content);
+            if (error != null) {
+                return error;
+            }
             return MessageManager.getInstance(context).buildMessageReturn(1, null, array);
         }
         final IntentTransformer intentTransformer = new Gson().fromJson(content.toString(),IntentTransformer.class);
@@ -206,7 +209,7 @@ public class Message60005 extends BaseMessageHandler{
             }
         });
 
-        return MessageManager.getInstance(context).buildMessageReturn(1, null, null);
+        return null;
     }
 
     public static class VideoReceiver extends BroadcastReceiver{
