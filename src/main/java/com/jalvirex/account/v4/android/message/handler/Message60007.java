@@ -98,6 +98,9 @@ public class Message60007 extends BaseMessageHandler {
                 intent.putExtra("defaultVolume", defaultVolume);
                 intent.putExtra("mainColor", mainColor);
                 intent.putExtra("requestHeaders", requestHeaders);
+                if (extParams == null) {
+                    extParams = parseExtParams();
+                }
                 intent.putExtra("extParams", extParams);
                 intent.putExtra("prepareTip", prepareTip);
                 intent.putExtra("prepareTipAudio", prepareTipAudio);
@@ -146,6 +149,11 @@ public class Message60007 extends BaseMessageHandler {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                try {
+                                    o.put("error_no", "-1");
+                                    o.put("error_info", "人脸识别失败");
+                                } catch (JSONException ignored) {
+                                }
                             }
 
                             TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.TK_LIVE_DETECT_RESULT, createEventParams("0", "活体检测完成"));
@@ -177,20 +185,7 @@ public class Message60007 extends BaseMessageHandler {
     @NonNull
     private Map<String, String> createEventParams(String errorNo, String errorInfo) {
         if (extParams == null) {
-            extParams = new HashMap<>();
-
-            if (!TextUtils.isEmpty(extParamsJson)) {
-                try {
-                    JSONObject jsonObject = new JSONObject(extParamsJson);
-                    Iterator<String> keys = jsonObject.keys();
-                    while (keys.hasNext()) {
-                        String key = keys.next();
-                        extParams.put(key, jsonObject.optString(key));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
+            extParams = parseExtParams();
         }
         if (extParams != null) {
             extParams.put("errorNo", errorNo);
@@ -199,6 +194,23 @@ public class Message60007 extends BaseMessageHandler {
             extParams.put("actionGroup", actionGroup);
         }
         return extParams;
+    }
+
+    private HashMap<String, String> parseExtParams() {
+        HashMap<String, String> map = new HashMap<>();
+        if (!TextUtils.isEmpty(extParamsJson)) {
+            try {
+                JSONObject jsonObject = new JSONObject(extParamsJson);
+                Iterator<String> keys = jsonObject.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    map.put(key, jsonObject.optString(key));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return map;
     }
 
     private String writeAudioToFile(Context context, String base64Audio) {
