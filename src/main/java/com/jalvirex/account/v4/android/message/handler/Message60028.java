@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class Message60028 extends BaseMessageHandler {
     /**
-     * When set by the constructor, this value is kept. Otherwise it is filled once from the first
-     * message, and later messages reuse that value because it is no longer null.
+     * When set by the constructor, this value is kept. Otherwise each message's own target module
+     * is used.
      */
     private String mModuleName;
 
@@ -38,9 +38,7 @@ public class Message60028 extends BaseMessageHandler {
             return MessageManager.getInstance(context).buildMessageReturn(1, "重复调用", null);
         }
         final JSONObject params = message.getContent();
-        if (mModuleName == null) {
-            mModuleName = message.getTargetModule();
-        }
+        final String moduleName = mModuleName != null ? mModuleName : message.getTargetModule();
         final String takeType = params.optString("takeType", "0");
         final String takeTip = params.optString("takeTip");
         final String takeTipHtml = params.optString("takeTipHtml");
@@ -76,7 +74,7 @@ public class Message60028 extends BaseMessageHandler {
                         intent.putExtra("isNeedPreview",isNeedPreview);
                         intent.putExtra("previewDetailTip",previewDetailTip);
                         intent.putExtra("mainColor",mainColor);
-                        intent.putExtra("moduleName",mModuleName);
+                        intent.putExtra("moduleName",moduleName);
                         intent.putExtra("cameraType",cameraType);
                         // The photo result is delivered under request code 60029.
                         startActivityForCallback(context, intent, 60029);
