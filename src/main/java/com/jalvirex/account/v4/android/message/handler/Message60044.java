@@ -21,9 +21,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
+import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 import com.jalvirex.fxc.open.base.tools.WebViewCompat;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -63,6 +65,9 @@ public class Message60044 extends BaseMessageHandler {
                 if (!file.exists()) {
                     //文件不存在
                     return MessageManager.getInstance().buildMessageReturn(-6004402, "文件" + file_path + "不存在", null);
+                }
+                if (isPrivateFile(context, file)) {
+                    return MessageManager.getInstance().buildMessageReturn(-6004403, "上传文件错误", null);
                 }
                 FileBody fileBody = new FileBody(file);
                 files.put(key, fileBody);
@@ -161,6 +166,17 @@ public class Message60044 extends BaseMessageHandler {
             }
         });
         return MessageManager.getInstance().buildMessageReturn(1, null, null);
+    }
+
+    private static boolean isPrivateFile(Context context, File file) throws IOException {
+        String path = file.getCanonicalPath();
+        String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+        String cacheDir = context.getCacheDir().getCanonicalPath();
+        String appDir = DirectoryLoader.getExtSDCardPath(context);
+        boolean inData = path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        boolean inCache = path.equals(cacheDir) || path.startsWith(cacheDir + File.separator);
+        boolean inAppDir = appDir != null && path.startsWith(new File(appDir).getCanonicalPath() + File.separator);
+        return inData && !inCache && !inAppDir;
     }
 
     public final static int MSG_PROGRESS = 1;
