@@ -76,7 +76,7 @@ public class Message60049 extends BaseMessageHandler {
             try{
                 Class.forName("com.intsig.sdk.vpumorecardpicprekv.idcardscan.IDCardScanSDK");
                 IDCardSDKType = "1";
-            }catch (Exception e){
+            }catch (Throwable e){
                 e.printStackTrace();
                 IDCardSDKType = "0";
             }
@@ -134,20 +134,20 @@ public class Message60049 extends BaseMessageHandler {
             try{
                 Class.forName("com.intsig.sdk.vpumorecardpicprekv.ccrengine.CCREngine");
                 bankCardSDKType = "1";
-            }catch (Exception e){
+            }catch (Throwable e){
                 e.printStackTrace();
                 bankCardSDKType = "0";
             }
         }
-        // This branch builds on the ID card type, not the bank card probe above, so with the bank
-        // class present it yields "2", "1|2" or, when both ID card vendors were found, "1|2|2".
+        // This branch builds on the bank card probe above, so with the bank class present it
+        // yields "2" or "1|2".
         try{
             Class.forName("dalravex.bankcard.BankManager");
             //VisionBullOCR
-            if("0".equals(IDCardSDKType)){
+            if("0".equals(bankCardSDKType)){
                 bankCardSDKType = "2";
             }else{
-                bankCardSDKType = IDCardSDKType + "|2";
+                bankCardSDKType = bankCardSDKType + "|2";
             }
         }catch (Throwable tr) {
 
