@@ -290,10 +290,12 @@ public class PdfAdapterActivity extends Activity {
             // to the same file.
             String savePath = FileUtil.getCacheFileDir(PdfAdapterActivity.this) + pdf_cache + "/" + FileMd5Util.MD5(pathUrl) + filename;
             File saveFile = new File(savePath);
-            // A missing or zero-length file is downloaded again; a non-empty cached file is reused
-            // without checking it is complete.
+            // A missing or zero-length file is downloaded again; a failed download is deleted so a
+            // partial file is not reused from the cache.
             if (!saveFile.exists() || saveFile.length() == 0) {
-                downloadFile(pathUrl, savePath, null);
+                if (!downloadFile(pathUrl, savePath, null)) {
+                    saveFile.delete();
+                }
             }
             // The path is returned even if the download failed; onPostExecute checks the file
             // itself.
@@ -304,6 +306,9 @@ public class PdfAdapterActivity extends Activity {
         protected void onPostExecute(String path) {
             super.onPostExecute(path);
             closeLoadingProgressDialog();
+            if (pdfAdapterView == null) {
+                return;
+            }
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 // Only an existing, non-empty file counts as a successful download.
@@ -345,6 +350,9 @@ public class PdfAdapterActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (pdfAdapterView == null) {
+                return;
+            }
             // The PDF view is hidden so the text view takes its place.
             pdfAdapterView.setVisibility(View.GONE);
             txtView.setVisibility(View.VISIBLE);
