@@ -306,7 +306,7 @@ public class PdfAdapterView extends AdapterView<PageAdapter> implements ScaleGes
                 Rect validModel = caculateDevativeLength(left,top,right,bottom);
 
                 // Flings within the page scroll inertially, bounded by the current range.
-                // Otherwise the fling turns to the adjacent page, which may be null at either end.
+                // Otherwise the fling turns to the adjacent page, or back to this one at either end.
                 if(scrollInCurrentPage(validModel,velocityX,velocityY)) {
                     scroolXLength = 0;
                     scroolYLength = 0;
@@ -320,11 +320,11 @@ public class PdfAdapterView extends AdapterView<PageAdapter> implements ScaleGes
                     //超出当前页的范围时，滚动到相邻页
                     if(validModel.left > 0){
                         View nextPage = sparseView.get(currentPage+1);
-                        startScroolView(nextPage);
+                        startScroolView(nextPage != null ? nextPage : view);
                     }else if (validModel.right < 0){
 
                         View frontPage = sparseView.get(currentPage -1);
-                        startScroolView(frontPage);
+                        startScroolView(frontPage != null ? frontPage : view);
                     }
                 }
             }
@@ -471,6 +471,7 @@ public class PdfAdapterView extends AdapterView<PageAdapter> implements ScaleGes
     @Override
     public void setAdapter(PageAdapter adapter) {
         this.adapter = adapter;
+        currentPage = 0;
         // Cached views are dropped but linkedParent is kept, so old pages can be handed to the new
         // adapter as convert views.
         sparseView.clear();
@@ -492,9 +493,9 @@ public class PdfAdapterView extends AdapterView<PageAdapter> implements ScaleGes
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
 
-        // Asks the adapter for the current page only to read its position, and consumes a queued
-        // convert view to do so.
-        View page = adapter.getView(currentPage, getConvertView(), this);
+        // Reads the position of the attached current page.
+        View page = sparseView.get(currentPage);
+        if(page == null) return true;
 
         float changeZoom = zoomValue;
 
