@@ -124,8 +124,8 @@ public class PdfPageView extends ViewGroup {
     }
 
     private void showSwitchDlg() {
-        // Guards against one dialog per failed decode. The flag is reset only when the user picks
-        // the external viewer.
+        // Guards against one dialog per failed decode. The flag is reset when the user picks the
+        // external viewer, or when no dialog is shown because the activity is finishing.
         if(isShowSwitchDlg) return;
 
         isShowSwitchDlg = true;
@@ -146,7 +146,7 @@ public class PdfPageView extends ViewGroup {
         if(!((Activity)context).isFinishing()) {
             builder.show().setCanceledOnTouchOutside(false);
         }else {
-            builder.show();
+            isShowSwitchDlg = false;
         }
     }
 
