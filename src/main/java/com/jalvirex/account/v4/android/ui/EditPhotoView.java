@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.android.thinkive.framework.util.ResourceUtil;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -41,7 +40,7 @@ public class EditPhotoView extends FrameLayout  {
     private int FRONT_CAMERA = 1;
     private int BEHIND_CAMERA = 0;
     public EditPhotoView(Context context) {
-        super(context);
+        this(context, null);
     }
     public EditPhotoView(Context context, AttributeSet attrs,
                                    int defStyle) {
@@ -51,8 +50,8 @@ public class EditPhotoView extends FrameLayout  {
     // 在控件上添加一个surface，用于预览界面。
     public EditPhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor sets context and the surface; the other two leave them null, and
-        // open and takePicture would then fail.
+        // This constructor (and the one-argument one through it) sets context and the surface; the
+        // three-argument one leaves them null, and open and takePicture would then fail.
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         int resource = ResourceUtil.getResourceID(context, "layout", "cj_control_photo_view");
@@ -171,7 +170,11 @@ public class EditPhotoView extends FrameLayout  {
                             for (int i = 0; i < cameraCount; i++) {
                                 Camera.getCameraInfo(i, cameraInfo);
                                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                                    camera = Camera.open(i);
+                                    try {
+                                        camera = Camera.open(i);
+                                    } catch (Throwable e) {
+                                        Toast.makeText(context, "无法启动相机服务", Toast.LENGTH_SHORT).show();
+                                    }
                                     break;
                                 }
                             }
@@ -208,9 +211,9 @@ public class EditPhotoView extends FrameLayout  {
                     camera.setPreviewDisplay(photoHolder);
                     camera.startPreview();
                 }
-            } catch (IOException e) {
-                // A failure in setPreviewDisplay releases the camera, so open's autofocus then
-                // finds camera null and throws, and that exception is swallowed.
+            } catch (Exception e) {
+                // A failure in setPreviewDisplay or startPreview releases the camera, so open's
+                // autofocus then finds camera null and throws, and that exception is swallowed.
                 close();
             }
         }
