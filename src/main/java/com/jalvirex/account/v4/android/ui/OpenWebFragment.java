@@ -308,7 +308,7 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule {
         super.onDestroy();
         // Unregisters only when the registry still maps the name to this instance, so a newer
         // fragment under the same name is not removed.
-        if (mModuleName != null) {
+        if (mOption.getModuleName() != null) {
             if (ModuleManager.getInstance().getModule(mModuleName) == this)
                 ModuleManager.getInstance().unRegisterModule(mModuleName, this);
         }else{
