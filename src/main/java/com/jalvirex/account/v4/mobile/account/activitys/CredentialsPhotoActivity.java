@@ -120,6 +120,9 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 
 	@Override
 	protected void initViews() {
+		if (transformer == null) {
+			return;
+		}
 		photoView.setCamera_Orientation(OpenPhotoView2.BEHIND_CAMERA);
 		photoView.setMyJpegCallback(this);
 		if ("true".equals(transformer.getIsAlbum()) || "1".equals(transformer.getIsAlbum())) {
@@ -141,9 +144,14 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 			photoNoBoxBg = PictureUtils.setDrawableColor(getResources().getDrawable(R.drawable.fxc_kh_new_photograph_no_emblem_bg), mainColor);
 			Drawable drawable = PictureUtils.setDrawableColor(upload.getBackground(), mainColor);
 			upload.setBackgroundDrawable(drawable);
+		} else {
+			photoBoxBg = getResources().getDrawable(R.drawable.fxc_kh_new_photograph_main_bg);
+			photoBoxEmblemBg = getResources().getDrawable(R.drawable.fxc_kh_new_photograph_emblem_bg);
+			photoRightBoxBg = getResources().getDrawable(R.drawable.fxc_kh_new_photograph_right_bg);
+			photoNoBoxBg = getResources().getDrawable(R.drawable.fxc_kh_new_photograph_no_emblem_bg);
 		}
 		// The drawables above must be built before refreshImageType assigns them; if mainColor is
-		// empty they stay null and the frame image is cleared.
+		// empty the uncolored drawables are used.
 		if(transformer != null){
 		
 			nextImageType();
@@ -172,6 +180,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 
 			Common.tips(this,"数据异常");
 			finishWithCallback(null);
+			return;
 		}
 
 		try {
@@ -183,7 +192,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 
 
 		// initData runs before initViews, since initViews reads isNeedSample, mainColor and
-		// image_types that are set here; a null transformer reaches this call even after
+		// image_types that are set here; a null transformer returns above after
 		// finishWithCallback.
 		dispatchImageType(transformer.getImgType());
 		isNeedSample = "1".equals(transformer.getIsNeedSample());//是否需要拍照示例，1：需要，0：不需要 ，默认0
@@ -281,16 +290,16 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 			@Override
 			public void onClick(View view) {
 				Intent intent;
-				// Building an Intent never throws ActivityNotFoundException, so the GET_CONTENT
-				// branch is never reached from here.
+				// With no picker, startActivityForResult throws and the GET_CONTENT branch is used.
 				try {
 					intent = new Intent(Intent.ACTION_PICK, null);
 					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+					startActivityForResult(intent, 2);
 				} catch (ActivityNotFoundException e) {
 					intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
+					startActivityForResult(intent, 2);
 				}
-				startActivityForResult(intent, 2);
 			}
 		});
 
