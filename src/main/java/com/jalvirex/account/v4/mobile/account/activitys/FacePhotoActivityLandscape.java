@@ -231,6 +231,7 @@ public class FacePhotoActivityLandscape extends OpenAcBaseActivity implements Op
 					// 短时间内多次点击，不触发
 				} else {
 					photoView.switchCamera();
+					cameraType = cameraType == 1 ? 0 : 1;
 				}
 			}
 		});
@@ -296,8 +297,8 @@ public class FacePhotoActivityLandscape extends OpenAcBaseActivity implements Op
 
 	@Override
 	protected void onRestart() {
-		// Always reopens the front camera, even if cameraType or a switch selected the rear one.
-		photoView.open(OpenPhotoView2.FRONT_CAMERA);
+		// Reopens the camera last selected by cameraType or a switch.
+		photoView.open(cameraType == 1 ? OpenPhotoView2.BEHIND_CAMERA : OpenPhotoView2.FRONT_CAMERA);
 		onRefreshViewState();
 		super.onRestart();
 	}
