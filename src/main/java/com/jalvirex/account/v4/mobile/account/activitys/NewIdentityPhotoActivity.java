@@ -174,6 +174,9 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 
 	@Override
 	protected void initViews() {
+		if (transformer == null) {
+			return;
+		}
 //		模板设置
 		photoView.setCamera_Orientation(OpenPhotoView2.BEHIND_CAMERA);
 		photoView.setMyJpegCallback(this);
@@ -208,6 +211,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 		if (transformer == null) {
 			Common.tips(this, "数据异常");
 			finishWithCallback(null);
+			return;
 		}
 
 		actionType = getIntent().getIntExtra(RESULT_TYPE, RESULT_TYPE_OCR);
@@ -218,8 +222,8 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 			Toast.makeText(this, "启动拍照失败，请检查是否开启SD卡读写权限", Toast.LENGTH_SHORT).show();
 			finishWithCallback(null);
 		}
-		// If transformer is null, the branch above only schedules finishing, so execution
-		// continues and this line throws. The same applies when PATH could not be resolved.
+		// If PATH could not be resolved, the branch above only schedules finishing, so execution
+		// continues to this line.
 		dispatchImageType(transformer.getImgType());
 		mainColor = transformer.getMainColor();
 		if (TextUtils.isEmpty(mainColor)) {
@@ -325,11 +329,12 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 						try {
 							intent = new Intent(Intent.ACTION_PICK, null);
 							intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+							NewIdentityPhotoActivity.this.startActivityForResult(intent, 2);
 						} catch (ActivityNotFoundException e) {
 							intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
+							NewIdentityPhotoActivity.this.startActivityForResult(intent, 2);
 						}
-						NewIdentityPhotoActivity.this.startActivityForResult(intent, 2);
 						if("4".equals(image_type)){
 							TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.IDCARD_FRONT_TAKE_ALBUM, createEventParams(null));
 						}else {
@@ -521,6 +526,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 	private void onReload() {
 		//		如果为从相册选择图片则重新打开选择图片界面
 		if(isSelectPhotoAction){
+			refreshImageType(image_type);
 			selectPhoto.performClick();
 			return;
 		}
