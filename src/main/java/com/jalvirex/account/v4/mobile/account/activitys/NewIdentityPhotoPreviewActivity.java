@@ -407,15 +407,16 @@ public class NewIdentityPhotoPreviewActivity extends OpenAcBaseActivity implemen
             Intent intent;
             try {
                 // The constructor and setDataAndType never throw ActivityNotFoundException. If no
-                // picker exists, startActivityForResult throws instead, and that call is outside
-                // this try.
+                // picker exists, startActivityForResult throws instead, and the content chooser
+                // below is used.
                 intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException e) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
+                startActivityForResult(intent, 2);
             }
-            startActivityForResult(intent, 2);
         } else {
             refreshImageType(image_type);
             idCardBM = null;
