@@ -184,10 +184,17 @@ public class CoreApplication extends Application {
 
 		public synchronized Future<Integer> schedule(
 				final CallBack.SchedulerCallBack callBack) {
+			final int key = this.taskCount;
 			Future<Integer> future = executor.submit(new Callable<Integer>() {
 				@Override
 				public Integer call() throws Exception {
-					return runTask();
+					try {
+						return runTask();
+					} finally {
+						synchronized (TaskScheduler.this) {
+							contextMap.remove(key);
+						}
+					}
 				}
 
 				public Integer runTask() {
@@ -197,7 +204,7 @@ public class CoreApplication extends Application {
 				}
 
 			});
-			contextMap.put(this.taskCount, currentActivity);
+			contextMap.put(key, currentActivity);
 			AppLogger.info("任务线程:" + Thread.currentThread().getName() + "开始执行...");
 			return future;
 		}
