@@ -72,6 +72,18 @@ public class DateTimePicker extends LinearLayout {
 
     public DateTimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(LinearLayout.VERTICAL);
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR) + "";
+        month = CommonUtils.padLeft((calendar.get(Calendar.MONTH) + 1)
+                + "", 2, '0');
+        day = CommonUtils.padLeft(calendar.get(Calendar.DAY_OF_MONTH) + "", 2,
+                '0');
+        hour = CommonUtils.padLeft(calendar.get(Calendar.HOUR_OF_DAY) + "", 2,
+                '0');
+        minute = CommonUtils.padLeft(calendar.get(Calendar.MINUTE) + "", 2,
+                '0');
+        buildViews();
     }
 
     /**
