@@ -346,7 +346,8 @@ public class FaceLivenessActivity extends SkinCompatActivity implements Camera.P
         if (mMediaPlayer == null) {
             if (!TextUtils.isEmpty(prepareTipAudio)) {
                 mMediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(prepareTipAudio)));
-            } else {
+            }
+            if (mMediaPlayer == null) {
                 mMediaPlayer = MediaPlayer.create(this, R.raw.fxc_faceliveness_prepare);
             }
             mMediaPlayer.setLooping(false);
@@ -364,7 +365,7 @@ public class FaceLivenessActivity extends SkinCompatActivity implements Camera.P
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     startLiveness();
-                    return false;
+                    return true;
                 }
             });
         }
