@@ -57,6 +57,9 @@ public class SenseCamera {
      */
     public void start(SurfaceHolder holder) throws IOException {
         if (mCamera != null) {
+            mCamera.setPreviewDisplay(holder);
+            mCamera.setPreviewCallback(mPreviewCallback);
+            mCamera.startPreview();
             return;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
