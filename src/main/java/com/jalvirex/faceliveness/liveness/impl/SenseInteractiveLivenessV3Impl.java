@@ -413,10 +413,12 @@ public class SenseInteractiveLivenessV3Impl implements ISilentLiveness,OnLogsCal
                 @Override
                 public void run() {
                     //只在初始化完成并且开始后才执行
-                    if (initialized && mStartInputData) {
-                        Log.d(TAG + ">>mDetector.input(,,,)");
-                        // 3: NV21 格式
-                        mDetector.input(data, 3, width, height);
+                    synchronized (SenseInteractiveLivenessV3Impl.this) {
+                        if (initialized && mStartInputData) {
+                            Log.d(TAG + ">>mDetector.input(,,,)");
+                            // 3: NV21 格式
+                            mDetector.input(data, 3, width, height);
+                        }
                     }
                 }
             });
