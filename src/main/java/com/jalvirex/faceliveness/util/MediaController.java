@@ -21,6 +21,13 @@ public final class MediaController {
      * skipped.
      */
     private int mMotion = Integer.MAX_VALUE;
+    private AudioManager mAudioManager = null;
+    private final AudioManager.OnAudioFocusChangeListener mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     private static class InstanceHolder {
         private static final MediaController INSTANCE = new MediaController();
@@ -38,6 +45,9 @@ public final class MediaController {
      * play again afterwards.
      */
     public void release() {
+        if (mAudioManager != null) {
+            mAudioManager.abandonAudioFocus(mFocusListener);
+        }
         if (mMediaPlayer == null) {
             return;
         }
@@ -109,12 +119,8 @@ public final class MediaController {
         }
 
         AudioManager am = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        mAudioManager = am;
+        am.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // MediaPlayer.create already prepares the player, so start can follow directly.
         mMediaPlayer = MediaPlayer.create(context, resId);
         mMediaPlayer.setLooping(looping);
