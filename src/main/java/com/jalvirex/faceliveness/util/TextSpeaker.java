@@ -79,8 +79,8 @@ public class TextSpeaker {
             throw new IllegalStateException("maxTime must > 1");
         }
         // Integer division gives milliseconds per character. For example, maxTime 3000 with 4
-        // characters gives 750. If maxTime is smaller than the length, the result is 0.
-        return maxTime/content.length();
+        // characters gives 750. If maxTime is smaller than the length, the result is raised to 1.
+        return Math.max(1, maxTime/content.length());
     }
 
     public String getContent() {
