@@ -1,5 +1,6 @@
 package com.jalvirex.framework.support.dialog;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
@@ -261,5 +262,12 @@ public abstract class BaseNiceDialog<T extends BaseNiceDialog> extends DialogFra
             super.dismiss();
             isDismiss = true;
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Also reached on back key or outside tap, which do not go through dismiss().
+        isDismiss = true;
     }
 }
