@@ -286,6 +286,9 @@ public class TkFingerprintManager {
             Log.d("on failed retry time more than 5 times");
             return;
         }
+        if (mHandler == null) {
+            return;
+        }
         cancelAuthenticate();
         mHandler.removeCallbacks(mFailedRetryRunnable);
         // Each failure cancels the current request and schedules a new one after 300 ms.
@@ -382,6 +385,9 @@ public class TkFingerprintManager {
     public void onDestroy() {
         cancelAuthenticate();
         mFailedTimes = 0;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mFailedRetryRunnable);
+        }
         // After onDestroy, mHandler and mFingerprintManager are null, so the cached instance
         // returned by getInstance cannot authenticate again.
         mHandler = null;
