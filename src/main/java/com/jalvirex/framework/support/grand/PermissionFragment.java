@@ -119,6 +119,7 @@ public class PermissionFragment extends Fragment {
             // After a denial, a false rationale flag means the user chose "don't ask again". That
             // state is persisted under "needShowRationale_<permission>" and read back by
             // TKPermission before its next request.
+            needShowRationalePermission = new ArrayList<>();
             for (String permission : deniedPermissions) {
                 if (!shouldShowRequestPermissionRationale(permission)) {
                     needShowRationalePermission.add(permission);
