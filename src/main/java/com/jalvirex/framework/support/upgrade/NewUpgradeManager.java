@@ -219,7 +219,7 @@ public class NewUpgradeManager implements UpgradeAction {
 				bean.setTotalSize(mDownloadFileTotalSize);
 			}
 			
-			int progressValue = (int) (bean.getFinishedSize() * 100 / bean.getTotalSize());
+			int progressValue = bean.getTotalSize() > 0 ? (int) (bean.getFinishedSize() * 100 / bean.getTotalSize()) : 0;
 			long finishedSize = bean.getFinishedSize();
 			long totalSize = bean.getTotalSize();
 			if (mOnUserDefineDialog != null) {
