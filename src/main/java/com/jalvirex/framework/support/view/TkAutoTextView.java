@@ -177,9 +177,9 @@ public class TkAutoTextView extends View {
      * @param size
      */
     public final void setTextSize(float size) {
-        // The comparison is against the paint's current size, not mTextSize. After autoFit shrinks
-        // the paint, setting the same mTextSize still triggers a relayout.
-        if (size != mPaint.getTextSize()) {
+        // The comparison is against mTextSize, not the paint's current size, which may hold the
+        // measuring or shrunk size.
+        if (size != mTextSize) {
             this.mTextSize = size;
             mPaint.setTextSize(size);
             requestLayout();
@@ -414,10 +414,10 @@ public class TkAutoTextView extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         if (widthMode != MeasureSpec.EXACTLY) {
-            // Under AT_MOST the limit is ignored, so the measured size can exceed the parent's
-            // bound.
+            // Under AT_MOST the measured size is capped at the parent's bound.
             float textWidth = mTextBound.width();
-            widthSize = (int) (getPaddingLeft() + textWidth + getPaddingRight());
+            int measuredWidth = (int) (getPaddingLeft() + textWidth + getPaddingRight());
+            widthSize = widthMode == MeasureSpec.AT_MOST ? Math.min(measuredWidth, widthSize) : measuredWidth;
         }
         if (heightMode != MeasureSpec.EXACTLY) {
             float textHeight = mTextBound.height();
