@@ -89,6 +89,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
 
     private boolean isPaused = false;
     private boolean isFinish = false;
+    private boolean isVideoFinished = false;
 
     static final int ACTION_CHECK_VIDEO = 0;
     static final int ACTION_GET_NET = 2;
@@ -521,7 +522,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(transformer !=null) {
+        if(transformer !=null && !isVideoFinished) {
             exitRoomRequest("1");
             finishVideo();
         }
@@ -748,6 +749,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
      * initData did not run, the later SDK release steps are skipped, but finish still runs.
      */
     private void finishVideo() {
+        isVideoFinished = true;
         try {
             //销毁定时器和定时任务
             mNetTask.cancel();
@@ -990,7 +992,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
             rejectMsg = URLDecoder.decode(rejectMsg, "utf-8");
             //收到透明通道消息后进行处理逻辑
             MyLogger.e("收到透明通道消息：" + rejectMsg);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         Map<String, String> bizTransBufferMap = createEventParams(null, null);
