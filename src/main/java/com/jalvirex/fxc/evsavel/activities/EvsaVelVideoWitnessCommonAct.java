@@ -411,6 +411,13 @@ public class EvsaVelVideoWitnessCommonAct extends OpenAcBaseActivity implements 
 
     @Override
     protected void onDestroy() {
+        mVideoCheckTimer.cancel();
+        mNetTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        if (!isFinish && mVideoSDK != null) {
+            isFinish = true;
+            EvsavelVideoHelper.getInstance().releaseVideo(true);
+        }
         super.onDestroy();
     }
 
@@ -433,16 +440,16 @@ public class EvsaVelVideoWitnessCommonAct extends OpenAcBaseActivity implements 
     }
 
     /**
-     * Both flags are set true here, so checkVideoStatus will not rebind surfaces until closeMedia
-     * clears the flags.
+     * Both flags are cleared here, so checkVideoStatus binds the surfaces once each side's video
+     * is available.
      */
     private void openMedia() {
         mVideoSDK.UserCameraControl(mSeatId, 1);
         mVideoSDK.UserSpeakControl(mSeatId, 1);
         mVideoSDK.UserCameraControl(-1, 1);
         mVideoSDK.UserSpeakControl(-1, 1);
-        isOtherVideoOpened = true;
-        isSelfVideoOpened = true;
+        isOtherVideoOpened = false;
+        isSelfVideoOpened = false;
     }
 
     /**
@@ -460,6 +467,7 @@ public class EvsaVelVideoWitnessCommonAct extends OpenAcBaseActivity implements 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showHoldDownAlert();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
