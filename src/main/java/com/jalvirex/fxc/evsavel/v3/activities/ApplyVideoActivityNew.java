@@ -543,6 +543,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity implements EvsaVel
             }
 
             timerCancel();
+            mHandler.removeCallbacksAndMessages(null);
         }catch (Exception e){
             e.printStackTrace();
         }
