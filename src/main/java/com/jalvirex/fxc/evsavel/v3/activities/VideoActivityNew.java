@@ -158,7 +158,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
                     // Exactly one other user online means the seat has entered, so the countdown
                     // stops and the text is cleared.
                     if (userIDArray != null && userIDArray.length == 1) {
-                        mTimer.cancel();
+                        mAlertTask.cancel();
                         mTextMsg.setText("");
                     } else {
 
@@ -453,6 +453,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        netTimer.cancel();
         if(null != videoReceiver) {
             try {
                 unregisterReceiver(videoReceiver);
@@ -492,6 +493,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
             mVideoSDK.UserSpeakControl(-1, 0);
             isSelfVideoOpened = false;
         }
+        isFinish = true;
         finishVideo();
     }
 
@@ -530,6 +532,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
             isOtherVideoOpened = false;
             Toast.makeText(this, "座席端网络连接异常", Toast.LENGTH_LONG).show();
             cancelQueueRequest("1");
+            isFinish = true;
             finishVideo();
         } else {
             mUserID = arg0;
@@ -597,11 +600,10 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
         } else if (textMessage.equals(ConfigStore.getConfigValue("business", "SEAT_FORCE_QUIT"))) {
             Toast.makeText(VideoActivityNew.this, "坐席退出房间",
                     Toast.LENGTH_LONG).show();
-            // Confirms the quit with a text message and closes the screen with finish() directly,
-            // without going through finishVideo.
+            // Confirms the quit with a text message and closes the screen through finishVideo.
             mVideoSDK.SendTextMessage(-1, 0, ConfigStore.getConfigValue("business", "USER_CONFIRM_QUIT"));
             isFinish = true;
-            finish();
+            finishVideo();
         } else if (textMessage.equals(ConfigStore.getConfigValue("business", "CHECK_REJECT"))) {
             Toast.makeText(VideoActivityNew.this, "资料异常或不完整,请重新填写资料",
                     Toast.LENGTH_LONG).show();
@@ -683,6 +685,8 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
     private void finishVideo() {
         try {
             mTimer.cancel();
+            netTimer.cancel();
+            mHandler.removeMessages(2);
             mVideoSDK.LeaveRoom(-1);
             mVideoSDK.Logout();
             mVideoSDK.Release();
