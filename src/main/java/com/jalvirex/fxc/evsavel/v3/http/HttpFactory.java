@@ -71,7 +71,7 @@ public final class HttpFactory {
 			if (exception instanceof SocketTimeoutException) {
 				return true;
 			}
-			com.jalvirex.fxc.evsavel.v3.http.HttpRequest request = (com.jalvirex.fxc.evsavel.v3.http.HttpRequest) httpcontext.getAttribute(ExecutionContext.HTTP_REQUEST);
+			org.apache.http.HttpRequest request = (org.apache.http.HttpRequest) httpcontext.getAttribute(ExecutionContext.HTTP_REQUEST);
 			boolean idempotent = !(request instanceof HttpEntityEnclosingRequest);
 			// 请求是幂等的，再次尝试
 			if (idempotent) {
