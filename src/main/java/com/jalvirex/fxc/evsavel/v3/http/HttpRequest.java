@@ -256,7 +256,11 @@ public class HttpRequest {
 				}
 			}
 			
-			result = "{\"error_info\":\"文件上传成功!\",\"error_no\":\"0\"}";
+			if (statusCode == HttpStatus.SC_OK) {
+				result = "{\"error_info\":\"文件上传成功!\",\"error_no\":\"0\"}";
+			} else {
+				result = "{\"error_info\":\"文件上传失败(" + statusCode + ")\",\"error_no\":\"-119\"}";
+			}
 		} catch (Exception e) {
 			result = "{\"error_info\":\"" + Log.getStackTraceString(e) + "\",\"error_no\":\"-119\"}";
 			Logger.e("HttpFactory.uploadFile", e);
