@@ -309,8 +309,8 @@ public abstract class OpenAcBaseActivity extends CallbackActivity {
                     jsonObject.put("videoFlag",errorNo);
                     jsonObject.put("rejectReason",rejectReason);
                     // When no callback takes the result it is sent as message 60051 to the module
-                    // named by the transformer, which must be non-null on this path.
-                    if (!setCallbackResult(jsonObject)) {
+                    // named by the transformer; without a transformer nothing is sent.
+                    if (!setCallbackResult(jsonObject) && transformer != null) {
                         AppMessage msg = new AppMessage(transformer.getModuleName(), 60051, jsonObject);
                         MessageManager.getInstance(OpenAcBaseActivity.this).sendMessage(msg);
                     }
