@@ -444,10 +444,10 @@ public class TKOpenPluginManager {
     }
 
     /**
-     * This list is plain ArrayList guarded only on add and remove, while the dispatch methods
-     * below iterate it without the lock.
+     * This list is copy-on-write, so the dispatch methods below iterate a snapshot without the
+     * lock.
      */
-    private static final List<Application.ActivityLifecycleCallbacks> mLifecycleCallbacks = new ArrayList<>();
+    private static final List<Application.ActivityLifecycleCallbacks> mLifecycleCallbacks = new CopyOnWriteArrayList<>();
 
     public static void registerActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks listener) {
         synchronized (mLifecycleCallbacks) {
