@@ -1755,9 +1755,8 @@ public class TKPluginHelper {
                                             if (resultCode == Activity.RESULT_OK) {
                                                 // Any failure while reading the files ends the try
                                                 // early, for example a missing faceImage path. The
-                                                // caller then gets whatever keys were put before the
-                                                // failure. Only error_no "0" and the keys before the
-                                                // failing step are present.
+                                                // caller then gets error_no "-1" and the default
+                                                // failure text instead of partial data.
                                                 try {
                                                     String path = data.getStringExtra("faceImage");
                                                     ArrayList<String> actionImageArray = data.getStringArrayListExtra("actionImage");
@@ -1816,6 +1815,9 @@ public class TKPluginHelper {
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    resultMap.clear();
+                                                    resultMap.put("error_no", "-1");
+                                                    resultMap.put("error_info", "人脸识别失败");
                                                 }
                                             } else {
                                                 try {
