@@ -132,6 +132,9 @@ public class FileUploadHelper {
             MyLogger.e("cookieField == " + cookieString);
 
             Cookie cookie = Cookie.parse(httpUrl, cookieString);
+            if (cookie == null) {
+                continue;
+            }
             MyLogger.e("cookie toString():" + cookie.toString());
 
 
