@@ -185,7 +185,7 @@ public class PermissionDescription {
                                 });
 
                                 if(mPermissionCallback!=null){
-                                    mPermissionCallback.needShowRationale(permissions);
+                                    mPermissionCallback.needShowRationale(copyPermissions);
                                 }
                             }
                         });
