@@ -1,5 +1,7 @@
 package com.jalvirex.fxc.open.base.tools;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -187,9 +189,9 @@ public class PinyinTool {
                 // 非汉字保持不变
                 if (lists != null) {
                     boolean result=false;
-                    // If several readings match, every mapped value is appended, so one character
+                    // If several distinct readings match, every mapped value is appended, so one character
                     // can expand to more than one value.
-                    for (String l : lists) {
+                    for (String l : new LinkedHashSet<>(Arrays.asList(lists))) {
                         // 包含拼音做处理
                         if (autoMap.containsKey(l)) {
                             result=true;
