@@ -159,10 +159,9 @@ public class WebViewCompat {
                 // 11 is the length of "jsessionid=", so index points at the first character of the
                 // value; e.g. ";jsessionid=ABC?x=1" yields "ABC".
                 int index = serverUrl.indexOf("jsessionid=") + 11;
-                // The value ends at the first "?" anywhere in the URL, or at the end of the string
-                // when there is none; a "?" before "jsessionid=" makes endIndex smaller than index
-                // and substring throws, which the catch swallows, leaving cookie null.
-                int endIndex  = serverUrl.indexOf("?");
+                // The value ends at the first "?" after it (at the next "&" when it is a query
+                // parameter), or at the end of the string when there is none.
+                int endIndex  = serverUrl.indexOf(serverUrl.lastIndexOf("?", index) < 0 ? "?" : "&", index);
                 if(endIndex <= -1){
                     endIndex = serverUrl.length();
                 }
