@@ -77,10 +77,10 @@ public class TickSeekBar extends AppCompatSeekBar {
                 }
             }
 
-            // The wrapped listener is called after any snap, but it still receives the progress
-            // from before the snap.
+            // The wrapped listener is called after any snap and receives the progress as it
+            // stands after the snap.
             if (warpListener != null)
-                warpListener.onProgressChanged(seekBar, progress, fromUser);
+                warpListener.onProgressChanged(seekBar, getProgress(), fromUser);
         }
 
         @Override
@@ -119,12 +119,12 @@ public class TickSeekBar extends AppCompatSeekBar {
     }
 
     public TickSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor reads attributes, takes over the thumb and installs the listener. With
-     * the other two, mThumb, the paint and vibrator stay null, and drawing the thumb would throw.
+     * This constructor reads attributes, takes over the thumb and installs the listener; the other
+     * two do the same.
      */
     public TickSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -143,6 +143,12 @@ public class TickSeekBar extends AppCompatSeekBar {
 
     public TickSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initAttrs(context, attrs);
+        initStrokePaint();
+        mThumb = getThumb();
+        setThumb(null);
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        initSeekBarListener();
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
@@ -193,7 +199,7 @@ public class TickSeekBar extends AppCompatSeekBar {
         if (mTickDataList == null) {
             mTickDataList = new ArrayList<>();
         } else {
-            mTickDataList.clear();
+            mTickDataList = null;
         }
         // The caller's list is kept by reference, so later changes to it show up on the next draw;
         // a null argument turns tick drawing and snapping off.
