@@ -109,7 +109,13 @@ public class CommonAlertDialog {
             }
         }
 
-        Dialog dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
+        View.OnClickListener btnListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onDialogButtonClick(dialog, v);
+            }
+        };
         View dialogView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(SkinCompatResources.getLayoutSkin(context,R.layout.skin_common_dialog), null);
         dialogView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Button btnLeft = (Button) dialogView.findViewById(R.id.btn_left);
@@ -138,7 +144,7 @@ public class CommonAlertDialog {
         if (!TextUtils.isEmpty(btnConfirm)) {
             btnRight.setTag(btnConfirmId);
             btnRight.setText(btnConfirm);
-            btnRight.setOnClickListener(commonListener);
+            btnRight.setOnClickListener(btnListener);
             btnRight.setVisibility(View.VISIBLE);
         }
         // Without a cancel label, both the left button and the divider are hidden, leaving a
@@ -146,7 +152,7 @@ public class CommonAlertDialog {
         if (!TextUtils.isEmpty(btnCancel)) {
             btnLeft.setTag(btnCancelId);
             btnLeft.setText(btnCancel);
-            btnLeft.setOnClickListener(commonListener);
+            btnLeft.setOnClickListener(btnListener);
             btnLeft.setVisibility(View.VISIBLE);
         } else {
             dialog_common_line.setVisibility(View.GONE);
@@ -186,9 +192,10 @@ public class CommonAlertDialog {
         dialog.getWindow().setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getDecorView().requestLayout();
         if(isNeedSystemCalled) {
-            // TYPE_SYSTEM_ALERT shows the dialog outside any activity, which needs the overlay
-            // permission.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // TYPE_SYSTEM_ALERT (TYPE_APPLICATION_OVERLAY on Android 8 and later) shows the dialog
+            // outside any activity, which needs the overlay permission.
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         if (windowParams!=null){
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -255,6 +262,23 @@ public class CommonAlertDialog {
             return userOnKeyListener!=null?userOnKeyListener.onKey(dialog,keyCode,event):false;
         }
     };
+
+    private static void onDialogButtonClick(Dialog dialog, View v) {
+        int id = Integer.parseInt(v.getTag().toString());
+        boolean needDismiss = true;
+        if (userListener != null) {
+            needDismiss = userListener.onClick(dialog, id);
+            if(needDismiss){
+                userListener =null;
+            }
+        }
+        if(needDismiss) {
+            dialog.dismiss();
+            if(dialog == messageDialog) {
+                messageDialog = null;
+            }
+        }
+    }
 
     public static View.OnClickListener commonListener = new View.OnClickListener() {
         @Override
