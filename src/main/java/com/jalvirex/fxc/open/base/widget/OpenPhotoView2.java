@@ -82,7 +82,7 @@ public class OpenPhotoView2 extends FrameLayout {
     }
 
     public OpenPhotoView2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public OpenPhotoView2(final Context context, AttributeSet attrs) {
