@@ -23,6 +23,7 @@ public abstract class MediaEncoder {
     private final MediaCodec.BufferInfo mInfo = new MediaCodec.BufferInfo();
     private int mTrackIndex = -1;
     private long mStartNanos;
+    private boolean mEndQueued;
     protected boolean mRecording;
 
     protected MediaEncoder(MediaMuxerManager muxer, MediaEncoderListener listener) {
@@ -34,6 +35,7 @@ public abstract class MediaEncoder {
 
     void startRecording() {
         mStartNanos = System.nanoTime();
+        mEndQueued = false;
         mRecording = true;
     }
 
@@ -45,6 +47,7 @@ public abstract class MediaEncoder {
             long pts = (System.nanoTime() - mStartNanos) / 1000;
             if (data == null) {
                 mCodec.queueInputBuffer(index, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                mEndQueued = true;
             } else {
                 ByteBuffer input = mCodec.getInputBuffer(index);
                 input.clear();
@@ -58,7 +61,7 @@ public abstract class MediaEncoder {
 
     private void drain() {
         int index;
-        while ((index = mCodec.dequeueOutputBuffer(mInfo, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+        while ((index = mCodec.dequeueOutputBuffer(mInfo, mEndQueued ? 10000 : 0)) != MediaCodec.INFO_TRY_AGAIN_LATER || mEndQueued) {
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && mTrackIndex < 0) {
                 mTrackIndex = mMuxer.addTrack(mCodec.getOutputFormat());
             } else if (index >= 0) {
