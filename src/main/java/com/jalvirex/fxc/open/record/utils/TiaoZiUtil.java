@@ -51,6 +51,7 @@ public class TiaoZiUtil {
     }
 
     public void start(){
+        handler.removeCallbacksAndMessages(null);
         n = 0;
         start = true;
         startTv(n);
