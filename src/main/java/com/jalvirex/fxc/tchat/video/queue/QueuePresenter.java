@@ -368,6 +368,7 @@ public class QueuePresenter implements QueueContract.Presenter {
                     MyLogger.e("asos", "坐席id为" + event.getWparam());
                     userBean.setUserId(event.getWparam());
                     userBean.setName(TChatSdk.getInstance().GetUserStateString(event.getWparam(), 4));
+                    mHandler.removeMessages(MSG_WAIT_SEAT_TIMEOUT);
                     queueView.enterRoomSuccess(userBean);
                 }
 
