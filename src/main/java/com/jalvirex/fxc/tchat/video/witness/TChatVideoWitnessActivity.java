@@ -128,10 +128,11 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
     @Override
     protected void findViews() {
 
-        // findViews reads customUser and then calls getName on it, so it throws when the intent
-        // carries no "customUser".
+        // findViews reads customUser and logs its name when the intent carries a "customUser".
         customUser = getIntent().getParcelableExtra("customUser");
-        MyLogger.d(customUser.getName());
+        if (customUser != null) {
+            MyLogger.d(customUser.getName());
+        }
         textMsg = (TextView) findViewById(R.id.fxc_kh_two_way_tv_notice);
         holdDown = (TextView) findViewById(R.id.fxc_kh_two_way_hold_down);
         tv_customId = (TextView) findViewById(R.id.fxc_kh_two_way_tv_custom_id);
@@ -442,15 +443,15 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
 
     /**
      * Expects "a:type[:reason]"; the flag is the last char of type, or '7' when type starts with
-     * "3", e.g. "x:12:bad" gives '2' and "bad". A message with no ":" throws.
+     * "3", e.g. "x:12:bad" gives '2' and "bad". A message with no type gives no flag.
      */
     private void onResultReject(String message) {
         MyLogger.e("坐席驳回透明消息 == "+message);
         String[] split = message.split(":");
-        String msgType = message.split(":")[1];
-        char videoFlag = msgType.charAt(msgType.length()-1);
+        String msgType = split.length > 1 ? split[1] : "";
+        String videoFlag = msgType.isEmpty() ? null : msgType.substring(msgType.length()-1);
         if (msgType.startsWith("3")){
-            videoFlag = '7';
+            videoFlag = "7";
         }
         String rejectReason = "驳回";
         // The reason is used only when there are exactly three parts and the third is not empty;
@@ -461,9 +462,9 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
             }
         }
         MyLogger.e("videoFlag == "+String.valueOf(videoFlag)+"rejectReason == "+rejectReason);
-        postWitnessResultToH5(String.valueOf(videoFlag), rejectReason);
+        postWitnessResultToH5(videoFlag, rejectReason);
 
-        TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_REJECT, createEventParams(String.valueOf(videoFlag), rejectReason));
+        TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_REJECT, createEventParams(videoFlag, rejectReason));
     }
 
 
