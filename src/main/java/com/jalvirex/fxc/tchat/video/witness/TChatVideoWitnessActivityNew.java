@@ -181,7 +181,9 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
     protected void findViews() {
         customUser = getIntent().getParcelableExtra("customUser");
         mStaffTips = getIntent().getStringExtra("staffTips");
-        MyLogger.d(customUser.getName());
+        if (customUser != null) {
+            MyLogger.d(customUser.getName());
+        }
         // 挂断
         holdDown = findViewById(R.id.fxc_kh_two_way_hold_down);
         // 座席信息
@@ -535,6 +537,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
         //音频断开
         TChatSdk.getInstance().Release();
         mPresenter.stop();
+        stopMediaRecorder();
     }
 
     @Override
@@ -885,13 +888,12 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
     private void onResultReject(String removeFlag) {
         MyLogger.e("坐席驳回透明消息 == " + removeFlag);
         String[] strRes = removeFlag.split(":");
-        // The text after the first ':' is the reject flag, so removeFlag must hold at least one
-        // ':'. For "x:1004:blurry" the flag is "1004", videoFlag is "4" and the reason is
-        // "blurry". For "x:3002" the flag starts with "3", so videoFlag becomes "7" and the reason
-        // stays "驳回".
-        String flag = removeFlag.split(":")[1];
-        // videoFlag is the last character of the flag, so a flag must not be empty.
-        String videoFlag = flag.charAt(flag.length() - 1) + "";
+        // The text after the first ':' is the reject flag. For "x:1004:blurry" the flag is "1004",
+        // videoFlag is "4" and the reason is "blurry". For "x:3002" the flag starts with "3", so
+        // videoFlag becomes "7" and the reason stays "驳回".
+        String flag = strRes.length > 1 ? strRes[1] : "";
+        // videoFlag is the last character of the flag; a message with no flag gives none.
+        String videoFlag = flag.isEmpty() ? null : flag.charAt(flag.length() - 1) + "";
         // 以3开头的驳回标识都返回7
         if (flag.startsWith("3")) {
             videoFlag = "7";
