@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -26,7 +25,6 @@ import com.stats.agent.StatAgent;
 import com.jalvirex.adf.logging.AppLogger;
 import com.jalvirex.adf.tools.CommonUtils;
 import com.jalvirex.adf.ui.OpenAcBaseActivity;
-import com.jalvirex.mobile.account.base.utils.DirectoryLoader;
 import com.jalvirex.mobile.account.entity.IntentTransformer;
 import com.jalvirex.mobile.account.media.callback.NetCallBack;
 import com.jalvirex.account.v4.android.tools.ImageUtil;
@@ -188,17 +186,9 @@ public class CameraActivity extends OpenAcBaseActivity implements IDCardManager.
             finish();
             return;
         }
-        if (DirectoryLoader.getExtSDCardPaths() != null && DirectoryLoader.getExtSDCardPaths().size() > 0)
-        {
-            // The first external SD card path found is used if there is one. Otherwise the primary
-            // external storage path is used. The configured VIDEO_SAVE_PATH is appended in both
-            // cases.
-            PATH = DirectoryLoader.getExtSDCardPaths().get(0) + ConfigManager.getInstance(this).getSystemConfigValue("VIDEO_SAVE_PATH");
-        }
-        else
-        {
-            PATH = Environment.getExternalStorageDirectory().getPath() + ConfigManager.getInstance(this).getSystemConfigValue("VIDEO_SAVE_PATH");
-        }
+        // The photo is kept in the app's own files folder, with the configured VIDEO_SAVE_PATH
+        // appended.
+        PATH = getFilesDir().getPath() + ConfigManager.getInstance(this).getSystemConfigValue("VIDEO_SAVE_PATH");
         int cameraType = getIntent().getIntExtra("CAMERA_TYPE", 8437760);
         transformer.setCurrentImageType(transformer.getImgType());
         param = transformer.createParameter();
@@ -514,9 +504,10 @@ public class CameraActivity extends OpenAcBaseActivity implements IDCardManager.
                     {
                         e.printStackTrace();
                         mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
+                        return;
                     }
 
-                    // This runs even if the try block above failed, and it writes the
+                    // This runs only if the try block above succeeded, and it writes the
                     // unwatermarked 500x500-bounded bitmap to disk. The watermarked copy only goes
                     // into base64Str.
                     saveBitmap(bitmap);
