@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -72,10 +71,9 @@ public class CameraActivity extends OpenAcBaseActivity {
     private String name;
 
     /**
-     * Computed once at class load; a change to VIDEO_SAVE_PATH in config is not seen until the
-     * process restarts.
+     * The app's own files folder with VIDEO_SAVE_PATH appended; set in onCreate.
      */
-    private static final String PATH= Environment.getExternalStorageDirectory()+ ConfigReader.getValue("business","VIDEO_SAVE_PATH");
+    private String PATH;
 
     public FileBody getFileBody() {
         return fileBody;
@@ -101,6 +99,7 @@ public class CameraActivity extends OpenAcBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PATH = getFilesDir() + ConfigReader.getValue("business","VIDEO_SAVE_PATH");
         int cameraType = getIntent().getIntExtra(
                 Constant.ACTION_CAMERA_PARAM, Constant.ACTION_CAMERA);
         boolean isPermission = getIntent().getBooleanExtra(
@@ -308,7 +307,9 @@ public class CameraActivity extends OpenAcBaseActivity {
                                             e.printStackTrace();
                                             mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
                                         }
-                                        saveBitmap(bitmap);
+                                        if (bitmap != null) {
+                                            saveBitmap(bitmap);
+                                        }
                                         // Copied to a final local so the posted runnable shows
                                         // this result even if the field changes later.
                                         final Bitmap toSave = bitmapMark;
@@ -453,8 +454,8 @@ public class CameraActivity extends OpenAcBaseActivity {
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            // A null bitmap here, after a failed decode, throws NullPointerException, which is not
-            // caught.
+            // A null bitmap here, after a failed decode, throws NullPointerException; the camera
+            // path skips a null bitmap and the album path catches the exception.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
             out.close();
