@@ -89,7 +89,7 @@ public class EditPhotoView extends FrameLayout {
 	}
 
 	public EditPhotoView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
@@ -185,9 +185,9 @@ public class EditPhotoView extends FrameLayout {
 					camera.startPreview();
 				}
 			}
-		} catch (IOException e) {
-			// On an IOException from setPreviewDisplay the camera is released so it is not left
-			// locked.
+		} catch (Exception e) {
+			// On a failure while opening the camera or starting the preview the camera is released
+			// so it is not left locked.
 			close();
 		}
 	}
