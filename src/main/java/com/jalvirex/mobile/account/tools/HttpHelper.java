@@ -27,7 +27,7 @@ public class HttpHelper {
     public static boolean sendHttpRequest(String reqParams, int type, String url) {
         boolean result = true;
         try {
-            result = sendHttpRequest(reqParams, type);
+            result = sendHttpRequest(url + (url.indexOf('?') < 0 ? "?" : "&") + reqParams, type);
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
