@@ -171,11 +171,14 @@ public class FileUtil {
 	 */
 	public static String getPersistentFileDir() throws IOException {
 		String pathName = null;
-		// pathName stays null when external storage is not mounted, and new File(null) then throws
-		// NullPointerException before the null check below.
+		// pathName stays null when external storage is not mounted, which is reported as
+		// FileNotFoundException.
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			pathName = PERSISTENT_PATH;
+		}
+		if (pathName == null) {
+			throw new FileNotFoundException("external storage not mounted");
 		}
 		File file = new File(pathName);
 		// A constructor never returns null, so this branch cannot be taken.
