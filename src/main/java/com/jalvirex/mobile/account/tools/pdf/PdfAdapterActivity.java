@@ -147,7 +147,7 @@ public class PdfAdapterActivity extends Activity {
 			pdfAdapterView.clear();
 		}
 		// The view's pages are cleared first, then references are dropped so a running task
-		// finishing late finds no document.
+		// finishing late finds no view and does nothing.
 		document = null;
 		pdfAdapterView = null;
 		manager = null;
@@ -223,10 +223,12 @@ public class PdfAdapterActivity extends Activity {
 				filePath = FileUtil.getCacheFileDir() + pdf_cache + "/"
 						+ FileMd5Util.MD5(fileUrl) + suffix;
 				File file = new File(filePath);
-				// A missing or zero-length cached file is downloaded again; the boolean result is
-				// ignored because onPostExecute checks the file itself.
+				// A missing or zero-length cached file is downloaded again; a failed download's
+				// partial file is deleted, so onPostExecute finds none and reports the failure.
 				if (file == null || !file.exists() || file.length() == 0) {
-					downloadFile(fileUrl, filePath, null);
+					if (!downloadFile(fileUrl, filePath, null)) {
+						file.delete();
+					}
 				}
 			}
 			return filePath;
@@ -235,6 +237,9 @@ public class PdfAdapterActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			closeLoadingProgressDialog();
+			if (pdfAdapterView == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(result)) {
 				Toast.makeText(PdfAdapterActivity.this, "文档下载失败",
 						Toast.LENGTH_SHORT).show();
@@ -364,6 +369,9 @@ public class PdfAdapterActivity extends Activity {
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (pdfAdapterView == null) {
+				return;
+			}
 			// The text view replaces the PDF view, which stays hidden for text files.
 			pdfAdapterView.setVisibility(View.GONE);
 			txtView.setVisibility(View.VISIBLE);
