@@ -357,10 +357,14 @@ public class PdfAdapterView extends AdapterView<PageAdapter> implements
 				// either end, and startScroolView does not accept null.
 				if (flingTrendLength.left > 0) {
 					View nextPageView = sparseView.get(currentPage + 1);
-					startScroolView(nextPageView);
+					if (nextPageView != null) {
+						startScroolView(nextPageView);
+					}
 				} else if (flingTrendLength.right < 0) {
 					View prePageView = sparseView.get(currentPage - 1);
-					startScroolView(prePageView);
+					if (prePageView != null) {
+						startScroolView(prePageView);
+					}
 				}
 			}
 
@@ -422,6 +426,7 @@ public class PdfAdapterView extends AdapterView<PageAdapter> implements
 	@Override
 	public void setAdapter(PageAdapter adapter) {
 		this.adapter = adapter;
+		currentPage = 0;
 		sparseView.clear();
 		removeAllViewsInLayout();
 		requestLayout();
@@ -439,8 +444,8 @@ public class PdfAdapterView extends AdapterView<PageAdapter> implements
 
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
-		// This can ask the adapter for a page again and takes a recycled view from the pool.
-		View upDateView = adapter.getView(currentPage, getConvertView(), this);
+		// Uses the attached current page; the adapter is asked only if it is not attached yet.
+		View upDateView = getThePage(currentPage);
 		float lastZoom = zoomValue;
 		zoomValue = zoomValue * detector.getScaleFactor();
 		zoomValue = Math.max(1f, zoomValue);
