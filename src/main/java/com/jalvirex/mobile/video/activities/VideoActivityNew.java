@@ -110,16 +110,15 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
 						mTextMsg.setText("等待坐席进入房间(" + mSeconds
 								+ "秒)");
 						int[] usesrs = mVideoSDK.GetOnlineUser();
-						// Exactly one other online user counts as the agent having entered. mTimer
-						// also runs the status task, so cancelling it stops CheckVideoStatus as
-						// well.
+						// Exactly one other online user counts as the agent having entered. Only
+						// the countdown task is cancelled, so CheckVideoStatus keeps running.
 						if (usesrs != null && usesrs.length == 1) {
-							mTimer.cancel();
+							mAlertTask.cancel();
 							mTextMsg.setText("");
 						} else if (mSeconds < 1) {
 							mTextMsgFlag = "1";
 							mTextMsg.setText("坐席繁忙请点击断开连接，等待系统重新分配客服人员");
-							mTimer.cancel();
+							mAlertTask.cancel();
 						}
 					}
 				} else if (msg.what == 0) {
@@ -353,6 +352,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		netTimer.cancel();
 		if(videoReceiver != null)
 		{
 			try {
@@ -401,6 +401,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
 			mVideoSDK.UserSpeakControl(-1, 0);
 			isSelfVideoOpened = false;
 		}
+		isFinish = true;
 		finishVideo();
 	}
 	/**
@@ -440,6 +441,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
 			isOtherVideoOpened = false;
 			Toast.makeText(this, "座席端网络连接异常", Toast.LENGTH_LONG).show();;
 			cancelQueueRequest("1");
+			isFinish = true;
 			finishVideo();
 		} else {
 			mUserID = dwUserId;
@@ -487,6 +489,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
 			// Timer cancel, leave room, logout and release run in this order. If any step throws,
 			// the activity still finishes.
 			mTimer.cancel();
+			netTimer.cancel();
 			mVideoSDK.LeaveRoom(-1);
 			mVideoSDK.Logout();
 			mVideoSDK.Release();
@@ -565,11 +568,11 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
 			Toast.makeText(this, "坐席正在刷新界面，请稍后...", Toast.LENGTH_LONG).show();;
 		} else if (data.equals(ConfigReader.getValue("business", "SEAT_FORCE_QUIT"))) {
 			Toast.makeText(this, "坐席退出房间", Toast.LENGTH_LONG).show();;
-			// A forced quit answers with a confirm text and closes the activity with finish()
-			// directly, not through finishVideo.
+			// A forced quit answers with a confirm text and closes the activity through
+			// finishVideo.
 			mVideoSDK.SendTextMessage(-1, 0, ConfigReader.getValue("business", "USER_CONFIRM_QUIT"));
 			isFinish = true;
-			finish();
+			finishVideo();
 		}else if (data.equals(ConfigReader.getValue("business", "CHECK_REJECT"))) {//参数错误或者参数不完整
 			Toast.makeText(this, "资料异常或不完整,请重新填写资料", Toast.LENGTH_LONG).show();;
 			sendTextBroadcast(ConfigReader.getValue("business", "CHECK_REJECT"));
