@@ -244,6 +244,9 @@ public class VideoQuestionJson extends BaseVideoTip {
         dest.writeString(noAnswerPromptTime);
         dest.writeString(identification_type);
         dest.writeString(prompt);
+        dest.writeString(pauseTime);
+        dest.writeString(longPauseTime);
+        dest.writeString(longPauseBtn);
 
         // writeParcelable records the class with each value, so a null tip is written as null and
         // read back as null.
@@ -253,7 +256,7 @@ public class VideoQuestionJson extends BaseVideoTip {
     }
 
     /**
-     * The read order must mirror writeToParcel exactly: base fields, the six strings, then the
+     * The read order must mirror writeToParcel exactly: base fields, the nine strings, then the
      * three tips.
      */
     protected VideoQuestionJson(Parcel in) {
@@ -264,6 +267,9 @@ public class VideoQuestionJson extends BaseVideoTip {
         noAnswerPromptTime = in.readString();
         identification_type = in.readString();
         prompt = in.readString();
+        pauseTime = in.readString();
+        longPauseTime = in.readString();
+        longPauseBtn = in.readString();
         // The BaseVideoTip class loader is used so the tip class can be found when the parcel is
         // unpacked.
         errorTip = in.readParcelable(BaseVideoTip.class.getClassLoader());
