@@ -1097,6 +1097,9 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
             // startMediaRecorder handles its own IOException. Any other failure from recording or
             // the first question is caught here and shown as a retry dialog.
             startMediaRecorder();
+            if (!startVideoRecorder) {
+                return;
+            }
             startQuestions();
         } catch (Exception e) {
             Log.e(TAG, "开始录制视频失败", e);
