@@ -1456,9 +1456,9 @@ public class EvsaVelAIRobot implements EvsaVelAIEvent{
             //增加asr tag
             AnswerTagOpt answerTagOpt = new AnswerTagOpt();
             if (tagOpt.getTitle() != null && !"".equals(tagOpt.getTitle())) {
-                tagOpt.setTitle(tagOpt.getTitle());
+                answerTagOpt.setTitle(tagOpt.getTitle());
             }else {
-                tagOpt.setTitle("回答");
+                answerTagOpt.setTitle("回答");
             }
             answerTagOpt.setUserData(tagOpt.getUserData());
             answerTagOpt.setTaskId(taskId);
@@ -1490,8 +1490,7 @@ public class EvsaVelAIRobot implements EvsaVelAIEvent{
         int taskType = taskTypeAndModel.first;
         int taskMode = taskTypeAndModel.second;
 
-        // Assumed non-null for the AFR branches. It was stored by startFaceDetect under the same
-        // id.
+        // Stored by startFaceDetect under the same id; it is null when no tag options were given.
         TagOpt tagOpt = taskTagOptMap.get(taskId);
         if (taskType == 4) {
             if (taskMode == 3 || taskMode == 4) {
@@ -1499,7 +1498,7 @@ public class EvsaVelAIRobot implements EvsaVelAIEvent{
                 FaceCompareTagOpt opt = new FaceCompareTagOpt();
                 opt.setTaskId(taskId);
                 opt.setResult(result);
-                opt.setEvent(tagOpt.getEvent());
+                if (tagOpt != null) opt.setEvent(tagOpt.getEvent());
 
                 EvsaVelRecordTag.getInstance().updateFaceCompareTag(opt);
                 //移除当前task的map
@@ -1510,7 +1509,7 @@ public class EvsaVelAIRobot implements EvsaVelAIEvent{
                 opt.setTaskId(taskId);
 
                 opt.setResult(result);
-                opt.setEvent(tagOpt.getEvent());
+                if (tagOpt != null) opt.setEvent(tagOpt.getEvent());
                 EvsaVelRecordTag.getInstance().updateFaceCheckTag(opt);
                 //移除当前task的map
                 removeAITypeAndModeTask(taskId);
@@ -1519,7 +1518,7 @@ public class EvsaVelAIRobot implements EvsaVelAIEvent{
                 FaceCompareTagOpt opt = new FaceCompareTagOpt();
                 opt.setTaskId(taskId);
                 opt.setResult(result);
-                opt.setEvent(tagOpt.getEvent());
+                if (tagOpt != null) opt.setEvent(tagOpt.getEvent());
                 EvsaVelRecordTag.getInstance().updateFaceCompareTag(opt);
                 //移除当前task的map
                 removeAITypeAndModeTask(taskId);
@@ -1563,7 +1562,7 @@ public class EvsaVelAIRobot implements EvsaVelAIEvent{
             AnswerTagOpt opt = new AnswerTagOpt();
             opt.setTaskId(taskId);
             opt.setResult(asrResult);
-            opt.setEvent(tagOpt.getEvent());
+            if (tagOpt != null) opt.setEvent(tagOpt.getEvent());
 
             EvsaVelRecordTag.getInstance().updateAnswerTag(opt);
             //移除 asr保存的结果
