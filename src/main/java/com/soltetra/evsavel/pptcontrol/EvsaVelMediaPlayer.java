@@ -260,10 +260,11 @@ public class EvsaVelMediaPlayer {
      * 停止播放
      */
     public int stop() {
-        // Stopping cancels only the poll; a pending mDelayRunnable can still report FINISH
-        // afterwards.
+        // Stopping cancels only the poll and reopens recording input; a pending mDelayRunnable can
+        // still report FINISH afterwards.
         if (null != mHandler)
             mHandler.removeCallbacks(mRunnable);
+        EvsaVelCoreSDK.mAudioHelper.setRecordInputOpen(true);
         int state = evsavelSDK.StreamPlayControl(Taskguid, STOP, 0, 0, "");
         if (playStatusListener != null) {
             playStatusListener.onPlayStatus(STOP);
