@@ -376,9 +376,8 @@ public class EvsaVelPlayer {
         if (showPPT) {
             if (position < pptList.size()) {
                 if (PLAY == mType) {
-                    // Parsed as an integer, so here audio_start must be a whole number string.
-                    // "12.5" throws NumberFormatException.
-                    int playTime = Integer.valueOf(pptList.get(position).get("audio_start"));
+                    // Parsed as a decimal and truncated to whole seconds, e.g. "12.5" -> 12.
+                    int playTime = Double.valueOf(pptList.get(position).get("audio_start")).intValue();
                     nRet = mEvsaVelCoreSDK.StreamPlayControl(pptTaskguid, 4, playTime, 0, "");
                 }
                 currentPpt = position;
@@ -403,14 +402,14 @@ public class EvsaVelPlayer {
         if (PLAY != mType) {
             return 0;
         }
-        // Finds the first slide whose window strictly contains time, seeks there and selects it.
+        // Finds the first slide whose start-inclusive window contains time, seeks there and selects it.
         // Returns -1 if none matches.
         for (int i = 0, size = pptList.size(); i < size; i++) {
-            int s = Integer.valueOf(pptList.get(i).get("audio_start"));
-            int e = Integer.valueOf(pptList.get(i).get("audio_end"));
-            // Both bounds are exclusive. With a slide spanning 0..10, time 0 or 10 does not match
-            // this slide.
-            if (s < time && time < e) {
+            double s = Double.valueOf(pptList.get(i).get("audio_start"));
+            double e = Double.valueOf(pptList.get(i).get("audio_end"));
+            // The start bound is inclusive and the end exclusive. With a slide spanning 0..10,
+            // time 0 matches this slide and 10 does not.
+            if (s <= time && time < e) {
                 nRet = mEvsaVelCoreSDK.StreamPlayControl(pptTaskguid, 4, time, 0, "");
                 currentPpt = i;
                 mPlayView.setCurrentItem(currentPpt);
