@@ -331,11 +331,11 @@ public class EvsaVelQueue{
 
 		/**-------------------------获取坐席服务状态相关信息开始----------------------------**/
 		//本次服务开始时间
-		int beginTime = EvsaVelCoreSDK.ObjectGetIntValue(4, UserId, 603);
+		int beginTime = EvsaVelCoreSDK.ObjectGetIntValue(6, UserId, 603);
 		//服务顾客数
-		int customerId = EvsaVelCoreSDK.ObjectGetIntValue(4, UserId, 605);
+		int customerId = EvsaVelCoreSDK.ObjectGetIntValue(6, UserId, 605);
 		//服务总时长
-		int endTime = EvsaVelCoreSDK.ObjectGetIntValue(4, UserId, 604);
+		int endTime = EvsaVelCoreSDK.ObjectGetIntValue(6, UserId, 604);
 		/**-------------------------获取坐席服务状态相关信息结束----------------------------**/
 		
 		/**-------------------------得到服务时长,开始服务时间,当前服务客户数开始----------------------------**/
