@@ -201,10 +201,11 @@ public class EvsaVelRecord {
             flags = setRecordlayoutMode(recordOpt.getRecordlayout());
         }
         //录像计算MD5填写进json
+        flags &= ~(262144 | 8388608);
         if(recordOpt.isOpenMD5()){
             // The MD5 flag is added on top of 'flags', which still holds the value left by any
             // earlier call to startRecord on this instance. A second start therefore carries the
-            // previous layout flag plus a second copy of 262144.
+            // previous layout flag, with the MD5 and SM3 bits cleared before they are added.
             flags = flags + 262144;
         }
         //录像计算sm3填写进json
@@ -426,7 +427,9 @@ public class EvsaVelRecord {
             }
 
             //录制结束回调
-            recordEvent.onRecordDone(evsaVelResult, jsonObject);
+            if (recordEvent != null) {
+                recordEvent.onRecordDone(evsaVelResult, jsonObject);
+            }
 
 
 
