@@ -127,12 +127,12 @@ public class EvsaVelRecordTag {
         tagOpt.setTagFileName(tagFileName);
         // A face check stays at 1 (failed) until updateFaceCheckTag records a result.
         tagOpt.setCheckStatus(1);
-        // The return code of addRecordTag is ignored here, so a duplicate task id or an unstarted
-        // session still reports success.
-        addRecordTag(tagOpt);
+        // The return code of addRecordTag is passed back, so a duplicate task id or an unstarted
+        // session reports its failure code.
+        int addResult = addRecordTag(tagOpt);
         // Option 135 takes a text line for each operation; every public method sends one.
         EvsaVelCoreSDK.SetSDKOptionString(135, "addFaceCheckTag");
-        return RECORD_TAG_SUCCESS;
+        return addResult;
     }
 
     /**
