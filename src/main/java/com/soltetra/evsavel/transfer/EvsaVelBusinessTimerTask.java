@@ -29,7 +29,9 @@ public class EvsaVelBusinessTimerTask {
     public void notifyResult(String flag, Boolean IsSuccess) {
         this.mIsSuccess = IsSuccess;
         this.mflag = flag;
-        mHashMap.put(flag, IsSuccess);
+        synchronized (mHashMap) {
+            mHashMap.put(flag, IsSuccess);
+        }
     }
 
     public static class Node {
@@ -71,15 +73,17 @@ public class EvsaVelBusinessTimerTask {
                             if (node != null) {
                                 Boolean isSuccess = false;
                                 // A flag with no recorded result counts as not successful.
-                                if (mHashMap.containsKey(node.flag)) {
-                                    isSuccess = mHashMap.get(node.flag);
+                                synchronized (mHashMap) {
+                                    if (mHashMap.containsKey(node.flag)) {
+                                        isSuccess = mHashMap.get(node.flag);
+                                    }
                                 }
                                 // Example: with timeStamp 10, the node stays pending while fewer
                                 // than 10000 ms have passed since sendTime.
                                 if ((nowTime - node.sendTime) < node.timeStamp * 1000) {
                                     if (isSuccess) {
-                                        node.onResultEvent.handlerMethod(isSuccess);
                                         msgQueue.remove(node);
+                                        node.onResultEvent.handlerMethod(isSuccess);
                                     }
                                     // An unfinished node stays at the head and is checked again on
                                     // the next tick.
@@ -87,8 +91,8 @@ public class EvsaVelBusinessTimerTask {
                                 }
                                 // Once the delay has passed, the callback always fires, with false
                                 // unless a result came in.
-                                node.onResultEvent.handlerMethod(isSuccess);
                                 msgQueue.remove(node);
+                                node.onResultEvent.handlerMethod(isSuccess);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
