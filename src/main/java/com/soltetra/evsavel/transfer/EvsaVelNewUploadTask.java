@@ -41,9 +41,10 @@ public class EvsaVelNewUploadTask extends EvsaVelTask {
         String localPath = evsaVelFileUploadOpt.getLocalPath();
         if (!TextUtils.isEmpty(localPath)) {
             jsonObject.put("pathname", localPath);//上传文件的原始路径
-            if(context!=  null){
-                // Only set when a local path is given and a context is available.
-                EvsaVelCoreSDK.SetSDKOptionString(14,context.getExternalCacheDir().getPath() +  "/EvsaVel/");
+            java.io.File cacheDir = (context != null) ? context.getExternalCacheDir() : null;
+            if(cacheDir!=  null){
+                // Only set when a local path is given and an external cache dir is available.
+                EvsaVelCoreSDK.SetSDKOptionString(14,cacheDir.getPath() +  "/EvsaVel/");
             }
         }
         String strJson = evsaVelFileUploadOpt.getStrJson();
@@ -136,6 +137,8 @@ public class EvsaVelNewUploadTask extends EvsaVelTask {
             };
             // Starts polling at once, then repeats every intervalTime seconds.
             timer.schedule(timerTask, 0, intervalTime * 1000);
+        } else {
+            onFileUploadDone.onFileUploadDone(new EvsaVelResult(stratUploadResultJSON.optInt("errorcode", -1)), new JSONObject());
         }
     }
     @Override
@@ -187,21 +190,25 @@ public class EvsaVelNewUploadTask extends EvsaVelTask {
      * code must handle a null map.
      */
     private void removeUploadEvent(String uid) {
-        if (EvsaVelTransfer.uploadEventHashMap != null) {
-            if (!EvsaVelTransfer.uploadEventHashMap.isEmpty()) {
-                if (EvsaVelTransfer.uploadEventHashMap.containsKey(uid)) {
-                    EvsaVelTransfer.uploadEventHashMap.remove(uid);
+        synchronized (EvsaVelTransfer.class) {
+            if (EvsaVelTransfer.uploadEventHashMap != null) {
+                if (!EvsaVelTransfer.uploadEventHashMap.isEmpty()) {
+                    if (EvsaVelTransfer.uploadEventHashMap.containsKey(uid)) {
+                        EvsaVelTransfer.uploadEventHashMap.remove(uid);
+                    }
                 }
-            }
-            if(EvsaVelTransfer.uploadEventHashMap.isEmpty()){
-                EvsaVelTransfer.uploadEventHashMap = null;
+                if(EvsaVelTransfer.uploadEventHashMap.isEmpty()){
+                    EvsaVelTransfer.uploadEventHashMap = null;
+                }
             }
         }
     }
     private void putUploadEvent(String uid, EvsaVelFileUploadEvent cb) {
-        if (EvsaVelTransfer.uploadEventHashMap == null) {
-            EvsaVelTransfer.uploadEventHashMap = new HashMap<>();
+        synchronized (EvsaVelTransfer.class) {
+            if (EvsaVelTransfer.uploadEventHashMap == null) {
+                EvsaVelTransfer.uploadEventHashMap = new HashMap<>();
+            }
+            EvsaVelTransfer.uploadEventHashMap.put(uid, cb);
         }
-        EvsaVelTransfer.uploadEventHashMap.put(uid, cb);
     }
 }
