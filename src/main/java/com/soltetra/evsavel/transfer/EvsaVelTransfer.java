@@ -201,7 +201,7 @@ public class EvsaVelTransfer{
         if(uploadTask!=null&&uploadTask.onFileUploadDone!=null){
             EvsaVelResult AnyResult = new EvsaVelResult(0,"上传成功");
             uploadTask.onFileUploadDone.onFileUploadDone(AnyResult,jsonObject);
-            onFileUploadDone = null;
+            uploadTask = null;
         }
         if(mfileReceivedEvent.size()==0){
             return;
