@@ -115,8 +115,8 @@ public class EvsaVelUploadTask extends EvsaVelTask {
 		EvsaVelCoreSDK.SetSDKOptionInt(46, maxBitrate);
 		// Overlay upload is passed as flag value 256; otherwise the flags are 0.
 		int result = evsaVelSDK.TransFileEx(uploadTaskguid, 0, localPath, isOverlayUpload?256:0, userstr);
-		// Polling starts only when the transfer call returns 0; on failure the callback stays
-		// registered and nothing is reported to it.
+		// Polling starts only when the transfer call returns 0; on failure the callback is
+		// unregistered and told the error code.
 		if(result==0){
 			timer = new Timer();
 			timerTask = new TimerTask() {
@@ -173,8 +173,13 @@ public class EvsaVelUploadTask extends EvsaVelTask {
 	        };
 	        // The first poll runs at once; for example an interval of 3 polls every 3000 ms.
 	        timer.schedule(timerTask, 0, intervalTime * 1000);
-		}else
+		}else {
 			EvsaVelJournal.error(" startUploadTask = " + result);
+			removeUploadEvent(uploadTaskguid);
+			if (onFileUploadDone != null) {
+				onFileUploadDone.onFileUploadDone(new EvsaVelResult(result), new JSONObject());
+			}
+		}
 		return;
 	}
 
@@ -223,18 +228,22 @@ public class EvsaVelUploadTask extends EvsaVelTask {
 	 * The shared map is set back to null once empty, so every access must check for null first.
 	 */
 	private  void removeUploadEvent(String key){
-		if(EvsaVelTransfer.uploadEventHashMap==null)
-			return;
-		if(!EvsaVelTransfer.uploadEventHashMap.isEmpty()&&EvsaVelTransfer.uploadEventHashMap.containsKey(key)){
-			EvsaVelTransfer.uploadEventHashMap.remove(key);
+		synchronized (EvsaVelTransfer.class) {
+			if(EvsaVelTransfer.uploadEventHashMap==null)
+				return;
+			if(!EvsaVelTransfer.uploadEventHashMap.isEmpty()&&EvsaVelTransfer.uploadEventHashMap.containsKey(key)){
+				EvsaVelTransfer.uploadEventHashMap.remove(key);
+			}
+			if(EvsaVelTransfer.uploadEventHashMap.isEmpty())
+				EvsaVelTransfer.uploadEventHashMap=null;
 		}
-		if(EvsaVelTransfer.uploadEventHashMap.isEmpty())
-			EvsaVelTransfer.uploadEventHashMap=null;
 	}
 	
 	private  void putUploadEvent(String key,EvsaVelFileUploadEvent fileUploadEvent){
-		if(EvsaVelTransfer.uploadEventHashMap==null)
-			EvsaVelTransfer.uploadEventHashMap=new HashMap<String, EvsaVelFileUploadEvent>();
-		EvsaVelTransfer.uploadEventHashMap.put(key, fileUploadEvent);
+		synchronized (EvsaVelTransfer.class) {
+			if(EvsaVelTransfer.uploadEventHashMap==null)
+				EvsaVelTransfer.uploadEventHashMap=new HashMap<String, EvsaVelFileUploadEvent>();
+			EvsaVelTransfer.uploadEventHashMap.put(key, fileUploadEvent);
+		}
 	}
 }
