@@ -235,6 +235,7 @@ public class JSONObject {
     static class Tokener {
         private final String s;
         private int i;
+        private boolean eof;
 
         Tokener(String s) {
             if (s == null) throw new JSONException("Null source");
@@ -247,11 +248,12 @@ public class JSONObject {
 
         char next() {
             while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-            return i < s.length() ? s.charAt(i++) : 0;
+            eof = i >= s.length();
+            return eof ? 0 : s.charAt(i++);
         }
 
         void back() {
-            i--;
+            if (!eof) i--;
         }
 
         Object nextValue() {
