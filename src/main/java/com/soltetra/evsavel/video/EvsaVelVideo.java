@@ -15,6 +15,8 @@ import com.soltetra.evsavel.util.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -36,6 +38,10 @@ public class EvsaVelVideo {
 	 */
 	private CopyOnWriteArraySet<EvsaVelVideoCallEvent> mVideoCallEventBox;
 	private EvsaVelCoreSDK mEvsaVelCoreSDK;
+	/**
+	 * Bind index of each stream opened through getRemoteVideoStreamEx, keyed by user and stream.
+	 */
+	private final Map<String, Integer> mStreamExBindIndex = new ConcurrentHashMap<String, Integer>();
 	
 	private EvsaVelVideo(){
 		mVideoCallEventBox = new CopyOnWriteArraySet<EvsaVelVideoCallEvent>();
@@ -328,6 +334,7 @@ public class EvsaVelVideo {
 		int bindindex = mEvsaVelCoreSDK.mVideoHelper.bindVideo( surfaceView.getHolder());
 		// 向SDK内核设置该视频显示Surface的视频来源User
 		mEvsaVelCoreSDK.mVideoHelper.SetVideoUserEx( bindindex, userId, streamindex);
+		mStreamExBindIndex.put(userId + "_" + streamindex, bindindex);
 		// 启动远程摄像头
 		mEvsaVelCoreSDK.UserCameraControlEx( userId, 1, streamindex, flags, params );
 		surfaceView.setBackgroundColor(Color.TRANSPARENT);
@@ -349,9 +356,10 @@ public class EvsaVelVideo {
 	 * @param params 与打开摄像头时设置的相同
 	 */
 	public void cancelRemoteVideoStreamEx(int userId, int streamindex, int flags, String params){
-		// Unbinds using streamindex rather than a bind index, so it matches only when the two
-		// values are equal.
-		mEvsaVelCoreSDK.mVideoHelper.UnBindVideo(streamindex);
+		// Unbinds the bind index recorded when the stream was opened; without a record it falls
+		// back to streamindex.
+		Integer bindindex = mStreamExBindIndex.remove(userId + "_" + streamindex);
+		mEvsaVelCoreSDK.mVideoHelper.UnBindVideo(bindindex != null ? bindindex : streamindex);
 		// 关闭远程摄像头
 		mEvsaVelCoreSDK.UserCameraControlEx( userId, 0, streamindex, flags, params );
 	}
