@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.jalvirex.mobile.account_cjcl.R;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -108,7 +107,7 @@ public class EditPhotoView extends FrameLayout {
 	 * other two, context and surfaceHolder stay null.
 	 */
 	public EditPhotoView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public EditPhotoView(Context context, AttributeSet attrs) {
@@ -202,8 +201,12 @@ public class EditPhotoView extends FrameLayout {
 							CameraInfo cameraInfo = new CameraInfo();
 							Camera.getCameraInfo(i, cameraInfo);
 							if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
-								camera = Camera.open(i);
-								cameraOpened = true;
+								try {
+									camera = Camera.open(i);
+									cameraOpened = true;
+								} catch (Throwable e) {
+									Toast.makeText(context, "无法启动相机服务", Toast.LENGTH_SHORT).show();
+								}
 								break;
 							}
 						}
@@ -245,7 +248,7 @@ public class EditPhotoView extends FrameLayout {
 					camera.startPreview();
 				}
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			releaseCamera();
 		}
 	}
