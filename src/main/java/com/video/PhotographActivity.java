@@ -171,6 +171,8 @@ public class PhotographActivity extends Activity
         }
         catch (Exception e)
         {
+            Log.e("PhotographActivity", "takePicture failed", e);
+            takePhotoButton.setEnabled(true);
         }
     }
 
