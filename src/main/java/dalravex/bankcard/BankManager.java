@@ -1018,7 +1018,7 @@ public class BankManager {
 
         int nSubLen = 0;
         int nTempget = 0;
-        int nLastNoZero = 0;
+        int nLastNoZero = -1;
         String strTemp = null;
 
         // Tracks the last nonzero byte so trailing zero padding is dropped from the string.
@@ -1029,8 +1029,8 @@ public class BankManager {
             nTempget++;
         }
         try {
-            // An all-zero field still yields one character, because the length is nLastNoZero + 1
-            // with nLastNoZero left at 0.
+            // An all-zero field yields an empty string, because the length is nLastNoZero + 1
+            // with nLastNoZero left at -1.
             strTemp = new String(pArr, 0, nLastNoZero + 1, "GBK");
             exBankCardInfo.strBankName = strTemp;
         } catch (UnsupportedEncodingException e) {
