@@ -275,7 +275,7 @@ public class CardRecoActivity extends Activity implements SurfaceHolder.Callback
             Toast.makeText(this, "未识别到银行卡，请重新选择", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!manager.isPhotoRecUseOriginalImg() || info.bitmap == null) {
+        if (manager.isPhotoRecUseOriginalImg() || info.bitmap == null) {
             info.bitmap = bitmap;
         }
         manager.setCardInfo(info);
