@@ -36,6 +36,7 @@ final class CaptureActivityHandler extends Handler {
     private int lastWidth;
     private int lastHeight;
     private boolean running = true;
+    private boolean framePending;
 
     CaptureActivityHandler(CaptureActivity activity) {
         this.activity = activity;
@@ -72,8 +73,10 @@ final class CaptureActivityHandler extends Handler {
         if (msg.what == succeededId) {
             @SuppressWarnings("unchecked")
             List<CardInfo> result = (List<CardInfo>) msg.obj;
+            framePending = false;
             activity.nativeHandleDecode(result);
         } else if (msg.what == failedId) {
+            framePending = false;
             requestFrame();
         } else if (msg.what == autofocusId) {
             restartAutoFocus();
@@ -83,9 +86,10 @@ final class CaptureActivityHandler extends Handler {
 
     private void requestFrame() {
         Camera camera = CameraManager.get().getCamera();
-        if (!running || camera == null) {
+        if (!running || camera == null || framePending) {
             return;
         }
+        framePending = true;
         camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera cam) {
@@ -95,6 +99,8 @@ final class CaptureActivityHandler extends Handler {
                 lastHeight = size.height;
                 if (running && decodeHandler != null) {
                     decodeHandler.obtainMessage(decodeId, size.width, size.height, data).sendToTarget();
+                } else {
+                    framePending = false;
                 }
             }
         });
