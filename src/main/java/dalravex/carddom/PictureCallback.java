@@ -57,12 +57,13 @@ final class PictureCallback implements Camera.PictureCallback {
 	            Message message = Message.obtain(activity.getHandler(),
 					ViewUtil.getResourseIdByName(DomCardManager.getInstance().getPackageName(),"id","dalravex_msg_decode_succeeded"), bitmap);
 				message.sendToTarget();
+			} else {
+				// The failure message is sent only when there is no picture data, so the handler
+				// gets exactly one of the two messages for each picture.
+				Message message = Message.obtain(activity.getHandler(),
+						ViewUtil.getResourseIdByName(DomCardManager.getInstance().getPackageName(),"id","dalravex_msg_decode_failed"));
+				message.sendToTarget();
 			}
-			// This failure message is sent right after the success message, so the handler gets
-			// both for every picture.
-			Message message = Message.obtain(activity.getHandler(),
-					ViewUtil.getResourseIdByName(DomCardManager.getInstance().getPackageName(),"id","dalravex_msg_decode_failed"));
-			message.sendToTarget();
 
 			activity = null;
 		}
