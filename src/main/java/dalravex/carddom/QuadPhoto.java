@@ -93,6 +93,7 @@ class QuadPhoto implements ModelManager.IsRecognize {
                     mActivity.setbPhotoReco(false);
                     return;
                 }
+                srcBitmap = bm;
                 _photoRec(bm);
                 // 结束异步线程的识别
                 mHandler.sendEmptyMessage(0);
