@@ -141,6 +141,7 @@ public class RotateImageView extends View {
                 + "height:" + newBitMapHeight + "left:" + left + "top:" + top + "right:" + right + "bottom:" + bottom);
         new Rect(left,top,right,bottom);
         dstRect.set(left, top, right, bottom);
+        originImageRect.set(left, top, right, bottom);
         drawable=new BitmapDrawable(bitmap);
         // 将需要展示的范围添加到显示区域
         drawable.setBounds(left,top,right,bottom);
@@ -160,10 +161,11 @@ public class RotateImageView extends View {
     // 获取旋转后的图片区域
     public RectF getImageNewRect() {
         Matrix matrix1 = new Matrix();
-        // Rotates originImageRect in place about its own centre and returns that same object.
-        matrix1.postRotate(rotateAngle, originImageRect.centerX(), originImageRect.centerY());
-        matrix1.mapRect(originImageRect);
-        return originImageRect;
+        // Rotates a copy of originImageRect about its own centre and returns that copy.
+        RectF newRect = new RectF(originImageRect);
+        matrix1.postRotate(rotateAngle, newRect.centerX(), newRect.centerY());
+        matrix1.mapRect(newRect);
+        return newRect;
     }
 
     public synchronized float getScale() {
