@@ -179,7 +179,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			if (manager.isCustom() && customView != null) {
 				manager.setmContext(this);
 				if (customView.getParent() != null) {
-					mainLayout.removeView(customView);
+					((ViewGroup) customView.getParent()).removeView(customView);
 				}
 				customView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				mainLayout.addView(customView);
@@ -483,7 +483,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 			CameraManager.get().setCameraDisplayOrientation(this, 0, CameraManager.get().getCamera());
-		} catch (IOException ioe) {
+		} catch (IOException | RuntimeException ioe) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 					dialog.setTitle("摄像头获取失败");
 					dialog.setMessage("请重试");
@@ -497,10 +497,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					});
 					dialog.setCancelable(true);
 					dialog.create().show();
-			return;
-		} catch (RuntimeException runtimeException) {
-			// Runtime failures from the camera driver leave the activity without a handler, so no
-			// scanning starts and no dialog is shown.
 			return;
 		}
 		// The handler is created only once the camera opened successfully, and is not recreated if
