@@ -64,12 +64,13 @@ final class PictureCallback implements Camera.PictureCallback {
 								"id", "dalravex_msg_decode_succeeded"),
 						srcBitmap);
 				message.sendToTarget();
-			}
+			} else {
 			Message message = Message
 					.obtain(activity.getHandler(), 
 							ViewUtil.getResourseIdByName(
 									"id", "dalravex_msg_decode_failed"));
 			message.sendToTarget();
+			}
 
 			activity = null;
 		}
