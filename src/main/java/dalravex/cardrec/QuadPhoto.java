@@ -70,8 +70,9 @@ class QuadPhoto {
 							cr.openInputStream(mUri), null,
 							options);
 					if (srcBitmap == null)
-						return;
-					_photoRec(srcBitmap);
+						bSucceed = false;
+					else
+						_photoRec(srcBitmap);
 
 				} catch (Exception e) {    
 					Log.e("ydbs", "photoRec" + e.getMessage());
