@@ -122,6 +122,7 @@ public class RotateImageView extends View {
         Log.i("ROTATEIMAGE","getwidth:"+getWidth()+"getheight:"+getHeight()+"width:"+bitmapWidth+"height:"+bitmapHeight+"left:"+left+"top:"+top+"right:"+right+"bottom:"+bottom);
         new Rect(left, top, right, bottom);
         dstRect.set(left, top, right, bottom);
+        originImageRect.set(left, top, right, bottom);
         drawable = new BitmapDrawable(bitmap);
         drawable.setBounds(left, top, right, bottom);
     }
@@ -140,14 +141,15 @@ public class RotateImageView extends View {
     }
 
     /**
-     * Maps the stored rect in place, so each call rotates the previous result again.
+     * Rotates a copy of originImageRect about its own centre and returns that copy.
      */
     public RectF getImageNewRect() {
 
         Matrix matrix1 = new Matrix();
-        matrix1.postRotate(rotateAngle, originImageRect.centerX(), originImageRect.centerY());
-        matrix1.mapRect(originImageRect);
-        return originImageRect;
+        RectF newRect = new RectF(originImageRect);
+        matrix1.postRotate(rotateAngle, newRect.centerX(), newRect.centerY());
+        matrix1.mapRect(newRect);
+        return newRect;
     }
 
     public synchronized float getScale() {
