@@ -102,7 +102,7 @@ public final class ViewfinderView extends View {
     mShowPhoto = RecCardManager.getInstance().isShowPhoto();
 
     // The scale is relative to a density of 1.5. For example, density 3.0 gives 2.0, which draws
-    // the 60 px buttons at 120 px. The touch rectangles below stay unscaled at 60 px.
+    // the 60 px buttons at 120 px; the touch rectangles below are scaled alike.
     mScale = getResources().getDisplayMetrics().density / 1.5f;
 
     int logoResourseId = ViewUtil.getResourseIdByName("drawable","dalravex_logo");
@@ -123,14 +123,14 @@ public final class ViewfinderView extends View {
 
     /** 取得按钮触屏区域 */
     mTorchRect = ViewUtil.rectGivenCenter(new Point(BUTTON_WIDTH_HEIGHT * 2,
-        BUTTON_WIDTH_HEIGHT), BUTTON_WIDTH_HEIGHT, BUTTON_WIDTH_HEIGHT);
+        BUTTON_WIDTH_HEIGHT + 30), (int) (BUTTON_WIDTH_HEIGHT * mScale), (int) (BUTTON_WIDTH_HEIGHT * mScale));
     mBackRect = ViewUtil.rectGivenCenter(new Point(BUTTON_WIDTH_HEIGHT * 2,
-        screen.y - BUTTON_WIDTH_HEIGHT), BUTTON_WIDTH_HEIGHT, BUTTON_WIDTH_HEIGHT);
+        screen.y - BUTTON_WIDTH_HEIGHT - 30), (int) (BUTTON_WIDTH_HEIGHT * mScale), (int) (BUTTON_WIDTH_HEIGHT * mScale));
     mPhotoRect = ViewUtil.rectGivenCenter(new Point(BUTTON_WIDTH_HEIGHT * 2,
-        screen.y / 2), BUTTON_WIDTH_HEIGHT , BUTTON_WIDTH_HEIGHT);
+        screen.y / 2), (int) (BUTTON_WIDTH_HEIGHT * mScale), (int) (BUTTON_WIDTH_HEIGHT * mScale));
     // Matches the bitmap drawn in onDraw at 500 px from the right edge. onDraw uses the view size,
     // while this uses the screen size, so the two agree only when the view fills the screen.
-    mCameraRect = ViewUtil.rectGivenCenter(new Point(screen.x - 500, screen.y / 2 - takePhoto.getHeight() / 2),
+    mCameraRect = ViewUtil.rectGivenCenter(new Point(screen.x - 500 + takePhoto.getWidth() / 2, screen.y / 2),
         takePhoto.getWidth(),takePhoto.getHeight());
 
     // Resets the shared flash flag for the new view, since the static value can outlive a previous
@@ -181,7 +181,7 @@ public final class ViewfinderView extends View {
     //绘制闪光按钮
     if (mTorch != null && RecCardManager.getInstance().isNative()) {
       canvas.save();
-      canvas.translate(mTorchRect.exactCenterX(), mTorchRect.exactCenterY() + 30); 
+      canvas.translate(mTorchRect.exactCenterX(), mTorchRect.exactCenterY()); 
       mTorch.draw(canvas,mContext);
       canvas.restore();
     }
@@ -197,7 +197,7 @@ public final class ViewfinderView extends View {
     //绘制返回按钮
     if (mBack != null && RecCardManager.getInstance().isNative()) {
       canvas.save();
-      canvas.translate(mBackRect.exactCenterX(), mBackRect.exactCenterY() - 30);
+      canvas.translate(mBackRect.exactCenterX(), mBackRect.exactCenterY());
       mBack.draw(canvas, mContext);
       canvas.restore();
     }
