@@ -119,6 +119,7 @@ public class CardInfo implements Parcelable {
             // stays unset for streams.
             if(!isFromStream) {
                 JSONArray errorArray = jsonObj.optJSONArray("val_results");
+                if (errorArray == null) errorArray = new JSONArray();
                 errorItems = new ErrorItem[errorArray.length()];
                 for (int i = 0; i < errorArray.length(); ++i) {
                     JSONObject oneObject = errorArray.getJSONObject(i);
@@ -176,6 +177,9 @@ public class CardInfo implements Parcelable {
             isCover = (((validation >> 5) & 1) == 1);//bit 5
             isMarginComplete = (((validation >> 9) & 1) == 1);//bit 9
 
+            if (resultJson == null) {
+                return false;
+            }
             if (resultJson.getBoolean("success")) {
                 /* 证件第几页 */
                 pageType = resultJson.getInt("type") == 1 ? 2 : 1;
