@@ -502,9 +502,10 @@ public class ModelManager {
                     } else {
                         childPath = file;
                     }
-                    // The result of the recursive call is ignored, so a failure in a child file
-                    // does not make the parent call return false.
-                    copyAssetsFiles(context, childPath, dataPath + "/" + file);
+                    // A failure in a child file makes the parent call return false.
+                    if (!copyAssetsFiles(context, childPath, dataPath + "/" + file)) {
+                        return false;
+                    }
                 }
             } else {
                 File file = new File(dataPath);
