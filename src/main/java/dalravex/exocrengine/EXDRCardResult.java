@@ -415,14 +415,10 @@ public final class EXDRCardResult implements Parcelable {
             // each field: one type byte followed by text up to the next space
             int startpos = pos + 1;
             pos = startpos;
-            // pos moves forward before the check, so the byte right after the tag is never taken
-            // as a terminator, and a record with no trailing space reads data[len]. The caller
-            // must leave at least one byte past len.
-            while (pos < len) {
+            // The bound is checked before each byte is read, so a record with no trailing space
+            // ends at len, and an empty record ends at the byte right after the tag.
+            while (pos < len && data[pos] != 0x20)
                 pos++;
-                if (data[pos] == 0x20)
-                    break;
-            }
 
             try {
                 // If GBK is unavailable, lastdata keeps the previous record's text and that text
