@@ -140,10 +140,10 @@ public final class ViewfinderView extends View {
     // Button rects are centered horizontally in the strip left of the frame (frame.left/2): torch
     // near the top, photo at mid-height, back near the bottom of the real screen height. They are
     // rebuilt every frame, and touches are tested against them.
-    mTorchRect = ViewUtil.rectGivenCenter(new Point(frame.left/2, BUTTON_WIDTH_HEIGHT), BUTTON_WIDTH_HEIGHT ,BUTTON_WIDTH_HEIGHT);  
+    mTorchRect = ViewUtil.rectGivenCenter(new Point(frame.left/2, BUTTON_WIDTH_HEIGHT+30), (int)(BUTTON_WIDTH_HEIGHT*mScale) ,(int)(BUTTON_WIDTH_HEIGHT*mScale));  
     Point screenSize = getRealScreenSize();
-    mBackRect  = ViewUtil.rectGivenCenter(new Point(frame.left/2, screenSize.y-BUTTON_WIDTH_HEIGHT), BUTTON_WIDTH_HEIGHT ,BUTTON_WIDTH_HEIGHT);
-    mPhotoRect = ViewUtil.rectGivenCenter(new Point(frame.left/2, screenSize.y/2), BUTTON_WIDTH_HEIGHT ,BUTTON_WIDTH_HEIGHT);
+    mBackRect  = ViewUtil.rectGivenCenter(new Point(frame.left/2, screenSize.y-BUTTON_WIDTH_HEIGHT-30), (int)(BUTTON_WIDTH_HEIGHT*mScale) ,(int)(BUTTON_WIDTH_HEIGHT*mScale));
+    mPhotoRect = ViewUtil.rectGivenCenter(new Point(frame.left/2, screenSize.y/2), (int)(BUTTON_WIDTH_HEIGHT*mScale) ,(int)(BUTTON_WIDTH_HEIGHT*mScale));
     lineStep += LINE_SPEED;
     if( lineStep < (frame.right - frame.left -LINE_WIDTH)){
     	//draw line
@@ -220,7 +220,7 @@ public final class ViewfinderView extends View {
 	    	// translation so the torch is placed in view coordinates.
 	    	canvas.restore();
 	    	canvas.save();
-	    	canvas.translate(mTorchRect.exactCenterX(), mTorchRect.exactCenterY()+30);
+	    	canvas.translate(mTorchRect.exactCenterX(), mTorchRect.exactCenterY());
 	   	    mTorch.draw(canvas,mContext);
 	    }
 	    if (mShowPhoto){
@@ -237,7 +237,7 @@ public final class ViewfinderView extends View {
 	    if (mBack != null) { 
 	    	canvas.restore();
 	    	canvas.save();
-	    	canvas.translate(mBackRect.exactCenterX(), mBackRect.exactCenterY()-30);
+	    	canvas.translate(mBackRect.exactCenterX(), mBackRect.exactCenterY());
 	    	Log.i("RECT",""+mBackRect.exactCenterX()+ mBackRect.exactCenterY());
 	   	    mBack.draw(canvas,mContext);
 
