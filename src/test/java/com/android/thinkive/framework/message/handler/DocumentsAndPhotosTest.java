@@ -207,6 +207,23 @@ public class DocumentsAndPhotosTest {
     }
 
     @Test
+    public void page50273UploadWithoutParamExtReturnsTheServersAnswer() throws Exception {
+        String upload = serve("/upload", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = "{\"picurl\":\"/p/1\",\"results\":[{\"ok\":1}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        MultiImageSelectorActivity selector = openSelector("{\"funcNo\":\"50273\",\"mode\":\"1\",\"serverAddr\":\"" + upload + "\"}", 1);
+        pick(selector, 0);
+        answerHost(selector);
+        JSONObject answer = evaluated();
+        assertEquals("0", answer.getString("error_no"));
+        assertEquals("/p/1", answer.getJSONObject("paramExt").getString("picurl"));
+    }
+
+    @Test
     public void page50277PicksUpToMaxNumAndReturnsThemAs50278() throws Exception {
         MultiImageSelectorActivity selector = openSelector("{\"funcNo\":\"50277\",\"mode\":\"1\",\"maxNum\":\"3\"}", 4);
         for (int i = 0; i < 4; i++) {
