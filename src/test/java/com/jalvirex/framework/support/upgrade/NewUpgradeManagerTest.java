@@ -95,6 +95,12 @@ public class NewUpgradeManagerTest {
             ex.close();
         });
         server.createContext("/m.zip", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (range != null && Long.parseLong(range.replaceAll("\\D", "")) >= zipBytes.length) {
+                ex.sendResponseHeaders(416, -1);
+                ex.close();
+                return;
+            }
             ex.sendResponseHeaders(200, zipBytes.length);
             ex.getResponseBody().write(zipBytes);
             ex.close();
@@ -111,6 +117,11 @@ public class NewUpgradeManagerTest {
         assertEquals("[info:2.0:TIP:H5, STARTED, DOWNLOADING, SUCCEED, install:INSTALLING, install:SUCCEED]", events.toString());
         String page = new String(Files.readAllBytes(new File(activity.getFilesDir(), "www/index.html").toPath()), "UTF-8");
         assertTrue(page.endsWith("<p>v2</p>"));
+
+        events.clear();
+        manager.startUpgradeService(dialog);
+        runUntil("install:SUCCEED");
+        assertEquals("[info:2.0:TIP:H5, STARTED, SUCCEED, install:INSTALLING, install:SUCCEED]", events.toString());
 
         events.clear();
         versionReply = "{\"error_no\":\"0\",\"results\":[]}";
