@@ -79,7 +79,7 @@ public class NetworkCheckTest {
         int sp = gateway.getLocalPort();
         String http = "http://127.0.0.1:" + web.getAddress().getPort() + "/check";
         TestConfig.load("<group name=\"address\"><item name=\"quote\" value=\"127.0.0.1:" + sp + "\" domain=\"localhost:" + sp + "\"/></group>"
-                + "<catalog name=\"networkTest\"><item name=\"socket\" value=\"quote\"/><item name=\"http\" value=\"" + http + "\"/></catalog>");
+                + "<catalog name=\"networkTest\"><item name=\"socket\" value=\"quote|gone\"/><item name=\"http\" value=\"" + http + "|gone\"/></catalog>");
 
         Application app = RuntimeEnvironment.getApplication();
         TkNetworkCheckUtil.startNetworkTestActivity(app);
