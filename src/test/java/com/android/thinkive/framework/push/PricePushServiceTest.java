@@ -2,6 +2,7 @@ package com.android.thinkive.framework.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -32,7 +34,9 @@ public class PricePushServiceTest {
     @After
     public void stop() throws Exception {
         server.close();
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
         // the push thread restarts itself when interrupted; it ends once it is interrupted while reconnecting
         for (int i = 0; i < 100 && !TcpClient.isNotLive(); i++) {
             Thread push = TcpClient.mPushDataThread;
@@ -90,5 +94,27 @@ public class PricePushServiceTest {
         assertEquals("TH", new String(request.array(), 0, 2));
         assertEquals(101, request.getInt(2));
         assertTrue(broadcast("PUSH_CONNECT_SUCCESS_ACTION"));
+    }
+
+    @Test
+    public void destroyedServiceClosesItsConnectionAndDoesNotReconnect() throws Exception {
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(10000);
+        PricePushService.ip = "127.0.0.1";
+        PricePushService.port = server.getLocalPort();
+        service = Robolectric.buildService(PricePushService.class).create().startCommand(0, 1);
+        DataInputStream in = login(0);
+        frame(in, 10);
+
+        service.destroy();
+        service = null;
+        long end = System.currentTimeMillis() + 5000;
+        int read;
+        while ((read = in.read()) != -1 && System.currentTimeMillis() < end) {
+            // heartbeats, until the client closes the connection
+        }
+        assertEquals(-1, read);
+        server.setSoTimeout(3000);
+        assertThrows(SocketTimeoutException.class, server::accept);
     }
 }
