@@ -164,4 +164,23 @@ public class RTKClientTest {
         assertNull(shadowOf(app).getNextStartedService());
         client.unInit();
     }
+
+    @Test
+    public void anErrorPageForTheOptionsIsReportedAsAFailedDownload() throws Exception {
+        serve(null, null);
+        server.removeContext("/loccf");
+        server.createContext("/loccf", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        RTKClient client = RTKClient.getInstance();
+        client.init(app);
+        client.registerRTKListener(listener);
+        client.start();
+        waitFor(RTKClient.InitResult.RTK_NAVI_CFG_DOWNLOAD_ERR);
+        waitFor(RTKClient.InitResult.RTK_OPTION_CFG_DWONLOAD_ERR);
+        client.unInit();
+    }
 }
