@@ -2,6 +2,7 @@ package com.evsavel.acs.activity;
 
 import static com.soltetra.evsavel.main.EvsaVelSDKTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -96,5 +98,28 @@ public class AcsScreensTest {
         assertEquals("C1", toOpen.get(0).getContent().getString("custId"));
         assertEquals("S3", toOpen.get(0).getContent().getString("sourceNos"));
         assertTrue(queue.isFinishing());
+    }
+
+    @Test
+    public void endQueueDialogDismissedByBackAsksAgainOnTheNextTap() throws Exception {
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        EvsaVelCoreSDK.getInstance(null).serverAddArea(8, "Hall", "");
+        EvsaVelCoreSDK.getInstance(null).serverAddQueue(8, 81, "Witness", "");
+        ConnectionState.isLoggedIn = false;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), QueueActivity.class)
+                .putExtra("phoneNum", "13800000000").putExtra("CapitalAccount", "A1")
+                .putExtra("clientInfo", "{\"timeStamp\":\"123\"}").putExtra("businessInfo", "{\"bizType\":\"open\"}")
+                .putExtra("content_json", "{\"hallId\":\"8\",\"queueId\":\"81\",\"acInternetIp\":\"127.0.0.1\",\"appId\":\"app\",\"acInternetPort\":\""
+                        + server.getLocalPort() + "\"}");
+        final QueueActivity queue = Robolectric.buildActivity(QueueActivity.class, start).setup().get();
+        waitFor(() -> ConnectionState.isLoggedIn);
+        queue.findViewById(R.id.btn_apply_video).performClick();
+        queue.findViewById(R.id.btn_apply_video).performClick();   // end queue?
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.cancel();                                              // back key: stay in the queue
+        shadowOf(Looper.getMainLooper()).idle();
+        queue.findViewById(R.id.btn_apply_video).performClick();
+        assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
