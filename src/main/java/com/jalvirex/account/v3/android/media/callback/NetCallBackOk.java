@@ -163,7 +163,7 @@ public class NetCallBackOk {
 				resultMap.put("wrapped", "{\"errorInfo\":\"网络请求异常\",\"errorNo\":\"-120\"}");
 				resultMap.put("source", "");
 			}
-			System.out.println(result);
+			System.out.println(response.code());
 		} catch (Exception e) {
 			// The stack trace is inserted unescaped, so this string may not parse as JSON.
 			resultMap.put("wrapped", "{\"errorInfo\":\"" + Log.getStackTraceString(e) + "\",\"errorNo\":\"-119\"}");
