@@ -116,6 +116,11 @@ public class SpeechJobsTest {
         waitFor(() -> !silence.errors.isEmpty());
         assertEquals(10118, silence.errors.get(0).getErrorCode());
         assertTrue(silence.errors.get(0).getErrorDescription().startsWith("您好像没有说话哦"));
+
+        Thread worker = recognizer.mRecognizer.workerThread;
+        assertTrue(recognizer.destroy());
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
