@@ -64,4 +64,15 @@ public class ScanScreensTest {
         assertEquals("无法识别，请重新选择图片", ShadowToast.getTextOfLatestToast());
         assertTrue(rec.isFinishing());
     }
+
+    @Test
+    public void aPickedPhotoThatCannotBeReadEndsTheScreen() throws Exception {
+        PhotoRecActivity rec = Robolectric.buildActivity(PhotoRecActivity.class, intent(PhotoRecActivity.class)).setup().get();
+        Intent pick = shadowOf(rec).getNextStartedActivity();
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(rec).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("获取图片失败,请重新从相册选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(rec.isFinishing());
+    }
 }
