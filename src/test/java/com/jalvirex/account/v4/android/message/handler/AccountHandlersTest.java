@@ -137,6 +137,7 @@ public class AccountHandlersTest {
         JSONObject probe = new JSONObject(sync).getJSONArray("results").getJSONObject(0);
         assertEquals(0, probe.getInt("canTKPay"));
         assertTrue(probe.has("canIDCardOcr"));
+        assertEquals("2", probe.getString("bankCardSDKType")); // only the dalravex bank engine is built in
 
         assertEquals(1, new JSONObject(new Message70020().handlerMessage(app, page(70020, "{}"))).getJSONArray("results").getInt(0));
         assertEquals(1, new JSONObject(new Message70019().handlerMessage(app, page(70019, "{\"canListense\":\"1\"}"))).getInt("error_no"));
