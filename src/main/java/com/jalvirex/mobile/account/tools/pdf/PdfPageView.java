@@ -119,8 +119,8 @@ public class PdfPageView extends ViewGroup {
 	}
 
 	private void showSwitchDlg() {
-		// isShowSwitchDlg keeps repeated decode failures from stacking dialogs. It is cleared only
-		// when the button is pressed.
+		// isShowSwitchDlg keeps repeated decode failures from stacking dialogs. It is cleared when
+		// the button is pressed, or when no dialog is shown because the activity is finishing.
 		if(!isShowSwitchDlg){
 			isShowSwitchDlg = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("提示")
@@ -136,7 +136,7 @@ public class PdfPageView extends ViewGroup {
             if (!((Activity) context).isFinishing()) {
                 builder.show().setCanceledOnTouchOutside(false);
             } else {
-                builder.show();
+                isShowSwitchDlg = false;
             }
 		}
 	}
