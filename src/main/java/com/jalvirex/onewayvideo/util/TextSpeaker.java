@@ -86,9 +86,9 @@ public class TextSpeaker {
         if(maxTime < 1) {
             throw new IllegalStateException("maxTime must > 1");
         }
-        // Integer division; maxTime 3000 over 7 characters gives a 428 ms step. It is 0 when
-        // maxTime is shorter than the content.
-        return maxTime / content.length();
+        // Integer division; maxTime 3000 over 7 characters gives a 428 ms step. It is raised to 1
+        // when maxTime is shorter than the content.
+        return Math.max(1, maxTime / content.length());
     }
 
     public String getContent() {
