@@ -32,6 +32,14 @@ public final class MediaController {
      * value is never skipped.
      */
     private int mMotion = Integer.MAX_VALUE;
+    private AudioManager mAudioManager = null;
+    // The focus listener is empty, so losing audio focus never pauses or stops the player.
+    private final AudioManager.OnAudioFocusChangeListener mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     private MediaController() {
     }
@@ -41,6 +49,9 @@ public final class MediaController {
     }
 
     public void release() {
+        if (mAudioManager != null) {
+            mAudioManager.abandonAudioFocus(mFocusListener);
+        }
         if (mMediaPlayer == null) {
             return;
         }
@@ -90,13 +101,8 @@ public final class MediaController {
         }
 
         AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // The focus listener is empty, so losing audio focus never pauses or stops the player.
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        mAudioManager = audioManager;
+        audioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // MediaPlayer.create prepares synchronously, so start can be called right after it.
         mMediaPlayer = MediaPlayer.create(context, res);
         mMediaPlayer.setLooping(isLooping);
