@@ -10,12 +10,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.android.thinkive.framework.util.ResourceUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,40 @@ public class DocumentViewersTest {
         Activity activity = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup().get();
         PdfAdapterView view = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "pdf_adapter_view"));
         assertEquals(3, view.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileTheDocumentDownloadsClosesQuietly() throws Exception {
+        final byte[] pdf = ("%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R] /Count 1 >> endobj\n"
+                + "2 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 300 400] >> endobj\n%%EOF").getBytes("ISO-8859-1");
+        final CountDownLatch left = new CountDownLatch(1), served = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc.pdf", ex -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            ex.sendResponseHeaders(200, pdf.length);
+            ex.getResponseBody().write(pdf);
+            ex.close();
+            served.countDown();
+        });
+        server.start();
+        try {
+            PdfAdapterActivity.startActivity(host, null, "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf");
+            ActivityController<PdfAdapterActivity> screen = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup();
+            screen.get().findViewById(ResourceUtil.getResourceID(screen.get(), "id", "back_ImageButton")).performClick();
+            screen.pause().stop().destroy();
+            left.countDown();
+            served.await();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
