@@ -105,6 +105,11 @@ public class NewUpgradeManagerTest {
             ex.getResponseBody().write(zipBytes);
             ex.close();
         });
+        server.createContext("/unsized.zip", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked, no Content-Length
+            ex.getResponseBody().write(zipBytes);
+            ex.close();
+        });
         server.start();
         TestConfig.load("<group name=\"system\"><item name=\"shouldSign\" value=\"false\"/></group><catalog name=\"update\">"
                 + "<item name=\"url\" value=\"http://127.0.0.1:" + server.getAddress().getPort() + "/check\"/><item name=\"isOpen\" value=\"1\"/></catalog>");
@@ -122,6 +127,12 @@ public class NewUpgradeManagerTest {
         manager.startUpgradeService(dialog);
         runUntil("install:SUCCEED");
         assertEquals("[info:2.0:TIP:H5, STARTED, SUCCEED, install:INSTALLING, install:SUCCEED]", events.toString());
+
+        events.clear();
+        versionReply = version("unsized.zip");
+        manager.startUpgradeService(dialog);
+        runUntil("install:SUCCEED");
+        assertEquals("[info:2.0:TIP:H5, STARTED, DOWNLOADING, SUCCEED, install:INSTALLING, install:SUCCEED]", events.toString());
 
         events.clear();
         versionReply = "{\"error_no\":\"0\",\"results\":[]}";
