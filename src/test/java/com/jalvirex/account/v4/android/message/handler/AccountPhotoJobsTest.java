@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.thinkive.framework.module.ModuleManager;
 import com.jalvirex.account.v4.mobile.account.activitys.CredentialsPhotoActivity;
@@ -111,6 +112,26 @@ public class AccountPhotoJobsTest {
         JSONObject result = next(60050);
         assertTrue(result.getString("frontBase64").startsWith("data:image/jpg;base64,/9j/"));
         assertTrue(result.getString("backBase64").startsWith("data:image/jpg;base64,/9j/"));
+        assertTrue(!result.getString("frontBase64").equals(result.getString("backBase64")));
+
+        Thread.sleep(2100);
+        new Message60013().handlerMessage(host, page(60013, String.format(ID, "u", "0")));
+        screen = screen(NewIdentityPhotoActivity.class);
+        File file = new File(app.getCacheDir(), "album.jpg");
+        screen.findViewById(R.id.fxc_kh_takephoto_btn_selectphoto).performClick();
+        for (int color : new int[] {Color.RED, Color.BLUE}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(picture(color));
+            }
+            Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.findViewById(R.id.fxc_kh_takephoto_btn_upload).performClick();
+            if (color == Color.RED) { // the next pick is the back side's
+                assertEquals("身份证国徽面", ((TextView) screen.findViewById(R.id.fxc_kh_takephoto_tv_notice1)).getText().toString());
+            }
+        }
+        result = next(60050);
         assertTrue(!result.getString("frontBase64").equals(result.getString("backBase64")));
 
         JSONObject missing = new JSONObject(String.format(ID, "u", "0"));
