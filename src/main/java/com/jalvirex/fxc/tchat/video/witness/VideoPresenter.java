@@ -50,7 +50,7 @@ public class VideoPresenter implements VideoContract.Presenter{
         String msg=new String(event.getBuf());
         try {
             msg=URLDecoder.decode(msg,"utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         MyLogger.e("asos","msg == "+msg);
