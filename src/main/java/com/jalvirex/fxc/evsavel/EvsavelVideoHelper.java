@@ -331,7 +331,7 @@ public class EvsavelVideoHelper implements EvsaVelTextMsgEvent, EvsaVelTransData
         try {
             msg = URLDecoder.decode(msg, "utf-8");
             MyLogger.d("收到透明通道消息："+msg);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (enterRoomEventListener != null) {
