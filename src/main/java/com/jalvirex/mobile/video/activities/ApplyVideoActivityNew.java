@@ -543,6 +543,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity implements View.On
 		try {
 
 			timerCancel();
+			mHandler.removeCallbacksAndMessages(null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
