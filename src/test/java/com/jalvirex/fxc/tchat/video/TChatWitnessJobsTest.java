@@ -1,6 +1,7 @@
 package com.jalvirex.fxc.tchat.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.ActivityHelper;
 import com.jalvirex.fxc.tchat.R;
+import com.jalvirex.fxc.tchat.video.queue.QueuePresenter;
 import com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivity;
 import com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivityNew;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivity;
@@ -181,6 +183,15 @@ public class TChatWitnessJobsTest {
         assertEquals("0", flag[0].getContent().getString("videoFlag"));
         assertTrue(witness.isFinishing());
         assertTrue(requests.stream().anyMatch(r -> r.contains("msg=TKMSG1003:" + ROOM + "|127.0.0.1:" + port)));
+    }
+
+    @Test
+    public void aSeatComingInAfterTheClientEndsTheQueuesWaitingTimeout() throws Exception {
+        Intent room = queueToRoom(TChatQueueWitnessActivity.class, start(TChatQueueWitnessActivity.class, "", new Intent()));
+        open(TChatVideoWitnessActivity.class, room);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(QueuePresenter.WAIT_SEAT_TIMEOUT + 1000));
+        assertEquals(ROOM, ShadowTChatSdk.roomOf());
+        assertNull(result[0]);
     }
 
     /** The room's exit dialog is confirmed: the cancel request goes out marked abnormal and the room closes. */
