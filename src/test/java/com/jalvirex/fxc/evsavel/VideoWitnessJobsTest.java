@@ -132,6 +132,12 @@ public class VideoWitnessJobsTest {
     }
 
     @Test
+    public void v3SeatForceQuitLeavesTheRoom() throws Exception {
+        v3ToRoomAndSeat("SEAT_FORCE_QUIT");
+        waitFor(() -> core.GetOnlineUser().length == 0);
+    }
+
+    @Test
     public void v3BackInTheQueueCancelsAtTheServer() throws Exception {
         queue("2");
         final ApplyVideoActivityNew q = v3Queue();
@@ -229,6 +235,11 @@ public class VideoWitnessJobsTest {
     }
 
     private JSONObject v3ToRoomAndSeatSends(String code) throws Exception {
+        v3ToRoomAndSeat(code);
+        return toPage(60051);
+    }
+
+    private void v3ToRoomAndSeat(String code) throws Exception {
         queue("2");
         final ApplyVideoActivityNew q = v3Queue();
         waitFor(() -> q.getmApplyVideo().getText().toString().contains("第2位"));
@@ -240,7 +251,6 @@ public class VideoWitnessJobsTest {
         assertEquals(SEAT, room.getIntExtra("user_id", 0));
         Robolectric.buildActivity(VideoActivityNew.class, room).setup();
         core.peerTransBuffer(SEAT, URLEncoder.encode(code + "@@1", "UTF-8").getBytes());
-        return toPage(60051);
     }
 
     private void queue(String position) {
