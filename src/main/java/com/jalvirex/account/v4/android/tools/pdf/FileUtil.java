@@ -133,6 +133,9 @@ public class FileUtil {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = PERSISTENT_PATH;
         }
+        if (dir == null) {
+            throw new FileNotFoundException("external storage not mounted");
+        }
         File persistentFileDir = new File(dir);
         /* 创建文件夹 */
         if (!persistentFileDir.exists()) {
