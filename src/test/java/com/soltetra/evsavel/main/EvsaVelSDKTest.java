@@ -181,6 +181,18 @@ public class EvsaVelSDKTest {
     }
 
     @Test
+    public void recordWithoutDoneListenerCompletes() throws Exception {
+        EvsaVelSDK sdk = loggedIn();
+        EvsaVelRecordOpt opt = new EvsaVelRecordOpt();
+        opt.setLocalFilePath(RuntimeEnvironment.getApplication().getCacheDir().getPath());
+        opt.setFileName("rec2");
+        assertEquals(0, sdk.startRecord(opt, null));
+        assertEquals(0, sdk.completeRecord());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec2.mp4").isFile());
+    }
+
+    @Test
     public void buffersBothWaysAndUploadProgress() throws Exception {
         EvsaVelSDK sdk = loggedIn();
         EvsaVelCoreSDK core = EvsaVelCoreSDK.getInstance(null);
