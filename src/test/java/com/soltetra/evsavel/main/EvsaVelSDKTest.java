@@ -228,4 +228,17 @@ public class EvsaVelSDKTest {
         assertTrue(events.stream().anyMatch(e -> e instanceof Double && (Double) e > 0 && (Double) e < 100));
         assertEquals(file.length(), new File(done[0].getString("TempFilePath")).length());
     }
+
+    @Test
+    public void uploadThatCannotStartReportsItsError() throws Exception {
+        EvsaVelSDK sdk = loggedIn();
+        sdk.initFileOpt(new EvsaVelFileOpt());
+        EvsaVelFileUploadOpt up = new EvsaVelFileUploadOpt();
+        up.setLocalPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.bin").getPath());
+        sdk.createFileUploadTask(up, new EvsaVelFileUploadEvent() {
+            public void onFileUploadDone(EvsaVelResult r, JSONObject data) { events.add(r.errCode); }
+            public void OnTaskStatusChanged(JSONObject data) { }
+        }).start();
+        assertEquals(Arrays.asList(100710), events);
+    }
 }
