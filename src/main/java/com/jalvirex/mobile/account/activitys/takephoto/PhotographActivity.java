@@ -164,12 +164,12 @@ public class PhotographActivity extends OpenAcBaseActivity {
      */
     public void getPhoto(View v) {
         try {
-            // Disabled so repeated taps cannot start a second capture while one is running; any
-            // exception from takePicture is ignored and the button stays disabled.
+            // Disabled so repeated taps cannot start a second capture while one is running.
             getPhoto.setEnabled(false);
             photoView.takePicture();
         } catch (Exception e) {
-            
+            Log.e("PhotographActivity", "takePicture failed", e);
+            getPhoto.setEnabled(true);
         }
 
     }
