@@ -319,14 +319,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
 
 	/**
-	 * An IOException reports status -1 to the manager and finishes once the user confirms. A
-	 * RuntimeException returns silently without creating the decode handler.
+	 * An IOException or RuntimeException reports status -1 to the manager and finishes once the
+	 * user confirms.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 			CameraManager.get().setCameraDisplayOrientation(this, 0, CameraManager.get().getCamera());
-		} catch (IOException ioe) {
+		} catch (IOException | RuntimeException ioe) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("摄像头获取失败");
 			builder.setMessage("请重试");
@@ -343,8 +343,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					});
 			builder.setCancelable(true);
 			builder.create().show();
-			return;
-		} catch (RuntimeException e) {
 			return;
 		}
 		// The decode handler is created only after the driver opened, and is reused if already
