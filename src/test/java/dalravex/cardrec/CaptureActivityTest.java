@@ -6,24 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import dalravex.CardFrames;
 import dalravex.exocrengine.CardInfo;
 import dalravex.exocrengine.EXIDCardResult;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
     private final StringBuilder events = new StringBuilder();
     private Parcelable card;
 
-    @Test
-    public void scanReadsTheIdCard() throws Exception {
+    private CaptureActivity openPage() {
         Activity host = Robolectric.setupActivity(Activity.class);
         RecCardManager.getInstance().recognize(new DataCallBack() {
             public void onRecParticularSuccess(Status status, Parcelable result) { card = result; }
@@ -33,9 +38,30 @@ public class CaptureActivityTest {
             public void onCameraDenied() { events.append("denied"); }
         }, host, RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
         Intent started = shadowOf(host).getNextStartedActivity();
-        CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void scanReadsTheIdCard() throws Exception {
+        CaptureActivity page = openPage();
         CardFrames.feed(page, "native_IDpreview_view", "{\"name\":\"李四\",\"cardNum\":\"110101198001010022\"}", events);
         assertEquals("SCAN_SUCCESS", events.toString());
         assertEquals("110101198001010022", ((EXIDCardResult) card).cardnum);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoPictureFailsTheScan() throws Exception {
+        CaptureActivity page = openPage();
+        page.onPhotoBtnClickID();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        File notes = new File(page.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes("UTF-8"));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        for (int i = 0; i < 100 && events.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("SCAN_FAILED", events.toString());
     }
 }
