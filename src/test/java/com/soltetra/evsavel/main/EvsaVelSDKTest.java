@@ -181,6 +181,18 @@ public class EvsaVelSDKTest {
     }
 
     @Test
+    public void recordWithoutDoneListenerCompletes() throws Exception {
+        EvsaVelSDK sdk = loggedIn();
+        EvsaVelRecordOpt opt = new EvsaVelRecordOpt();
+        opt.setLocalFilePath(RuntimeEnvironment.getApplication().getCacheDir().getPath());
+        opt.setFileName("rec2");
+        assertEquals(0, sdk.startRecord(opt, null));
+        assertEquals(0, sdk.completeRecord());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec2.mp4").isFile());
+    }
+
+    @Test
     public void buffersBothWaysAndUploadProgress() throws Exception {
         EvsaVelSDK sdk = loggedIn();
         EvsaVelCoreSDK core = EvsaVelCoreSDK.getInstance(null);
@@ -215,5 +227,18 @@ public class EvsaVelSDKTest {
         waitFor(() -> done[0] != null);
         assertTrue(events.stream().anyMatch(e -> e instanceof Double && (Double) e > 0 && (Double) e < 100));
         assertEquals(file.length(), new File(done[0].getString("TempFilePath")).length());
+    }
+
+    @Test
+    public void uploadThatCannotStartReportsItsError() throws Exception {
+        EvsaVelSDK sdk = loggedIn();
+        sdk.initFileOpt(new EvsaVelFileOpt());
+        EvsaVelFileUploadOpt up = new EvsaVelFileUploadOpt();
+        up.setLocalPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.bin").getPath());
+        sdk.createFileUploadTask(up, new EvsaVelFileUploadEvent() {
+            public void onFileUploadDone(EvsaVelResult r, JSONObject data) { events.add(r.errCode); }
+            public void OnTaskStatusChanged(JSONObject data) { }
+        }).start();
+        assertEquals(Arrays.asList(100710), events);
     }
 }
