@@ -865,7 +865,7 @@ public class FaceLivenessActivity extends SkinCompatActivity implements Camera.P
             public boolean onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     // This choice ends with a cancelled result.
-                    case 19:
+                    case CommonAlertDialog.btnCancelId:
                         Intent intent = new Intent();
                         intent.putExtra("error_no", "-2");
                         intent.putExtra("error_info", "设备音量过小");
@@ -873,7 +873,7 @@ public class FaceLivenessActivity extends SkinCompatActivity implements Camera.P
                         finishVideo();
                         break;
                     // This choice runs the volume check and prompt audio again.
-                    case 24:
+                    case CommonAlertDialog.btnConfirmId:
                         restart();
                         break;
                     default:

@@ -296,7 +296,7 @@ public class SmartVideoActivity extends BaseActivity{
                 public boolean onClick(DialogInterface dialog, int which) {
                     // Only button code 24 starts the upload. Every other button just closes the
                     // dialog.
-                    if(which == 24){
+                    if(which == CommonAlertDialog.btnConfirmId){
                         uploadVideo();
                     }
                     return true;

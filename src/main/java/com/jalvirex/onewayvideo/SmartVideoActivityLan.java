@@ -243,7 +243,7 @@ public class SmartVideoActivityLan extends BaseActivity {
                 public boolean onClick(DialogInterface dialog, int which) {
                     // 24 is the button code the dialog reports for the confirm button. Any other
                     // button only closes the dialog.
-                    if(which == 24){
+                    if(which == CommonAlertDialog.btnConfirmId){
                         uploadVideo();
                     }
                     return true;

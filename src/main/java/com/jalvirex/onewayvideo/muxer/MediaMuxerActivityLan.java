@@ -1895,14 +1895,14 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
                 switch (type) {
                     // Button type 19 cancels with the matching error code and type 24 restarts the
                     // flow. The same codes are used in showFailedDialog.
-                    case 19:
+                    case CommonAlertDialog.btnCancelId:
                         Intent intent = new Intent();
                         intent.putExtra("error_no", CODE_USER_CANCEL);
                         intent.putExtra("error_info", "设备音量过小");
                         setResult(Activity.RESULT_CANCELED, intent);
                         finishVideo();
                         break;
-                    case 24:
+                    case CommonAlertDialog.btnConfirmId:
                         restart();
                         break;
                     default:
@@ -1923,14 +1923,14 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
             @Override
             public boolean onClick(DialogInterface paramDialogInterface, int type) {
                 switch (type) {
-                    case 19:
+                    case CommonAlertDialog.btnCancelId:
                         Intent intent = new Intent();
                         intent.putExtra("error_no", CODE_RECORD_ERROR);
                         intent.putExtra("error_info", massage);
                         setResult(Activity.RESULT_CANCELED, intent);
                         finishVideo();
                         break;
-                    case 24:
+                    case CommonAlertDialog.btnConfirmId:
                         // Retry waits 300 ms after the dialog closes before restarting the flow
                         // from the preparation tips.
                         getHandler().postDelayed(new Runnable() {

@@ -540,7 +540,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
             public boolean onClick(DialogInterface dialog, int which) {
                 // Only the confirm button (24) leaves the room. Other buttons just dismiss the
                 // dialog, and the video stays stopped.
-                if (which == 24) {
+                if (which == CommonAlertDialog.btnConfirmId) {
 
                     exitRoomRequest("1");
                     //网络连接异常，退出视频见证
@@ -605,7 +605,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
             CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
                 @Override
                 public boolean onClick(DialogInterface dialog, int which) {
-                    if (which == 24) {
+                    if (which == CommonAlertDialog.btnConfirmId) {
                         exitRoomRequest("1");
                         //服务器端网络异常提示用户退出视频见证
                         TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_ERROR, createEventParams(VideoConstants.ERROR_CODE_SERVICE_CONNECT_ERROR + "", "座席端网络连接异常"));
@@ -697,7 +697,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
                 // Only the "执意退出" button (19) hangs up. "继续见证" just dismisses the dialog.
-                if (which == 19) {
+                if (which == CommonAlertDialog.btnCancelId) {
                     holdDown();
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_HOLD_DOWN,createEventParams(VideoConstants.ERROR_CODE_USER_CANCEL+"","用户主动退出"));
                 }

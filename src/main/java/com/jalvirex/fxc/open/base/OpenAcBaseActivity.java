@@ -276,7 +276,7 @@ public abstract class OpenAcBaseActivity extends CallbackActivity {
             public boolean onClick(DialogInterface dialog, int which) {
                 // Only button code 24 posts the result and closes the screen; every other click
                 // just returns true.
-                if (which == 24) {
+                if (which == CommonAlertDialog.btnConfirmId) {
                     postResultToH5(finalErrorNo,finalRejectReason);
                     finish();
                 }

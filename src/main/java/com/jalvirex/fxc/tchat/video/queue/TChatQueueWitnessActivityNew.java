@@ -203,7 +203,7 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity
 			public boolean onClick(DialogInterface dialog, int which) {
 				// 19 is the button id this dialog passes for the confirm-exit choice; any other
 				// button just closes the dialog.
-				if (which == 19) {
+				if (which == CommonAlertDialog.btnCancelId) {
 					finishVideo(false, null, "用户主动挂断", "20000");
 					//退出排队
 					TKStatisticEventHelper.getInstance().onEvent(isStartConnect ? StatisticEvent.VIDEO_WITNESS_CONNECT_HOLD_DOWN : StatisticEvent.VIDEO_WITNESS_QUEUE_HOLD_DOWN,
@@ -588,7 +588,7 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity
 									CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
 										@Override
 										public boolean onClick(DialogInterface dialog, int which) {
-											if (which == 24) {
+											if (which == CommonAlertDialog.btnConfirmId) {
 												finishVideo(false, "-11", "排队人数超限客户选择走单向", null);
 												TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_QUEUE_ERROR,
 														createEventParams(VideoConstants.ERROR_CODE_QUEUE_LIMIT+"", "排队人数超限客户选择走单向"));//退出排队
@@ -697,7 +697,7 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity
 		CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
 			@Override
 			public boolean onClick(DialogInterface dialog, int which) {
-				if (which == 24) {
+				if (which == CommonAlertDialog.btnConfirmId) {
 					finishVideo(true, "-999", "因为客户端长时间没有操作，您需要重新登陆!", null);
 					TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_QUEUE_ERROR,
 							createEventParams(VideoConstants.ERROR_CODE_NOT_LOGIN+"", "因为客户端长时间没有操作，您需要重新登陆"));

@@ -373,7 +373,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
             public boolean onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     // Only button 24 leaves the room; any other choice just closes the dialog.
-                    case 24:
+                    case CommonAlertDialog.btnConfirmId:
                         // Tells the seat the user left before the screen closes, using the
                         // string's char count as the length.
                         TChatSdk.getInstance().TransBuffer(customUser.getUserId(), VideoConstants.USER_LEAVE_ROOM.getBytes(), VideoConstants.USER_LEAVE_ROOM.length());
@@ -479,7 +479,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case 24:
+                    case CommonAlertDialog.btnConfirmId:
                         // The exit request is sent before finishing; its response may arrive after
                         // the screen has closed.
                         TChatVideoWitnessActivity.this.exitRoomRequest("1");

@@ -493,7 +493,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
                     switch (which) {
                         // Only the button reported as 19 leaves the room. Any other choice just
                         // closes the dialog.
-                        case 19:
+                        case CommonAlertDialog.btnCancelId:
                             // 通知座席端用户离开房间
                             TChatSdk.getInstance().TransBuffer(customUser.getUserId(), VideoConstants.USER_LEAVE_ROOM.getBytes(),
                                     VideoConstants.USER_LEAVE_ROOM.length());
@@ -686,7 +686,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
             public boolean onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     // Only button 24 exits. The exit request is sent with abnormal_exit "1".
-                    case 24:
+                    case CommonAlertDialog.btnConfirmId:
                         exitRoomRequest("1");
                         finish();
                         TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_ERROR,

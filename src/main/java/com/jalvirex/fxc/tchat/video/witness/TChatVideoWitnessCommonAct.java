@@ -438,7 +438,7 @@ public class TChatVideoWitnessCommonAct extends OpenAcBaseActivity implements Vi
         CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
-                if (which == 19) {
+                if (which == CommonAlertDialog.btnCancelId) {
                     TChatSdk.getInstance().TransBuffer(mStaffUserId, VideoConstants.USER_LEAVE_ROOM.getBytes(), VideoConstants.USER_LEAVE_ROOM.length());
                     exitRoom("app:10001");
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_HOLD_DOWN, createEventParams(VideoConstants.ERROR_CODE_USER_CANCEL + "", "用户主动退出"));
@@ -466,7 +466,7 @@ public class TChatVideoWitnessCommonAct extends OpenAcBaseActivity implements Vi
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
                 // Only the dialog result 24 exits, with this error code.
-                if (which == 24) {
+                if (which == CommonAlertDialog.btnConfirmId) {
                     exitRoom("app:10002");
                 }
                 return true;
@@ -515,7 +515,7 @@ public class TChatVideoWitnessCommonAct extends OpenAcBaseActivity implements Vi
         CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
-                if (which == 24) {
+                if (which == CommonAlertDialog.btnConfirmId) {
                     exitRoom("app:10003");
                 }
                 return true;
@@ -677,7 +677,7 @@ public class TChatVideoWitnessCommonAct extends OpenAcBaseActivity implements Vi
         CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
-                if (which == 24) {
+                if (which == CommonAlertDialog.btnConfirmId) {
                     exitRoom(fromUser ? "app:10004" : "app:10001");
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_ERROR, createEventParams((fromUser ? VideoConstants.ERROR_CODE_SERVICE_CONNECT_ERROR : VideoConstants.ERROR_CODE_LOCAL_CONNECT_ERROR) + "", fromUser ? "座席端网络连接异常" : "网络连接异常"));
                 }

@@ -321,7 +321,7 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
                         @Override
                         public boolean onClick(DialogInterface dialog, int which) {
                             // 点击确认后提交
-                            if (which == 24) {
+                            if (which == CommonAlertDialog.btnConfirmId) {
                                 postWitnessResultToH5();
                             }
                             return true;

@@ -290,7 +290,7 @@ public class PreviewVideoActivityLan extends CallbackCompatActivity {
                         public boolean onClick(DialogInterface dialogInterface, int id) {
                             // 24 is the button id the dialog reports for the confirm button; any
                             // other id just closes the dialog without submitting.
-                            if (id == 24) {
+                            if (id == CommonAlertDialog.btnConfirmId) {
                                 postWitnessResultToH5();
                             }
                             return true;
