@@ -294,7 +294,7 @@ public class SmartVideoActivity extends BaseActivity{
             CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
                 @Override
                 public boolean onClick(DialogInterface dialog, int which) {
-                    // Only button code 24 starts the upload. Every other button just closes the
+                    // Only the confirm button starts the upload. Every other button just closes the
                     // dialog.
                     if(which == CommonAlertDialog.btnConfirmId){
                         uploadVideo();

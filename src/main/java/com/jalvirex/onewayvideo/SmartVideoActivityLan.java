@@ -241,8 +241,7 @@ public class SmartVideoActivityLan extends BaseActivity {
             CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
                 @Override
                 public boolean onClick(DialogInterface dialog, int which) {
-                    // 24 is the button code the dialog reports for the confirm button. Any other
-                    // button only closes the dialog.
+                    // Any button other than confirm only closes the dialog.
                     if(which == CommonAlertDialog.btnConfirmId){
                         uploadVideo();
                     }

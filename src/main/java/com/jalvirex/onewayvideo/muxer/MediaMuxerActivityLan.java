@@ -1893,8 +1893,8 @@ public class MediaMuxerActivityLan extends AppCompatActivity {
             @Override
             public boolean onClick(DialogInterface paramDialogInterface, int type) {
                 switch (type) {
-                    // Button type 19 cancels with the matching error code and type 24 restarts the
-                    // flow. The same codes are used in showFailedDialog.
+                    // The cancel button ends with the matching error code and the confirm button
+                    // restarts the flow. showFailedDialog handles its buttons the same way.
                     case CommonAlertDialog.btnCancelId:
                         Intent intent = new Intent();
                         intent.putExtra("error_no", CODE_USER_CANCEL);

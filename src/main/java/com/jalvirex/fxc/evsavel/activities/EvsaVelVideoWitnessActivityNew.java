@@ -538,7 +538,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
         CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
-                // Only the confirm button (24) leaves the room. Other buttons just dismiss the
+                // Only the confirm button leaves the room. Other buttons just dismiss the
                 // dialog, and the video stays stopped.
                 if (which == CommonAlertDialog.btnConfirmId) {
 
@@ -595,8 +595,8 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
         // The seat id is overwritten with any user entering or leaving the room, not only the
         // seat.
         transformer.setSeatId(dwUserId);
-        // When a user leaves, only the remote state is cleared. The dialog's confirm button (which
-        // 24) exits the room and closes the session.
+        // When a user leaves, only the remote state is cleared. The dialog's confirm button
+        // exits the room and closes the session.
         if (!bEnter) {
             mVideoSDK.UserCameraControl(dwUserId, 0);
             mVideoSDK.UserSpeakControl(dwUserId, 0);
@@ -696,7 +696,7 @@ public class EvsaVelVideoWitnessActivityNew extends OpenAcBaseActivity implement
         CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
-                // Only the "执意退出" button (19) hangs up. "继续见证" just dismisses the dialog.
+                // Only the "执意退出" button hangs up. "继续见证" just dismisses the dialog.
                 if (which == CommonAlertDialog.btnCancelId) {
                     holdDown();
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_HOLD_DOWN,createEventParams(VideoConstants.ERROR_CODE_USER_CANCEL+"","用户主动退出"));

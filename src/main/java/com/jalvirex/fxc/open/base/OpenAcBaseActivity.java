@@ -274,7 +274,7 @@ public abstract class OpenAcBaseActivity extends CallbackActivity {
         CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
-                // Only button code 24 posts the result and closes the screen; every other click
+                // Only the confirm button posts the result and closes the screen; every other click
                 // just returns true.
                 if (which == CommonAlertDialog.btnConfirmId) {
                     postResultToH5(finalErrorNo,finalRejectReason);

@@ -201,8 +201,7 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity
 		CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
 			@Override
 			public boolean onClick(DialogInterface dialog, int which) {
-				// 19 is the button id this dialog passes for the confirm-exit choice; any other
-				// button just closes the dialog.
+				// Only the "确认退出" button exits; any other button just closes the dialog.
 				if (which == CommonAlertDialog.btnCancelId) {
 					finishVideo(false, null, "用户主动挂断", "20000");
 					//退出排队

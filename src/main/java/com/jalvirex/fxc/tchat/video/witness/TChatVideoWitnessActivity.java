@@ -372,7 +372,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    // Only button 24 leaves the room; any other choice just closes the dialog.
+                    // Only the confirm button leaves the room; any other choice just closes the dialog.
                     case CommonAlertDialog.btnConfirmId:
                         // Tells the seat the user left before the screen closes, using the
                         // string's char count as the length.

@@ -491,7 +491,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
                 @Override
                 public boolean onClick(DialogInterface dialog, int which) {
                     switch (which) {
-                        // Only the button reported as 19 leaves the room. Any other choice just
+                        // Only the "执意退出" button leaves the room. Any other choice just
                         // closes the dialog.
                         case CommonAlertDialog.btnCancelId:
                             // 通知座席端用户离开房间
@@ -685,7 +685,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    // Only button 24 exits. The exit request is sent with abnormal_exit "1".
+                    // Only the confirm button exits. The exit request is sent with abnormal_exit "1".
                     case CommonAlertDialog.btnConfirmId:
                         exitRoomRequest("1");
                         finish();

@@ -431,7 +431,7 @@ public class TChatVideoWitnessCommonAct extends OpenAcBaseActivity implements Vi
     }
 
     /**
-     * Only the dialog result 19 leaves the room. Before exiting, the leave notice is sent to the
+     * Only the "执意退出" button leaves the room. Before exiting, the leave notice is sent to the
      * staff user so that side learns of the exit.
      */
     private void showLeaveNotice() {
@@ -465,7 +465,7 @@ public class TChatVideoWitnessCommonAct extends OpenAcBaseActivity implements Vi
         CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
             @Override
             public boolean onClick(DialogInterface dialog, int which) {
-                // Only the dialog result 24 exits, with this error code.
+                // Only the confirm button exits, with this error code.
                 if (which == CommonAlertDialog.btnConfirmId) {
                     exitRoom("app:10002");
                 }

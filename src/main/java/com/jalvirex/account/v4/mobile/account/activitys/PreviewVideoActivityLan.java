@@ -288,8 +288,8 @@ public class PreviewVideoActivityLan extends CallbackCompatActivity {
                     CommonAlertDialog.setOnClickListener(new CommonAlertDialog.OnUserClickListener() {
                         @Override
                         public boolean onClick(DialogInterface dialogInterface, int id) {
-                            // 24 is the button id the dialog reports for the confirm button; any
-                            // other id just closes the dialog without submitting.
+                            // Any button other than confirm just closes the dialog without
+                            // submitting.
                             if (id == CommonAlertDialog.btnConfirmId) {
                                 postWitnessResultToH5();
                             }
