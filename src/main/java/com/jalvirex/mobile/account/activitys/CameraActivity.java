@@ -245,9 +245,9 @@ public class CameraActivity extends OpenAcBaseActivity implements IDCardManager.
     {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. An OK result for any request other
-        // than 4133 just closes the activity. Other result codes are ignored.
-        if (resultCode == -1)
+        // An OK result for any request other than 4133 just closes the activity. Other result
+        // codes are ignored.
+        if (resultCode == RESULT_OK)
         {
             switch (requestCode)
             {
@@ -262,7 +262,7 @@ public class CameraActivity extends OpenAcBaseActivity implements IDCardManager.
             }
         }
 
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
         {
             finish();
             return;
