@@ -152,7 +152,7 @@ public class HtmlViewerActivity extends Activity
     private void showPdf()
     {
         if (TextUtils.isEmpty(pdfPath)) {
-        	Toast.makeText(this, "文件格式有误", 0).show();
+        	Toast.makeText(this, "文件格式有误", Toast.LENGTH_SHORT).show();
         	finish();
         	return;
         }
@@ -176,7 +176,7 @@ public class HtmlViewerActivity extends Activity
                      PageAdapter adapter = new PageAdapter(this,manager,document,pdfPath);
                      pdfAdapterView.setVisibility(View.VISIBLE);                   
                 } else {                 
-                    Toast.makeText(this, "文件已损坏，请联系客服", 0).show();
+                    Toast.makeText(this, "文件已损坏，请联系客服", Toast.LENGTH_SHORT).show();
                     finish();
                 }          
         	}else if (suffix.equals(".txt")) {              
@@ -198,7 +198,7 @@ public class HtmlViewerActivity extends Activity
             	loadUrl(pdfUrl); 
             }
         }else{
-        	 Toast.makeText(this, "文件格式有误", 0).show();
+        	 Toast.makeText(this, "文件格式有误", Toast.LENGTH_SHORT).show();
         	 finish();
         }       
         
@@ -327,7 +327,7 @@ public class HtmlViewerActivity extends Activity
 				}
 			}
 			if(!canOpen){
-				Toast.makeText(HtmlViewerActivity.this, "文档下载失败", 0).show();
+				Toast.makeText(HtmlViewerActivity.this, "文档下载失败", Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 			}
