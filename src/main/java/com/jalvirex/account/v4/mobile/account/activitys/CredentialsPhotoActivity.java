@@ -2,6 +2,7 @@ package com.jalvirex.account.v4.mobile.account.activitys;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -92,7 +93,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 
 	@Override
 	protected int getLayoutId() {
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		return R.layout.fxc_kh_activity_credentials_photo;
 	}
 
