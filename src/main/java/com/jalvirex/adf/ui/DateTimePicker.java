@@ -114,7 +114,7 @@ public class DateTimePicker extends LinearLayout {
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         layoutparams.setMargins(0, 0, 0, 0);
         layout.setLayoutParams(layoutparams);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(5, 0, 5, 0);
         layout.setBackgroundDrawable(getDrawable());
         // The year column runs from 90 years before the current year to 100 after, which is 191
