@@ -157,7 +157,7 @@ public abstract class AbsPermissionCallback implements IPermissionCallback
     private void showDialog(Context resTitle, String title, String content, String okText,
             String cancelText)
     {
-        LayoutInflater inFlater = (LayoutInflater) resTitle.getSystemService("layout_inflater");
+        LayoutInflater inFlater = (LayoutInflater) resTitle.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View linearLayout = inFlater.inflate(R.layout.skin_common_dialog_custom_view, null);
         TextView textTitle = (TextView) linearLayout.findViewById(R.id.dialog_title);
         textTitle.setVisibility(View.VISIBLE);
