@@ -743,22 +743,22 @@ public class EvsaVelApplyWitnessActivityNew extends OpenAcBaseActivity implement
 
 
     /**
-     * s, s1 and s2 become error_no, error_info and message, each only when non-empty. The SDK is
-     * released first. The result goes to the registered callback, or, when none takes it, to the
-     * module as message 60051. The activity always finishes.
+     * errorNo, errorInfo and message become error_no, error_info and message, each only when non-empty.
+     * The SDK is released first. The result goes to the registered callback, or, when none takes it, to
+     * the module as message 60051. The activity always finishes.
      */
-    private void finishWithVideo(String s, String s1, String s2) {
+    private void finishWithVideo(String errorNo, String errorInfo, String message) {
         releaseVideo();
         JSONObject jsonObject = new JSONObject();
         try {
-            if(!TextUtils.isEmpty(s)) {
-                jsonObject.put("error_no", s);
+            if(!TextUtils.isEmpty(errorNo)) {
+                jsonObject.put("error_no", errorNo);
             }
-            if(!TextUtils.isEmpty(s1)) {
-                jsonObject.put("error_info", s1);
+            if(!TextUtils.isEmpty(errorInfo)) {
+                jsonObject.put("error_info", errorInfo);
             }
-            if(!TextUtils.isEmpty(s2)) {
-                jsonObject.put("message", s2);
+            if(!TextUtils.isEmpty(message)) {
+                jsonObject.put("message", message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
