@@ -465,17 +465,17 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
     }
 
     @Override
-    public void OnEvsaVelConnectMessage(boolean arg0) {
+    public void OnEvsaVelConnectMessage(boolean bSuccess) {
     }
 
     @Override
-    public void OnEvsaVelEnterRoomMessage(int arg0, int arg1) {
+    public void OnEvsaVelEnterRoomMessage(int dwRoomId, int dwErrorCode) {
 
     }
     private boolean ifShow;
 
     @Override
-    public void OnEvsaVelLinkCloseMessage(int arg0) {
+    public void OnEvsaVelLinkCloseMessage(int dwErrorCode) {
 
         // ifShow makes sure the abnormal-exit queue cancel is sent only once, even if the link
         // close is reported again.
@@ -498,46 +498,46 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
     }
 
     @Override
-    public void OnEvsaVelLoginMessage(int arg0, int arg1) {
+    public void OnEvsaVelLoginMessage(int dwUserId, int dwErrorCode) {
     }
 
     @Override
-    public void OnEvsaVelOnlineUserMessage(int arg0, int arg1) {
+    public void OnEvsaVelOnlineUserMessage(int dwUserNum, int dwRoomId) {
         refreshAV();
     }
 
     @Override
-    public void OnEvsaVelSDKFilterData(byte[] arg0, int arg1) {
+    public void OnEvsaVelSDKFilterData(byte[] lpBuf, int dwLen) {
     }
 
     @Override
-    public void OnEvsaVelTransBufferEx(int arg0, byte[] arg1, int arg2, int arg3,
-                                       int arg4, int arg5) {
+    public void OnEvsaVelTransBufferEx(int dwUserid, byte[] lpBuf, int dwLen, int wParam,
+                                       int lParam, int dwTaskId) {
 
     }
 
     @Override
-    public void OnEvsaVelTransFile(int arg0, String arg1, String arg2,
-                                   int arg3, int arg4, int arg5, int arg6) {
+    public void OnEvsaVelTransFile(int dwUserid, String lpFileName, String lpTempFilePath,
+                                   int dwFileLength, int wParam, int lParam, int dwTaskId) {
     }
 
     @Override
-    public void OnEvsaVelUserAtRoomMessage(int arg0, boolean arg1) {
-        // arg0 is the user that entered (arg1 true) or left (arg1 false). A leave is treated as an
-        // abnormal end of the witness.
-        mUserID = arg0;
-        if (!arg1) {
-            mVideoSDK.UserCameraControl(arg0, 0);
-            mVideoSDK.UserSpeakControl(arg0, 0);
+    public void OnEvsaVelUserAtRoomMessage(int dwUserId, boolean bEnter) {
+        // dwUserId is the user that entered (bEnter true) or left (bEnter false). A leave is treated
+        // as an abnormal end of the witness.
+        mUserID = dwUserId;
+        if (!bEnter) {
+            mVideoSDK.UserCameraControl(dwUserId, 0);
+            mVideoSDK.UserSpeakControl(dwUserId, 0);
             isOtherVideoOpened = false;
             Toast.makeText(this, "座席端网络连接异常", Toast.LENGTH_LONG).show();
             cancelQueueRequest("1");
             isFinish = true;
             finishVideo();
         } else {
-            mUserID = arg0;
-            mVideoSDK.UserCameraControl(arg0, 1);
-            mVideoSDK.UserSpeakControl(arg0, 1);
+            mUserID = dwUserId;
+            mVideoSDK.UserCameraControl(dwUserId, 1);
+            mVideoSDK.UserSpeakControl(dwUserId, 1);
             if (EvsaVelCoreSDK.GetSDKOptionInt(83) == 5) {
                 int index = mVideoSDK.mVideoHelper.bindVideo(otherView.getHolder());
                 mVideoSDK.mVideoHelper.SetVideoUser(index, mUserID);
@@ -548,10 +548,10 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
 
 
     @Override
-    public void OnEvsaVelTransBuffer(int arg0, byte[] arg1, int arg2) {
+    public void OnEvsaVelTransBuffer(int dwUserid, byte[] lpBuf, int dwLen) {
         // The payload is URL-encoded UTF-8 text in the form "text@@symbol", and only the text part
         // picks the branch.
-        String content = new String(arg1);
+        String content = new String(lpBuf);
 
 
         Log.i("video", "收到聊天消息："+ content);
@@ -659,7 +659,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
@@ -707,12 +707,12 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
     }
 
     @Override
-    public void OnEvsaVelTextMessage(int arg0, int arg1, boolean arg2,
-                                     String arg3) {
+    public void OnEvsaVelTextMessage(int dwFromUserId, int dwToUserId, boolean bSecret,
+                                     String lpMsgBuf) {
         String textMessage = ConfigStore.getConfigValue("business", "TEXT_MSG");
         // Only messages with the configured prefix are shown, with the prefix removed.
-        if (arg3.startsWith(textMessage)) {
-            String message = arg3.replace(textMessage, "");
+        if (lpMsgBuf.startsWith(textMessage)) {
+            String message = lpMsgBuf.replace(textMessage, "");
             mTextMsg.setText(message);
             // Only one clear is pending at a time, so the text is cleared 5 seconds after the
             // first message of a burst.
