@@ -96,8 +96,8 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity implements EvsaVel
      */
     @Override
     @SuppressLint("InvalidWakeLockTag")
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Overwrites the default url. If the intent carries no "url" extra this becomes null, and
         // every request built afterwards sends a null url.
         url = getIntent().getStringExtra("url");
