@@ -81,17 +81,17 @@ public class RecordTimerTask extends TimerTask{
 
     private int mTimeCount;
     @NonNull private String getTimeString(int mTimeCount) {
-        String s1;
+        String timeText;
         if (mTimeCount < 60) {
-            s1 = mTimeCount < 10 ? ("00:0" + mTimeCount) : ("00:" + mTimeCount);
+            timeText = mTimeCount < 10 ? ("00:0" + mTimeCount) : ("00:" + mTimeCount);
         } else {
-            int i = mTimeCount % 60;
-            int j = mTimeCount / 60;
+            int seconds = mTimeCount % 60;
+            int minutes = mTimeCount / 60;
             // Minutes are prefixed with a single "0", so 125 seconds gives "02:05" and 600 seconds
             // gives "010:00".
-            s1 = "0" + j + (i < 10 ? (":0" + i) : (":" + i));
+            timeText = "0" + minutes + (seconds < 10 ? (":0" + seconds) : (":" + seconds));
         }
-        return s1;
+        return timeText;
     }
 
     public interface TimerListener {
