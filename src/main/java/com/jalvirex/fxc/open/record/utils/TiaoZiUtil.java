@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
 public class TiaoZiUtil {
 
     /**
-     * n is the number of plain-text characters highlighted in the current step.
+     * shownCount is the number of plain-text characters highlighted in the current step.
      */
-    private int n = 0;
-    private int nn;
+    private int shownCount = 0;
+    private int nextCount;
 
     private String text;
     private String ftext;
@@ -52,9 +52,9 @@ public class TiaoZiUtil {
 
     public void start(){
         handler.removeCallbacksAndMessages(null);
-        n = 0;
+        shownCount = 0;
         start = true;
-        startTv(n);
+        startTv(shownCount);
     }
 
     public void stop() {
@@ -65,7 +65,7 @@ public class TiaoZiUtil {
      * Each step posts the next one after time ms; with length 10 there are 11 steps, prefixes of 0
      * to 10 characters.
      */
-    private void startTv(final int n) {
+    private void startTv(final int count) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -74,13 +74,13 @@ public class TiaoZiUtil {
                     return;
                 }
 
-                String temp = ftext.substring(0, n);
+                String temp = ftext.substring(0, count);
                 SpannableString span = highlight(text, temp, color);
                 tv.setText(span);
 
-                nn = n + 1;
-                if (nn <= length) {
-                    startTv(nn);
+                nextCount = count + 1;
+                if (nextCount <= length) {
+                    startTv(nextCount);
                 }
             }
         }, time);
