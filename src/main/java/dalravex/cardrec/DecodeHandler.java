@@ -598,13 +598,13 @@ final class DecodeHandler extends Handler {
 	private void savetofile(byte[] temp,int w,int h){
 		gcount++;
 		// Writes only the Y plane (w*h bytes), followed by an ASCII size trailer.
-		String s1 = "/mnt/sdcard/test_"+gcount+".raw";
-		String s2="size=width=" + w + "height=" + h;
-		byte[] buffer = new byte [s2.length()];
+		String rawPath = "/mnt/sdcard/test_"+gcount+".raw";
+		String sizeTrailer="size=width=" + w + "height=" + h;
+		byte[] buffer = new byte [sizeTrailer.length()];
     	try
     	{
-    		for(int i=0;i<s2.length();i++){ buffer[i]=(byte)s2.charAt(i); }
-			File file = new File(s1);
+    		for(int i=0;i<sizeTrailer.length();i++){ buffer[i]=(byte)sizeTrailer.charAt(i); }
+			File file = new File(rawPath);
 			OutputStream out = new FileOutputStream(file);
 			out.write(temp, 0, w*h);
 			out.write(buffer);
