@@ -103,10 +103,10 @@ public class NetCallBack {
                     .header("Cookie", "JSESSIONID=" + jsession + ";clientinfo=" + cinfo)
                     .post(requestBody)
                     .build();
-            long tt = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Response response = mInstance.mOkHttpClient.newCall(request).execute();
             System.out.print("上传照片耗时==");
-            System.out.println(String.valueOf(System.currentTimeMillis() - tt));
+            System.out.println(String.valueOf(System.currentTimeMillis() - startTime));
             String result = response.body().string();
             jsonObject.put("data", result);
 
