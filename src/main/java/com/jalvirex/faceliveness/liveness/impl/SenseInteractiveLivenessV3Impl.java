@@ -430,12 +430,12 @@ public class SenseInteractiveLivenessV3Impl implements ISilentLiveness,OnLogsCal
      * frame; e.g. width 384 gives a margin of 46.
      */
     private Rect addTemp(int width, int height, Rect targetRect) {
-        int temp = (int)((float)(targetRect.right - targetRect.left) * tempThreshold + 0.5F);
-        int t1 = Math.max(targetRect.left - temp, 0);
-        int t2 = Math.max(targetRect.top - temp, 0);
-        int b1 = Math.min(targetRect.right + temp, width);
-        int b2 = Math.min(targetRect.bottom + temp, height);
-        return new Rect(t1, t2, b1, b2);
+        int margin = (int)((float)(targetRect.right - targetRect.left) * tempThreshold + 0.5F);
+        int left = Math.max(targetRect.left - margin, 0);
+        int top = Math.max(targetRect.top - margin, 0);
+        int right = Math.min(targetRect.right + margin, width);
+        int bottom = Math.min(targetRect.bottom + margin, height);
+        return new Rect(left, top, right, bottom);
     }
     @Override
     public void release() {
