@@ -49,30 +49,30 @@ public class MyReaderView extends TbsReaderView {
     }
 
     private void openFile(String filePath) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("filePath", filePath);
+        Bundle bundle = new Bundle();
+        bundle.putString("filePath", filePath);
         File externalCacheDir = JalvirexInitializer.getInstance().getContext().getExternalFilesDir(null);
         String tempPath = "";
         if (externalCacheDir != null) {
             tempPath = externalCacheDir.getPath() + File.separator + "TbsReaderViewTempPath";
-            File localFile = new File(tempPath);
-            if (!localFile.exists()) {
-                localFile.mkdir();
+            File tempDir = new File(tempPath);
+            if (!tempDir.exists()) {
+                tempDir.mkdir();
             }
         }
-        localBundle.putString("tempPath", tempPath);
+        bundle.putString("tempPath", tempPath);
 
-        openFile(localBundle);
+        openFile(bundle);
     }
 
-    private String getFileType(String paramString) {
-        String str = "";
-        if (TextUtils.isEmpty(paramString)) {
-            return str;
+    private String getFileType(String filePath) {
+        String fileType = "";
+        if (TextUtils.isEmpty(filePath)) {
+            return fileType;
         }
-        int i = paramString.lastIndexOf(".");
-        str = paramString.substring(i + 1);
-        return str;
+        int dotIndex = filePath.lastIndexOf(".");
+        fileType = filePath.substring(dotIndex + 1);
+        return fileType;
     }
 
     @Override
