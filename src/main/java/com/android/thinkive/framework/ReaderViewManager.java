@@ -115,14 +115,14 @@ public class ReaderViewManager {
      * Returns the text after the last dot, or the whole string if there is no dot, e.g. "a/b.docx"
      * gives "docx". Null or empty gives "".
      */
-    private String getFileType(String paramString) {
+    private String getFileType(String filePath) {
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(filePath)) {
             return "";
         }
 
-        int nPos = paramString.lastIndexOf(".");
-        return paramString.substring(nPos + 1);
+        int nPos = filePath.lastIndexOf(".");
+        return filePath.substring(nPos + 1);
     }
 
     public void destroy() {
