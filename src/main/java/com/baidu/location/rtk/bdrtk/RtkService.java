@@ -321,7 +321,7 @@ public class RtkService
         solutionRadius = 5;
       }
 
-      double lat = 0,lon= 0,alt = 0,spdd  = 0,prttt = 0,accc = 0;
+      double lat = 0,lon= 0,alt = 0,locSpeed  = 0,locBearing = 0,locAccuracy = 0;
       long currentTime = System.currentTimeMillis();
       // A solution is used only if its status id is neither 0 nor 8 and its UTC time has moved
       // forward since the previous one.
@@ -335,21 +335,21 @@ public class RtkService
         double[] vel = solution.getPosVelocity();
         RtkCommon.Position3d velocity = new RtkCommon.Position3d(vel[3],vel[4],vel[5]);
         RtkCommon.Position3d vel_ = RtkCommon.ecef2enu(point3d.getLat(),point3d.getLon(),velocity);
-        spdd = Math.sqrt(vel_.getX() * vel_.getX() + vel_.getY() * vel_.getY());
+        locSpeed = Math.sqrt(vel_.getX() * vel_.getX() + vel_.getY() * vel_.getY());
         double r = Math.sqrt(vel_.getX() * vel_.getX() + vel_.getY() * vel_.getY() + vel_.getZ() * vel_.getZ());
         // Here the angle uses the full 3D speed. For example, east 1, north 1 and up 0 gives
         // acos(0.707), which is 45°. A negative east speed gives 360 minus that angle.
         double fai = Math.toDegrees(Math.acos(vel_.getY()/r));
         if(Double.isNaN(fai)){
-          prttt = 0;
+          locBearing = 0;
         }else{
           if (vel_.getX()<0){
-            prttt = 360-fai;
+            locBearing = 360-fai;
           }else{
-            prttt = fai;
+            locBearing = fai;
           }
         }
-        accc = solution.getRadius();
+        locAccuracy = solution.getRadius();
         alt = point3d.getHeight();
         // This marks when the last usable RTK solution arrived. It drives the one-second fallback
         // to the GPS fix.
@@ -364,22 +364,22 @@ public class RtkService
       }else {
         // fall back to the last GPS fix once the RTK solution is older than a second
         if(currentTime - lastSolutionTime >= 1000) {
-          prttt  = bearing;
+          locBearing  = bearing;
           lat = latitude;
           lon = longitude;
           alt = altitude;
-          spdd = speed;
-          accc = accuracy;
+          locSpeed = speed;
+          locAccuracy = accuracy;
         } else {
           // While the RTK solution is less than a second old but not usable, the position stays at
           // 0 and only the accuracy is set, to 1.
-          accc = 1;
+          locAccuracy = 1;
         }
       }
 
       // Any status id other than 1, 2 or 7 reports the GPS accuracy instead of the RTK radius.
       if(solutionStatusId != 2 && solutionStatusId != 1 && solutionStatusId != 7){
-        accc = accuracy;
+        locAccuracy = accuracy;
       }
 
       // A location is sent only while a GPS fix is less than 1.5 s old. On top of that, either
@@ -387,7 +387,7 @@ public class RtkService
       if((currentTime - lastGpsFixTime < 1500) && ((Math.abs(lat-lastLatitude)>1e-9 && Math.abs(lon-lastLongitude)>1e-9)||currentTime-lastGpsFixTime>=1000)) {
         for (RTKClient.RTKListener listener : listeners) {
           if (solution != null){
-            listener.getLocation(rtkLocation.update(lat, lon, alt, spdd, prttt, accc, SolutionStatus.toAccType(solution.getSolutionStatus()), solutionTime));
+            listener.getLocation(rtkLocation.update(lat, lon, alt, locSpeed, locBearing, locAccuracy, SolutionStatus.toAccType(solution.getSolutionStatus()), solutionTime));
             Util.log("get rtklocation = " + rtkLocation.toString());
           }
         }
