@@ -95,8 +95,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
      */
     private JSONObject IDJsonObj = new JSONObject();    //用于随时传递身份证信息
 
-    private TextView tv1;
-    private TextView tv2;
+    private TextView tvNoticeTitle;
+    private TextView tvNoticeTip;
     private ImageView touxiang;
     private ImageView guohui;
 
@@ -127,8 +127,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             photoView.setVisibility( View.GONE );
             idCard.setVisibility( View.VISIBLE );
             reload.setVisibility( View.GONE );
-            tv1.setVisibility(View.INVISIBLE);
-            tv2.setVisibility(View.INVISIBLE);
+            tvNoticeTitle.setVisibility(View.INVISIBLE);
+            tvNoticeTip.setVisibility(View.INVISIBLE);
             touxiang.setVisibility(View.GONE);
             guohui.setVisibility(View.GONE);
             takePhoto.setText("识别");
@@ -144,8 +144,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         takePhoto = (Button) findViewById( R.id.fxc_kh_takephoto_btn_takephoto );
         selectPhoto = (TextView) findViewById( R.id.fxc_kh_takephoto_btn_selectphoto );
         back = (Button) findViewById( R.id.fxc_kh_takephoto_btn_back );
-        tv1 = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
-        tv2 = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice2);
+        tvNoticeTitle = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
+        tvNoticeTip = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice2);
         idCard = (PhotoView) findViewById(R.id.fxc_kh_iv_takePhoto_idCard);
         reload = (TextView) findViewById(R.id.fxc_kh_takephoto_btn_reload);
         touxiang = (ImageView)findViewById(R.id.fxc_kh_takephoto_img_touxiang);
@@ -214,15 +214,15 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             int firstType = Integer.parseInt(currentImageType);
             switch (firstType) {
                 case 4:
-                    tv1.setText("拍摄身份证人像照片");
-                    tv2.setText("请将身份证人像面置于框内，尽可能对齐边缘");
+                    tvNoticeTitle.setText("拍摄身份证人像照片");
+                    tvNoticeTip.setText("请将身份证人像面置于框内，尽可能对齐边缘");
                     touxiang.setVisibility(View.VISIBLE);
                     guohui.setVisibility(View.GONE);
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.IDCARD_FRONT_START,createEventParams(null));
                     break;
                 case 5:
-                    tv1.setText("拍摄身份证国徽照片");
-                    tv2.setText("请将身份证国徽面置于框内，尽可能对齐边缘");
+                    tvNoticeTitle.setText("拍摄身份证国徽照片");
+                    tvNoticeTip.setText("请将身份证国徽面置于框内，尽可能对齐边缘");
                     touxiang.setVisibility(View.GONE);
                     guohui.setVisibility(View.VISIBLE);
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.IDCARD_BACK_START,createEventParams(null));
@@ -471,8 +471,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         mAttacher.setOnSingleFlingListener(new SingleFlingListener());
         this.idCard.setVisibility( View.VISIBLE );
         reload.setVisibility( isSelectPhotoAction ? View.GONE : View.VISIBLE);
-        tv1.setVisibility(View.INVISIBLE);
-        tv2.setVisibility(View.INVISIBLE);
+        tvNoticeTitle.setVisibility(View.INVISIBLE);
+        tvNoticeTip.setVisibility(View.INVISIBLE);
         touxiang.setVisibility(View.GONE);
         guohui.setVisibility(View.GONE);
         takePhoto.setText( "识别" );
@@ -516,8 +516,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         //  重新扫描
         photoView.startPreView();
         dispatchImageType(img_type);
-        tv1.setVisibility(View.VISIBLE);
-        tv2.setVisibility(View.VISIBLE);
+        tvNoticeTitle.setVisibility(View.VISIBLE);
+        tvNoticeTip.setVisibility(View.VISIBLE);
         this.idCardBM = null;
         reload.setVisibility(View.INVISIBLE);
         takePhoto.setText("拍照");
