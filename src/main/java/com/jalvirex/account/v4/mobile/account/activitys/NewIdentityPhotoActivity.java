@@ -76,7 +76,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 	private Button takePhoto;
 	private ImageButton selectPhoto;
 	private ImageButton back;
-	private TextView tv1;
+	private TextView tvNoticeTitle;
 	/**
 	 * 样片
 	 */
@@ -162,7 +162,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 		selectPhoto = (ImageButton) findViewById(R.id.fxc_kh_takephoto_btn_selectphoto);
 		tv_album = findViewById(R.id.tv_album);
 		back = (ImageButton) findViewById(R.id.fxc_kh_takephoto_btn_back);
-		tv1 = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
+		tvNoticeTitle = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
 		sampleLayout = findViewById(R.id.sample_layout);
 		samplePic = (ImageView) findViewById(R.id.fxc_kh_iv_sample_pic);
 		mPreviewTitle = (TextView) findViewById(R.id.preview_title);
@@ -276,7 +276,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 		filename = transformer.getClientId() + "_" + imgType + ".jpg";
 		if(image_types.length>0 && image_types.length <=2){
 			if("4".equals(imgType)){
-				tv1.setText("身份证人像面");
+				tvNoticeTitle.setText("身份证人像面");
 				photoBox.setImageDrawable(BGDrawable);
 				if (mFrontSamplePic != null) {
 					samplePic.setImageBitmap(mFrontSamplePic);
@@ -285,7 +285,7 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 				}
 				TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.IDCARD_FRONT_START, createEventParams(null));
 			}else if("5".equals(imgType)){
-				tv1.setText("身份证国徽面");
+				tvNoticeTitle.setText("身份证国徽面");
 				photoBox.setImageDrawable(eBGDrawable);
 				samplePic.setImageResource(R.drawable.fxc_kh_ic_photograph_sample_pic_back);
 				TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.IDCARD_BACK_START, createEventParams(null));
