@@ -56,7 +56,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 	private ImageButton back;
 	private RelativeLayout previewLayout;
 	private ImageView idCard;
-	private TextView reload, upload, tv1, tvSampleTitle, tvSamplePicTip;
+	private TextView reload, upload, tvTopTips, tvSampleTitle, tvSamplePicTip;
 	private ImageView ivSamplePic;
 	// 存放图片路径
 	private String PATH ;
@@ -105,7 +105,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 		tv_album = findViewById(R.id.tv_album);
 		
 		back = (ImageButton) findViewById(R.id.fxc_kh_takephoto_btn_back);
-		tv1 = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
+		tvTopTips = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
 		previewLayout = (RelativeLayout) findViewById(R.id.fxc_kh_takephoto_preview_layout);
 		idCard = (ImageView) findViewById(R.id.fxc_kh_iv_takePhoto_idCard);
 		reload = (TextView) findViewById(R.id.fxc_kh_takephoto_btn_reload);// 重拍
@@ -270,7 +270,7 @@ public class CredentialsPhotoActivity extends OpenAcBaseActivity implements Open
 			sampleLayout.setVisibility(View.GONE);
 		}
 		// A non-empty top tip from transformer replaces the per-type prompt for every type.
-		tv1.setText(TextUtil.fromHtml(TextUtils.isEmpty(transformer.getTopTips()) ? defaultText(currentImageType) : transformer.getTopTips()));
+		tvTopTips.setText(TextUtil.fromHtml(TextUtils.isEmpty(transformer.getTopTips()) ? defaultText(currentImageType) : transformer.getTopTips()));
 	}
 
 	@Override
