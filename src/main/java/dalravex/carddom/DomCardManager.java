@@ -1010,36 +1010,36 @@ public class DomCardManager {
     /**
      * 设置模糊度的客户接口，第一参数为检出框整体之间的阈值，第二个为模糊度不包含检出框的阈值。
      */
-    public void setBlurScore(float b1, float b2) {
+    public void setBlurScore(float blurScoreAll, float blurScoreCard) {
         // Both thresholds are clamped together: if either is negative, both become 0. For example,
         // (−0.1, 0.8) becomes (0, 0), not (0, 0.8).
-        if (b1 < 0 || b2 < 0) {
-            b1 = 0.0f;
-            b2 = 0.0f;
+        if (blurScoreAll < 0 || blurScoreCard < 0) {
+            blurScoreAll = 0.0f;
+            blurScoreCard = 0.0f;
         }
         // Likewise, if either exceeds 1, both become 1. For example, (0.4, 1.2) becomes (1, 1).
         // The lower check runs first, so (−1, 2) ends as (1, 1).
-        if (b1 > 1 || b2 > 1) {
-            b1 = 1.0f;
-            b2 = 1.0f;
+        if (blurScoreAll > 1 || blurScoreCard > 1) {
+            blurScoreAll = 1.0f;
+            blurScoreCard = 1.0f;
         }
-        mBlurScoreAll = b1;
-        mBlurScoreCard = b2;
-        LogUtils.i("change ValidationTHS setBlurScore C   :" + mBlurScoreCard + " b2:   " + b2);
+        mBlurScoreAll = blurScoreAll;
+        mBlurScoreCard = blurScoreCard;
+        LogUtils.i("change ValidationTHS setBlurScore C   :" + mBlurScoreCard + " b2:   " + blurScoreCard);
     }
-    public void setPhotoBlurScore(float b1, float b2){
+    public void setPhotoBlurScore(float blurScoreAll, float blurScoreCard){
         // Same paired clamping as setBlurScore, applied to the thresholds used for photo
         // recognition.
-        if (b1 < 0 || b2 < 0) {
-            b1 = 0.0f;
-            b2 = 0.0f;
+        if (blurScoreAll < 0 || blurScoreCard < 0) {
+            blurScoreAll = 0.0f;
+            blurScoreCard = 0.0f;
         }
-        if (b1 > 1 || b2 > 1) {
-            b1 = 1.0f;
-            b2 = 1.0f;
+        if (blurScoreAll > 1 || blurScoreCard > 1) {
+            blurScoreAll = 1.0f;
+            blurScoreCard = 1.0f;
         }
-        mPhotoBlurScoreAll = b1;
-        mPhotoBlurScoreCard = b2;
+        mPhotoBlurScoreAll = blurScoreAll;
+        mPhotoBlurScoreCard = blurScoreCard;
     }
     public float[] getPhotoBlurScore() {
         return new float[]{mPhotoBlurScoreAll, mPhotoBlurScoreCard};
