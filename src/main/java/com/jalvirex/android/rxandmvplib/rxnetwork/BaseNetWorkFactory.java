@@ -88,10 +88,10 @@ public class BaseNetWorkFactory implements INetWorkFactory {
                 NetWorkService.getInstance().request(requestBean, new ResponseListener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject paramJsonObject) {
+                    public void onResponse(JSONObject response) {
                         Log.d("2-@@@@@请求回调<T>: " + Thread.currentThread().getName());
 
-                        BaseJsonbean baseJsonbean = JsonParseUtil.parseJsonToObject(paramJsonObject, BaseJsonbean.class);
+                        BaseJsonbean baseJsonbean = JsonParseUtil.parseJsonToObject(response, BaseJsonbean.class);
                         // A reply with a non-zero error_no counts as a failure even though the
                         // transport succeeded; it goes through rxJavaError so cached requests can
                         // still wait for the network refresh.
@@ -103,7 +103,7 @@ public class BaseNetWorkFactory implements INetWorkFactory {
                              */
                             rxJavaError(requestBean, e, new NetResultErrorException(baseJsonbean.getError_info(), baseJsonbean.getError_no()));
                         } else {
-                            e.onNext(paramJsonObject);
+                            e.onNext(response);
                             rxJavaComplete(requestBean, e);
                         }
                     }
@@ -182,10 +182,10 @@ public class BaseNetWorkFactory implements INetWorkFactory {
                 NetWorkService.getInstance().request(requestBean, new ResponseListener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject paramJsonObject) {
+                    public void onResponse(JSONObject response) {
                         // Unlike the typed variants, a non-zero error_no is not checked here;
                         // every reply is passed on as is.
-                        e.onNext(paramJsonObject);
+                        e.onNext(response);
                         rxJavaComplete(requestBean, e);
                     }
 
@@ -242,14 +242,14 @@ public class BaseNetWorkFactory implements INetWorkFactory {
                 NetWorkService.getInstance().request(requestBean, new ResponseListener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject paramJsonObject) {
+                    public void onResponse(JSONObject response) {
                         Log.d("2-@@@@@请求回调: " + Thread.currentThread().getName());
 
-                        BaseJsonbean baseJsonbean = JsonParseUtil.parseJsonToObject(paramJsonObject, BaseJsonbean.class);
+                        BaseJsonbean baseJsonbean = JsonParseUtil.parseJsonToObject(response, BaseJsonbean.class);
                         if (baseJsonbean.getError_no() != 0) {
                             rxJavaError(requestBean, e, new NetResultErrorException(baseJsonbean.getError_info(), baseJsonbean.getError_no()));
                         } else {
-                            e.onNext(paramJsonObject);
+                            e.onNext(response);
                             rxJavaComplete(requestBean, e);
                         }
                     }
