@@ -77,7 +77,7 @@ public class RTKClient {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
             rtkService = null;
         }
