@@ -13,6 +13,9 @@ import com.android.thinkive.framework.compatible.CallBack;
 import com.android.thinkive.framework.compatible.TKActivity;
 import com.android.thinkive.framework.network.NetWorkService;
 import com.android.thinkive.framework.util.ResourceUtil;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.jalvirex.adf.core.CoreApplication;
 import com.jalvirex.adf.event.BaseViewEvent;
 import com.jalvirex.mobile.account.tools.AntiHijackingUtil;
@@ -66,8 +69,8 @@ public class OpenAcBaseActivity extends TKActivity {
         super.onCreate(savedInstanceState);
         ((CoreApplication) this.getApplication()).addActivity(this);
 
-        mConnectionClassManager = com.a.a.a.a_2.a();
-        mDeviceBandwidthSampler = com.a.a.a.c.a();
+        mConnectionClassManager = ConnectionClassManager.getInstance();
+        mDeviceBandwidthSampler = DeviceBandwidthSampler.getInstance();
         mListener = new ConnectionClassListener();
 
     }
@@ -85,13 +88,13 @@ public class OpenAcBaseActivity extends TKActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mConnectionClassManager.a(mListener);
+        mConnectionClassManager.register(mListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mConnectionClassManager.b(mListener);
+        mConnectionClassManager.remove(mListener);
     }
 
     /**
@@ -112,20 +115,20 @@ public class OpenAcBaseActivity extends TKActivity {
 
     }
 
-    private com.a.a.a.a_2 mConnectionClassManager;
+    private ConnectionClassManager mConnectionClassManager;
 
-    private com.a.a.a.c mDeviceBandwidthSampler;
+    private DeviceBandwidthSampler mDeviceBandwidthSampler;
     private int mTries = 0;
-    private com.a.a.a.b_2 mConnectionClass = com.a.a.a.b_2.UNKNOWN;
+    private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
 
     private String mURL = "https://speedtest.example/channel/default/qrcode/QrCode.png";
 
     /*
      * Listener to update the UI upon connectionclass change.
      */
-    private class ConnectionClassListener implements com.a.a.a.a_2.a_3 {
+    private class ConnectionClassListener implements ConnectionClassManager.ConnectionClassStateChangeListener {
         @Override
-        public void a(final com.a.a.a.b_2 bandwidthState) {
+        public void onBandwidthStateChange(final ConnectionQuality bandwidthState) {
 
             mConnectionClass = bandwidthState;
 
@@ -168,7 +171,7 @@ public class OpenAcBaseActivity extends TKActivity {
         @Override
         protected void onPreExecute() {
             // Intiate the sampling
-            mDeviceBandwidthSampler.b();
+            mDeviceBandwidthSampler.startSampling();
         }
 
         protected Void measureDownloadSpeed(String... url) {
@@ -195,8 +198,8 @@ public class OpenAcBaseActivity extends TKActivity {
         }
 
         protected void onSpeedTestFinished(Void v) {
-            mDeviceBandwidthSampler.c();
-            if (OpenAcBaseActivity.this.mConnectionClass == com.a.a.a.b_2.UNKNOWN) {
+            mDeviceBandwidthSampler.stopSampling();
+            if (OpenAcBaseActivity.this.mConnectionClass == ConnectionQuality.UNKNOWN) {
                 if (mTries < 10) {
                     mTries++;
                     new BandwidthTestTask().execute(mURL);
@@ -245,7 +248,7 @@ public class OpenAcBaseActivity extends TKActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mConnectionClassManager.b();
+        mConnectionClassManager.reset();
     }
 
 
