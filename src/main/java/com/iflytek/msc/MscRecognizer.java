@@ -406,7 +406,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
       int[] ret = new int[]{-1};
       String vadParam = "aue=raw,vad_res=" + vadPath;
       Logs.i("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][audioCreate] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] vadParam:" + vadParam);
-      this.audioHandle = this.scylla.SCYMTAudioCreate(vadParam, ret, (byte[])null);
+      this.audioHandle = this.scylla.SCYMTAudioCreate(vadParam, ret, null);
       if(ret[0] != 0) {
          Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][audioCreate] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] onError:" + ret[0]);
          if(this.vadEnabled) {
@@ -447,7 +447,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
 
          int[] ret = new int[1];
          Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][proc_Msg_Session_Begin] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SCYMTSessionBeginEx begin");
-         this.sessionId = this.scylla.SCYMTSessionBeginEx(asrParam, ret, (byte[])null);
+         this.sessionId = this.scylla.SCYMTSessionBeginEx(asrParam, ret, null);
          Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][proc_Msg_Session_Begin] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SCYMTSessionBeginEx end sid:" + this.sessionId);
          // Only the first successful session after onStart fixes vadSessionId. Later sessions
          // leave it unchanged.
@@ -570,7 +570,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             this.writeToFile(empty, this.ttsAudioPath);
          }
 
-         String curResult = this.scylla.SCYMTAudioWriteEx(this.sessionId, empty, 0, 4, epStatus, recogStatus, ret, (byte[])null);
+         String curResult = this.scylla.SCYMTAudioWriteEx(this.sessionId, empty, 0, 4, epStatus, recogStatus, ret, null);
          // cancel() already ended the session and sent a final empty result, so nothing more is
          // reported.
          if(this.cancelled) {
@@ -620,7 +620,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
          // The loop holds this handler thread until the final status 5 arrives.
          while(recogStatus[0] != 5 && getRet[0] == 0 && !this.cancelled) {
             int timeout = this.hashParam.getInt("time_out", 5);
-            String nextResult = this.scylla.SCYMTGetResultEx(this.sessionId, recogStatus, timeout, getRet, (byte[])null);
+            String nextResult = this.scylla.SCYMTGetResultEx(this.sessionId, recogStatus, timeout, getRet, null);
             Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][proc_Msg_Record_Stoped] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SCYMTGetResultEx cur_result: " + nextResult);
             if(getRet[0] == 0) {
                try {
@@ -687,7 +687,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
          this.recorder.stopRecord(true);
          this.recorder = null;
          if(this.listener != null) {
-            this.listener.onEvent(22003, 0, 0, (Bundle)null);
+            this.listener.onEvent(22003, 0, 0, null);
          }
       }
 
@@ -843,7 +843,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
          if(!this.firstDataSent) {
             this.firstDataSent = true;
             if(this.listener != null) {
-               this.listener.onEvent(22002, 0, 0, (Bundle)null);
+               this.listener.onEvent(22002, 0, 0, null);
             }
 
             audioStatus = 1;
@@ -858,7 +858,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             }
 
             Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "]  data.lenght:" + data.length);
-            String result = this.scylla.SCYMTAudioWriteEx(this.sessionId, data, data.length, audioStatus, epStatus, recogStatus, ret, (byte[])null);
+            String result = this.scylla.SCYMTAudioWriteEx(this.sessionId, data, data.length, audioStatus, epStatus, recogStatus, ret, null);
             Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][uploadData] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "]  asrResult:" + result);
             this.bytesSent += (long)data.length;
             if(this.recorder != null) {
@@ -927,7 +927,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             }
          }
 
-         String result = this.scylla.SCYMTAudioWriteEx(this.sessionId, data, data.length, audioStatus, epStatus, recogStatus, ret, (byte[])null);
+         String result = this.scylla.SCYMTAudioWriteEx(this.sessionId, data, data.length, audioStatus, epStatus, recogStatus, ret, null);
          Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][auw] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "]  asrResult:" + result + ";recogStatus : " + recogStatus[0]);
          if(this.savePcm) {
             appendToFile(this.endFile, data);
@@ -1008,7 +1008,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
                this.vadToFile(data, this.ttsAudioPath);
             }
 
-            String result = this.scylla.SCYMTAudioWriteEx(this.sessionId, data, data.length, audioStatus, epStatus, recogStatus, ret, (byte[])null);
+            String result = this.scylla.SCYMTAudioWriteEx(this.sessionId, data, data.length, audioStatus, epStatus, recogStatus, ret, null);
             Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][auw_grs_sse] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "]  asrResult:" + result + "; recogStatus : " + recogStatus[0]);
             if(this.savePcm) {
                appendToFile(this.endFile, data);
@@ -1044,7 +1044,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
             // reported below as writeRet.
             while(recogStatus[0] != 5 && ret[0] == 0) {
                int timeout = this.getParam().getInt("time_out", 5);
-               String nextResult = this.scylla.SCYMTGetResultEx(this.sessionId, recogStatus, timeout, ret, (byte[])null);
+               String nextResult = this.scylla.SCYMTGetResultEx(this.sessionId, recogStatus, timeout, ret, null);
                Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][auw_grs_sse] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] SCYMTGetResultEx cur_result: " + nextResult);
                if(ret[0] == 0) {
                   try {
@@ -1168,7 +1168,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
     */
    public synchronized void startListening(RecognizerListener recognizerListener) {
       Logs.v("AIPSDK", "[" + Thread.currentThread().getName() + "][MscRecognizer][startListening] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] sid:" + this.sessionId);
-      this.removeCallbacksAndMessages((Object)null);
+      this.removeCallbacksAndMessages(null);
       // The trailing ',' ends the last value, so prepareVad's split keeps the final vad_path
       // together with its separator.
       this.paramsText = this.getParam().toString() + ",";
@@ -1273,7 +1273,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.RecordListe
          this.recorder.stopRecord(true);
          this.recorder = null;
          if(this.listener != null) {
-            this.listener.onEvent(22003, 0, 0, (Bundle)null);
+            this.listener.onEvent(22003, 0, 0, null);
          }
       }
 

@@ -341,11 +341,11 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
         // than 0 or 4. An idle session is cancelled silently.
         if (this.isSpeaking()) {
             if (this.userListener != null) {
-                this.userListener.onEvent(21002, 0, 0, (Bundle) null);
+                this.userListener.onEvent(21002, 0, 0, null);
             }
 
             if (this.backupListener != null) {
-                this.backupListener.onEvent(21002, 0, 0, (Bundle) null);
+                this.backupListener.onEvent(21002, 0, 0, null);
             }
 
             if (error) {
@@ -448,7 +448,7 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
         this.error = error;
         if (error == null) {
             this.synthesisDone = true;
-            String sid = this.session != null ? this.session.getParams().getString("audio_format", (String) null) : null;
+            String sid = this.session != null ? this.session.getParams().getString("audio_format", null) : null;
             this.audioBuffer.complete(sid);
             if (this.nextSession != null) {
                 this.nextSession.onNextSessionPause();

@@ -288,7 +288,7 @@ public class EvsaVelMediaPlayer {
     public int destroy() {
         // stop() runs first, so the listener gets STOP before the stream is released.
         stop();
-        return evsavelSDK.StreamPlayDestroy(Taskguid, (int) 0);
+        return evsavelSDK.StreamPlayDestroy(Taskguid, 0);
     }
 
     /**
