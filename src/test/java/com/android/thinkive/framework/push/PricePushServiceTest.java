@@ -37,14 +37,7 @@ public class PricePushServiceTest {
         if (service != null) {
             service.destroy();
         }
-        // the push thread restarts itself when interrupted; it ends once it is interrupted while reconnecting
-        for (int i = 0; i < 100 && !TcpClient.isNotLive(); i++) {
-            Thread push = TcpClient.mPushDataThread;
-            if (push != null) {
-                push.interrupt();
-            }
-            Thread.sleep(50);
-        }
+        // the destroyed service has stopped the push thread, which closes its connection and ends
         TcpClient.sTcpClient.close();
     }
 
