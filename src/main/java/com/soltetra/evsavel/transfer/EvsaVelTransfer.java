@@ -19,7 +19,6 @@ public class EvsaVelTransfer{
 
     private EvsaVelTransferTask transferTask;
     private EvsaVelUploadTask uploadTask;
-    private EvsaVelFileUploadEvent onFileUploadDone;
     private EvsaVelNewUploadTask newUploadTask;
     private EvsaVelDownloadTask downloadTask;
     private CopyOnWriteArraySet<EvsaVelFileReceivedEvent> mfileReceivedEvent;
