@@ -65,11 +65,11 @@ final class PictureCallback implements Camera.PictureCallback {
 						srcBitmap);
 				message.sendToTarget();
 			} else {
-			Message message = Message
-					.obtain(activity.getHandler(), 
-							ViewUtil.getResourseIdByName(
-									"id", "dalravex_msg_decode_failed"));
-			message.sendToTarget();
+				Message message = Message
+						.obtain(activity.getHandler(), 
+								ViewUtil.getResourseIdByName(
+										"id", "dalravex_msg_decode_failed"));
+				message.sendToTarget();
 			}
 
 			activity = null;

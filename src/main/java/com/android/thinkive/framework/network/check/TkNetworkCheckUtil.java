@@ -206,23 +206,23 @@ public class TkNetworkCheckUtil {
                             @Override
                             public void response(CheckResultBean bean) {
                                 synchronized (strBuilder) {
-                                strBuilder.append("诊断地址:   " + bean.urlAddress);
-                                strBuilder.append("\n");
-                                if (bean.connectMillis > 0) {
-                                    strBuilder.append("诊断过程:   服务器已连接(耗时:" + bean.connectMillis + "毫秒)");
+                                    strBuilder.append("诊断地址:   " + bean.urlAddress);
                                     strBuilder.append("\n");
-                                    if (bean.resultMillis > 0) {
-                                        float size = bean.resultBytesLen / 1024.0F;
-                                        strBuilder.append("诊断结果:   测试数据已返回(大小:" + size + "K,耗时:" + bean.resultMillis + "毫秒)");
+                                    if (bean.connectMillis > 0) {
+                                        strBuilder.append("诊断过程:   服务器已连接(耗时:" + bean.connectMillis + "毫秒)");
+                                        strBuilder.append("\n");
+                                        if (bean.resultMillis > 0) {
+                                            float size = bean.resultBytesLen / 1024.0F;
+                                            strBuilder.append("诊断结果:   测试数据已返回(大小:" + size + "K,耗时:" + bean.resultMillis + "毫秒)");
+                                        } else {
+                                            strBuilder.append("诊断结果:   异常");
+                                        }
                                     } else {
-                                        strBuilder.append("诊断结果:   异常");
+                                        long waiteMillis = System.currentTimeMillis() - bean.startConnectMillis;
+                                        strBuilder.append("诊断结果:   网络连接异常(耗时:" + waiteMillis + "毫秒)");
                                     }
-                                } else {
-                                    long waiteMillis = System.currentTimeMillis() - bean.startConnectMillis;
-                                    strBuilder.append("诊断结果:   网络连接异常(耗时:" + waiteMillis + "毫秒)");
-                                }
-                                strBuilder.append("\n");
-                                TkNetworkCheckUtil.showUi(resultCallback, strBuilder.toString());
+                                    strBuilder.append("\n");
+                                    TkNetworkCheckUtil.showUi(resultCallback, strBuilder.toString());
                                 }
                                 // Each HTTP check must signal success once so the combined
                                 // callback can run; a response that never arrives stalls the HTTP
