@@ -7,12 +7,13 @@ import com.jalvirex.adf.core.cache.CoreManager;
 import com.jalvirex.adf.core.cache.DataCache;
 import com.jalvirex.adf.log.AppLogger;
 import com.jalvirex.adf.tools.ConfigReader;
+import com.jalvirex.mobile.video.activities.ApplyVideoActivityNew;
 
 import org.json.JSONObject;
 
 /**
- * Scheduler callback that posts the parameters with funcNo 600013 and only logs the result; it
- * never calls the action back.
+ * Scheduler callback that posts the parameters with funcNo 600013 to the address held by
+ * ApplyVideoActivityNew and only logs the result; it never calls the action back.
  */
 public class UploadErrorRequest implements CallBack.SchedulerCallBack
 {
@@ -37,6 +38,7 @@ public class UploadErrorRequest implements CallBack.SchedulerCallBack
     @Override
     public void handler(MessageAction action)
     {
+        mUrl = ApplyVideoActivityNew.url;
         // This mutates the caller's Parameter, so reusing it carries funcNo into later requests.
         mParam.addParameter("funcNo", "600013");
         try
