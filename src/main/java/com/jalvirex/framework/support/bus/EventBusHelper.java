@@ -6,16 +6,17 @@ package com.jalvirex.framework.support.bus;
  */
 class EventBusHelper {
 
+    private static final EventBusHelper INSTANCE = new EventBusHelper();
+
     private OnEventBusListener eventBusListener;
     private OnEventBusListener eventBusStickyListener;
 
 
     /**
-     * Each call returns a new helper, so listeners registered on one helper are not seen by
-     * another.
+     * Returns the one helper of the process, so the listeners that TkBus registers get its events.
      */
     public static EventBusHelper get() {
-        return new EventBusHelper();
+        return INSTANCE;
     }
 
     void register(OnEventBusListener eventBusListener) {

@@ -73,5 +73,22 @@ public class BusTest {
         });
         helper.onMessageEventAsyncThread(new TkBusEvent("3001", null));
         assertEquals("3001", eb.get(0).getEventNo());
+
+        // On the event-bus path a subscriber gets what the shared helper receives.
+        final List<TkBusEvent> viaEventBus = new ArrayList<>();
+        TkBus.hasEventBusLibs = true;
+        TkBus.get().toObservable("3002").subscribe(new Consumer<TkBusEvent>() {
+            @Override
+            public void accept(TkBusEvent e) {
+                viaEventBus.add(e);
+            }
+        });
+        TkBus.hasEventBusLibs = false;
+        EventBusHelper.get().onMessageEventAsyncThread(new TkBusEvent("3002", "sent"));
+        for (int i = 0; i < 100 && viaEventBus.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("EventBus", viaEventBus.get(0).getBusType());
     }
 }
