@@ -34,8 +34,8 @@ public class SocketDynamicSiteHelper {
     private SharedPreferences prefs;
     private SocketSiteBean siteInfo;
     /**
-     * Sent as "version" in each request; stays "0" until a cached response with a version array is
-     * parsed.
+     * Sent as "version" in each request; stays "0" until a cached response with a non-empty version
+     * array is parsed.
      */
     private String quotationVersion="0";
 
@@ -151,9 +151,10 @@ public class SocketDynamicSiteHelper {
                     versionList.add(versionClass);
                 }
                 siteInfo.setVersion(versionList);
-                // Uses the first version entry; an empty version array throws
-                // IndexOutOfBoundsException.
-                quotationVersion=siteInfo.getVersion().get(0).getVersion();
+                // Uses the first version entry; an empty version array keeps the current version.
+                if (!versionList.isEmpty()) {
+                    quotationVersion=siteInfo.getVersion().get(0).getVersion();
+                }
             }
             JSONArray data = jsonObj.optJSONArray("data");
             DataClass dataClass = null;
@@ -210,13 +211,13 @@ public class SocketDynamicSiteHelper {
                         pullParams.add(dataClass.getHqstation());
                     }
                 }
-                if (quotationBean != null) {
-                    // Replaces the configured list outright, even with an empty list when the
-                    // response has no station of that type.
+                if (quotationBean != null && !quotationParams.isEmpty()) {
+                    // Replaces the configured list outright; with no station of that type the
+                    // configured list stays, as when nothing is cached.
                     quotationBean.setValue(quotationParams);
                     pickPriorityValue(quotationBean);
                 }
-                if (pullBean != null) {
+                if (pullBean != null && !pullParams.isEmpty()) {
                     pullBean.setValue(pullParams);
                     pickPriorityValue(pullBean);
                 }
@@ -226,7 +227,7 @@ public class SocketDynamicSiteHelper {
 
 
     private static void pickPriorityValue(AddressConfigBean bean) {
-        // Assumes a non-empty list; with no stations of that type there is no element to pick.
+        // Assumes a non-empty list; applyStations passes only lists with a station.
         int random = RandomUtil.getRandom(bean.getValue().size());
         bean.setPriorityValue(bean.getValue().get(random));
     }
