@@ -23,7 +23,8 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
      * Delivers listener callbacks on the main thread. Message codes: 1 begin, 2 buffer progress, 3
      * paused, 4 resumed, 5 play progress, 6 completed (obj is a SpeechError or null), 7 session-id
      * event. Every message is dropped when userListener is null at delivery time, even if it was
-     * set when posted.
+     * set when posted; the error completions that precede a cancel are therefore posted as
+     * runnables bound to the listener of their time.
      */
     public android.os.Handler uiHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
         @Override
@@ -134,13 +135,14 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
             Message.obtain(SpeakSession.this.uiHandler, 6, null).sendToTarget();
         }
 
-        // The error is posted as completion code 6, then the player is reset and the session
-        // cancelled. setPaused(false) avoids a second completion carrying 20017.
+        // The error completion is posted to the current listener, then the player is reset and the
+        // session cancelled. setPaused(false) avoids a second completion carrying 20017.
         @Override
         public void onError(com.iflytek.aipsdk.util.SpeechError error) {
             Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][SpeakSession][onError] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] " +
                     " onError:" + error);
-            Message.obtain(SpeakSession.this.uiHandler, 6, error).sendToTarget();
+            final SynthesizerListener listener = userListener;
+            uiHandler.post(() -> { if (listener != null) listener.onCompleted(error); });
             if (player != null) {
                 player.replay();
             }
@@ -420,7 +422,9 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
             Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][SpeakSession][onBufferProgress] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] " +
                     " onError:20010");
             this.error = new SpeechError(20010);
-            Message.obtain(this.uiHandler, 6, this.error).sendToTarget();
+            final SpeechError error = this.error;
+            final SynthesizerListener listener = this.userListener;
+            this.uiHandler.post(() -> { if (listener != null) listener.onCompleted(error); });
             this.setPaused(false);
         }
 
@@ -479,7 +483,7 @@ public class SpeakSession extends SpeechModule implements com.iflytek.tts.TtsLis
      */
     public final void startPlayback() {
         // 缓冲达到设定时长后才开始播放
-        if (!this.playbackStarted && this.player != null && this.audioBuffer.isBuffered(this.bufferTime)) {
+        if (!this.playbackStarted && this.player != null && this.audioBuffer != null && this.audioBuffer.isBuffered(this.bufferTime)) {
             this.playbackStarted = true;
             this.player.play(this.audioBuffer, this.playListener);
             if (this.userListener != null) {

@@ -26,6 +26,7 @@ import com.iflytek.aipsdk.translate.Translate;
 import com.iflytek.aipsdk.tts.SpeechSynthesizer;
 import com.iflytek.aipsdk.tts.SynthesizerListener;
 import com.iflytek.aipsdk.util.SpeechError;
+import com.iflytek.tts.SpeakSession;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -123,22 +124,25 @@ public class SpeechJobsTest {
         assertFalse(worker.isAlive());
     }
 
+    static class Spoken implements SynthesizerListener {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        public void onSpeakBegin() { events.add("begin"); }
+        public void onSpeakPaused() { events.add("paused"); }
+        public void onSpeakResumed() { events.add("resumed"); }
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) { events.add("buffer"); }
+        public void onSpeakProgress(float percent, int beginPos, int endPos) { events.add("progress"); }
+        public void onCompleted(SpeechError error) { events.add("completed " + (error == null ? null : error.getErrorCode())); }
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) { events.add("event " + eventType); }
+        public void onBufferCompleted(String audioPath, int audioBytes) {}
+        public void onPreError(int code) {}
+    }
+
     @Test
     public void synthesizerPlaysThroughAudioTrackAndPausesResumesStops() throws Exception {
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
-        List<String> events = new CopyOnWriteArrayList<>();
-        SynthesizerListener listener = new SynthesizerListener() {
-            public void onSpeakBegin() { events.add("begin"); }
-            public void onSpeakPaused() { events.add("paused"); }
-            public void onSpeakResumed() { events.add("resumed"); }
-            public void onBufferProgress(int percent, int beginPos, int endPos, String info) { events.add("buffer"); }
-            public void onSpeakProgress(float percent, int beginPos, int endPos) { events.add("progress"); }
-            public void onCompleted(SpeechError error) { events.add("completed " + error); }
-            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) { events.add("event " + eventType); }
-            public void onBufferCompleted(String audioPath, int audioBytes) {}
-            public void onPreError(int code) {}
-        };
+        Spoken listener = new Spoken();
+        List<String> events = listener.events;
         SpeechSynthesizer tts = new SpeechSynthesizer(app, null);
         assertEquals(0, tts.startSpeaking("你好", listener));
         tts.mImpl.pauseSpeaking();
@@ -159,6 +163,22 @@ public class SpeechJobsTest {
         assertFalse(tts.isSpeaking());
         Thread.sleep(100);
         assertEquals(2 * 3840, played.get());
+    }
+
+    @Test
+    public void aPlayerErrorReachesTheListenerAndAnUnstartedSessionResumesQuietly() throws Exception {
+        Spoken listener = new Spoken();
+        SpeechSynthesizer tts = new SpeechSynthesizer(app, null);
+        tts.startSpeaking("你好", listener);
+        tts.mImpl.pauseSpeaking();
+        waitFor(() -> listener.events.contains("begin"));
+        // the player fails while speaking: the session is cancelled and the caller told why
+        tts.mImpl.speakingSession.playListener.onError(new SpeechError(20011));
+        waitFor(() -> listener.events.contains("completed 20011"));
+
+        SpeakSession unstarted = new SpeakSession(app);
+        unstarted.resumeSpeaking();
+        assertFalse(unstarted.isSpeaking());
     }
 
     @Test
