@@ -247,6 +247,7 @@ final class DecodeHandler extends Handler implements DeepEngineNative.Drawback,M
                     cardInfo.setFromStream(true);
                     if (!cardInfo.parseRecoResult(obj_card_struct, deepEngineNative.getOCRImage(modelManager.getNativePointer()) , getLastData())) {
                         Message.obtain(captureAct.get().getHandler(), decode_failed_id).sendToTarget();
+                        isRecognizeing = false;
                         return;
                     }
                     infoList.add(cardInfo);
