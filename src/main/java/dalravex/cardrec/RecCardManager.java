@@ -411,9 +411,7 @@ public class RecCardManager {
             result = false;
         } finally {
             if (c != null) {
-                // The camera is released only when the check succeeded.
-                if (result)
-                    c.release();
+                c.release();
             }
         }
         return result;

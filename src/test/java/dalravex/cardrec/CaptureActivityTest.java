@@ -1,6 +1,7 @@
 package dalravex.cardrec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 
 import dalravex.CardFrames;
+import dalravex.UnsettableCamera;
 import dalravex.exocrengine.CardInfo;
 import dalravex.exocrengine.EXIDCardResult;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,15 +31,17 @@ public class CaptureActivityTest {
     private final StringBuilder events = new StringBuilder();
     private Parcelable card;
 
+    private final DataCallBack callBack = new DataCallBack() {
+        public void onRecParticularSuccess(Status status, Parcelable result) { card = result; }
+        public void onRecSuccess(Status status, CardInfo result) { events.append(status); }
+        public void onRecFailed(Status status, Bitmap bitmap) { events.append(status); }
+        public void onRecCanceled(Status status) { events.append(status); }
+        public void onCameraDenied() { events.append("denied"); }
+    };
+
     private CaptureActivity openPage() {
         Activity host = Robolectric.setupActivity(Activity.class);
-        RecCardManager.getInstance().recognize(new DataCallBack() {
-            public void onRecParticularSuccess(Status status, Parcelable result) { card = result; }
-            public void onRecSuccess(Status status, CardInfo result) { events.append(status); }
-            public void onRecFailed(Status status, Bitmap bitmap) { events.append(status); }
-            public void onRecCanceled(Status status) { events.append(status); }
-            public void onCameraDenied() { events.append("denied"); }
-        }, host, RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
+        RecCardManager.getInstance().recognize(callBack, host, RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
         Intent started = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
     }
@@ -63,5 +68,14 @@ public class CaptureActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("SCAN_FAILED", events.toString());
+    }
+
+    @Test
+    @Config(shadows = UnsettableCamera.class)
+    public void aCameraThatRefusesItsSettingsIsDeniedAndReleased() {
+        RecCardManager.getInstance().recognize(callBack, Robolectric.setupActivity(Activity.class),
+                RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
+        assertEquals("denied", events.toString());
+        assertTrue(shadowOf(UnsettableCamera.refused).isReleased());
     }
 }
