@@ -212,12 +212,9 @@ public class VEManager {
 	        result = true;
 	    } catch (Exception e) {
 	    }
-	    // A camera is released only on success; when setParameters throws, the opened camera is
-	    // neither released nor reported as usable.
+	    // An opened camera is released whether or not setParameters succeeded.
 	    if (camera != null) {
-	        if (result) {
-	            camera.release();
-	        }
+	        camera.release();
 	        return result;
 	    }
 	    return false;
