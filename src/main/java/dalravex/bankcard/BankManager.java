@@ -255,13 +255,12 @@ public class BankManager {
             cameraSupported = false;
         }
 
-        // A camera that opened but failed on parameters is returned as unsupported and is not
-        // released here.
+        // A camera that opened but failed on parameters is returned as unsupported; it is
+        // released either way.
         if (c == null)
             return false;
 
-        if (cameraSupported)
-            c.release();
+        c.release();
         return cameraSupported;
     }
 

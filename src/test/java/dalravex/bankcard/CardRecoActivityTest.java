@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import dalravex.CardFrames;
+import dalravex.UnsettableCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +86,14 @@ public class CardRecoActivityTest {
         BankManager.getInstance().recognize(callBack, host);
         assertEquals("denied", events.toString());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = UnsettableCamera.class)
+    public void aCameraThatRefusesItsSettingsIsDeniedAndReleased() {
+        BankManager.getInstance().setView(null);
+        BankManager.getInstance().recognize(callBack, Robolectric.setupActivity(Activity.class));
+        assertEquals("denied", events.toString());
+        assertTrue(shadowOf(UnsettableCamera.refused).isReleased());
     }
 }
