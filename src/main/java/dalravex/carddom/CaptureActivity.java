@@ -470,11 +470,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
-        // hasSurface stays false during gallery recognition, so a later surfaceCreated can still
-        // open the camera.
+        // During gallery recognition the surface is only recorded; didFinishPhotoRec opens the
+        // camera on it afterwards.
         if (!hasSurface) {
+            hasSurface = true;
             if (!bPhotoReco) {
-                hasSurface = true;
                 initCamera(holder);
                 // Pause mode keeps the camera open but stops the preview until MSG_CONTINUE
                 // arrives.

@@ -518,9 +518,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		// While a photo is being picked the camera stays closed; didFinishPhotoRec reopens it
 		// afterwards.
 		if (!hasSurface && !bPhotoReco) {
-			hasSurface = true;
 			initCamera(holder);
 		}
+		hasSurface = true;
 
 	}
 

@@ -362,9 +362,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		// Guards against opening the camera twice when onResume already did it, or while a photo
 		// pick is active.
 		if (!hasSurface && !bPhotoReco) {
-			hasSurface = true;
 			initCamera(holder);
 		}
+		hasSurface = true;
 
 	}
 

@@ -1,6 +1,7 @@
 package dalravex.carddom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Parcelable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import dalravex.dom.CardInfo;
 import dalravex.domEngine.EngineManager;
@@ -25,8 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
-    @Test
-    public void scanStopsAtTheLicenceCheckWithItsMessage() {
+    private CaptureActivity openPage() {
         Activity host = Robolectric.setupActivity(Activity.class);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
         DataCallBack callBack = new DataCallBack() {
@@ -39,8 +41,26 @@ public class CaptureActivityTest {
                 new EngineManager.cardType[]{EngineManager.cardType.DALRAVEXCardTypeIDCARD});
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(CaptureActivity.class, started).setup();
+        return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void scanStopsAtTheLicenceCheckWithItsMessage() {
+        openPage();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("请检查授权文件是否存在", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void theCameraReopensAfterThePickerThoughTheSurfaceWasMadeAnewMeanwhile() {
+        CaptureActivity page = openPage();
+        SurfaceHolder holder = ((SurfaceView) page.findViewById(page.getResources()
+                .getIdentifier("native_IDpreview_view", "id", page.getPackageName()))).getHolder();
+        page.surfaceCreated(holder);
+        page.onPhotoBtnClickID();
+        page.surfaceDestroyed(holder);
+        page.surfaceCreated(holder);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNotNull(CameraManager.get().getCamera());
     }
 }

@@ -1,15 +1,19 @@
 package dalravex.cardrec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import dalravex.CardFrames;
 import dalravex.UnsettableCamera;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -77,5 +82,19 @@ public class CaptureActivityTest {
                 RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
         assertEquals("denied", events.toString());
         assertTrue(shadowOf(UnsettableCamera.refused).isReleased());
+    }
+
+    @Test
+    public void theCameraReopensAfterThePickerThoughTheSurfaceWasMadeAnewMeanwhile() {
+        CaptureActivity page = openPage();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SurfaceHolder holder = ((SurfaceView) page.findViewById(page.getResources()
+                .getIdentifier("native_IDpreview_view", "id", page.getPackageName()))).getHolder();
+        page.surfaceCreated(holder);
+        page.onPhotoBtnClickID();
+        page.surfaceDestroyed(holder);
+        page.surfaceCreated(holder);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNotNull(CameraManager.get().getCamera());
     }
 }

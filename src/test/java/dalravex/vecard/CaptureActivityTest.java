@@ -1,12 +1,16 @@
 package dalravex.vecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import dalravex.CardFrames;
 import dalravex.UnsettableCamera;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -49,5 +54,21 @@ public class CaptureActivityTest {
         VEManager.getInstance().recognize(callBack, Robolectric.setupActivity(Activity.class));
         assertEquals("denied", events.toString());
         assertTrue(shadowOf(UnsettableCamera.refused).isReleased());
+    }
+
+    @Test
+    public void theCameraReopensAfterThePickerThoughTheSurfaceWasMadeAnewMeanwhile() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        VEManager.getInstance().recognize(callBack, host);
+        CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SurfaceHolder holder = ((SurfaceView) page.findViewById(page.getResources()
+                .getIdentifier("VEpreview_view", "id", page.getPackageName()))).getHolder();
+        page.surfaceCreated(holder);
+        page.onPhotoBtnClickVE();
+        page.surfaceDestroyed(holder);
+        page.surfaceCreated(holder);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNotNull(CameraManager.get().getCamera());
     }
 }
