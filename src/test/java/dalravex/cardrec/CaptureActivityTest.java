@@ -1,16 +1,22 @@
 package dalravex.cardrec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import dalravex.CardFrames;
+import dalravex.UnsettableCamera;
 import dalravex.exocrengine.CardInfo;
 import dalravex.exocrengine.EXIDCardResult;
 
@@ -21,22 +27,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
     private final StringBuilder events = new StringBuilder();
     private Parcelable card;
 
+    private final DataCallBack callBack = new DataCallBack() {
+        public void onRecParticularSuccess(Status status, Parcelable result) { card = result; }
+        public void onRecSuccess(Status status, CardInfo result) { events.append(status); }
+        public void onRecFailed(Status status, Bitmap bitmap) { events.append(status); }
+        public void onRecCanceled(Status status) { events.append(status); }
+        public void onCameraDenied() { events.append("denied"); }
+    };
+
     private CaptureActivity openPage() {
         Activity host = Robolectric.setupActivity(Activity.class);
-        RecCardManager.getInstance().recognize(new DataCallBack() {
-            public void onRecParticularSuccess(Status status, Parcelable result) { card = result; }
-            public void onRecSuccess(Status status, CardInfo result) { events.append(status); }
-            public void onRecFailed(Status status, Bitmap bitmap) { events.append(status); }
-            public void onRecCanceled(Status status) { events.append(status); }
-            public void onCameraDenied() { events.append("denied"); }
-        }, host, RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
+        RecCardManager.getInstance().recognize(callBack, host, RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
         Intent started = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
     }
@@ -63,5 +73,28 @@ public class CaptureActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("SCAN_FAILED", events.toString());
+    }
+
+    @Test
+    @Config(shadows = UnsettableCamera.class)
+    public void aCameraThatRefusesItsSettingsIsDeniedAndReleased() {
+        RecCardManager.getInstance().recognize(callBack, Robolectric.setupActivity(Activity.class),
+                RecCardManager.cardType.DALRAVEXCardTypeIDCARD);
+        assertEquals("denied", events.toString());
+        assertTrue(shadowOf(UnsettableCamera.refused).isReleased());
+    }
+
+    @Test
+    public void theCameraReopensAfterThePickerThoughTheSurfaceWasMadeAnewMeanwhile() {
+        CaptureActivity page = openPage();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SurfaceHolder holder = ((SurfaceView) page.findViewById(page.getResources()
+                .getIdentifier("native_IDpreview_view", "id", page.getPackageName()))).getHolder();
+        page.surfaceCreated(holder);
+        page.onPhotoBtnClickID();
+        page.surfaceDestroyed(holder);
+        page.surfaceCreated(holder);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNotNull(CameraManager.get().getCamera());
     }
 }
