@@ -1,6 +1,7 @@
 package com.jalvirex.fxc.evsavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,22 @@ public class VideoWitnessJobsTest {
     public void v3SeatForceQuitLeavesTheRoom() throws Exception {
         v3ToRoomAndSeat("SEAT_FORCE_QUIT");
         waitFor(() -> core.GetOnlineUser().length == 0);
+    }
+
+    @Test
+    public void v3RoomOpenedBeforeTheSeatCountsDownUntilItEnters() throws Exception {
+        queue("2");
+        final ApplyVideoActivityNew q = v3Queue();
+        waitFor(() -> q.getmApplyVideo().getText().toString().contains("第2位"));
+        answers.put("501301", "{\"error_no\":0,\"error_info\":\"\",\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"0\","
+                + "\"server_roomNo\":\"127.0.0.1:" + video.getLocalPort() + ":58\"}]}");
+        VideoActivityNew room = Robolectric.buildActivity(VideoActivityNew.class, nextStarted(q)).setup().get();
+        final TextView msg = room.findViewById(R.id.tv_text_msg);
+        waitFor(() -> msg.getText().toString().startsWith("等待坐席进入房间(") || room.isFinishing());
+        assertFalse(room.isFinishing());
+        core.peerEnterRoom(SEAT, "Li|007");
+        core.peerTransBuffer(SEAT, URLEncoder.encode("CHECK_SUCCESS@@1", "UTF-8").getBytes());
+        assertEquals("0", toPage(60051).getString("videoFlag"));
     }
 
     @Test

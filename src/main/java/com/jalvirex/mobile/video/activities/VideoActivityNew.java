@@ -100,9 +100,9 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
 				if (msg.what == 1) {
 					mSeconds--;
 					Log.i("video", checkIfSeatEntered()+"=====checkIfSeatEntered");
-					// An empty online-user list means the agent has left, so the session ends at
-					// once instead of waiting out the countdown.
-					if (!checkIfSeatEntered()) {
+					// Once the agent is known (mUserID not 0), an empty online-user list means it
+					// has left, so the session ends at once; before that the countdown waits.
+					if (mUserID != 0 && !checkIfSeatEntered()) {
 						Toast.makeText(VideoActivityNew.this,"坐席已离开房间，请重新申请见证",Toast.LENGTH_LONG).show();;
 						isFinish = true;
 						finishVideo();

@@ -140,9 +140,10 @@ public class VideoActivityNew extends OpenAcBaseActivity implements
                 if (msg.what == 1) {
                     mSeconds -= 1;
                     Log.i("video", checkIfSeatEntered()+ "=====checkIfSeatEntered");
-                    // Any online user counts as the seat being present. An empty list ends the
-                    // session at once.
-                    if (!(checkIfSeatEntered())) {
+                    // Any online user counts as the seat being present. Once the seat is known
+                    // (mUserID not 0), an empty list ends the session at once; before that the
+                    // countdown waits for it.
+                    if (mUserID != 0 && !(checkIfSeatEntered())) {
                         Toast.makeText(VideoActivityNew.this,
                                 "坐席已离开房间，请重新申请见证", Toast.LENGTH_LONG)
                                 .show();
