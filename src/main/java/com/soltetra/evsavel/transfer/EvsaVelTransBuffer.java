@@ -302,11 +302,8 @@ public class EvsaVelTransBuffer {
      */
     public void OnEvsaVelTransBufferForPingan(int dwUserId, byte[] lpBuf, int dwLen,boolean isReply)
     {
-        // With no listeners registered, incoming data is ignored entirely, including
-        // acknowledgements. Pending sends are then settled only by the timer task.
-        if(mTransBufferEvent.size()==0){
-            return ;
-        }
+        // Acknowledgements and replies are handled even with no listeners registered; only the
+        // delivery to listeners below needs one.
         String msg="";
         try {
             msg=new String(lpBuf,"UTF-8");
@@ -339,6 +336,9 @@ public class EvsaVelTransBuffer {
 
         }
         //返回给上层的消息
+        if(mTransBufferEvent.size()==0){
+            return ;
+        }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId",dwUserId);
         jsonObject.put("msg",msg);
@@ -355,9 +355,6 @@ public class EvsaVelTransBuffer {
      */
     public void OnEvsaVelTransBuffer(int dwUserId, byte[] lpBuf, int dwLen,boolean isReply)
     {
-        if(mTransBufferEvent.size()==0){
-            return ;
-        }
         String smsg = "";
         try {
             smsg = new String(lpBuf, "UTF-8");
@@ -386,6 +383,9 @@ public class EvsaVelTransBuffer {
             }
         }
         //返回给上层的消息
+        if(mTransBufferEvent.size()==0){
+            return ;
+        }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId",dwUserId);
         jsonObject.put("msg",smsg);

@@ -196,19 +196,22 @@ public class EvsaVelSDKTest {
     public void buffersBothWaysAndUploadProgress() throws Exception {
         EvsaVelSDK sdk = loggedIn();
         EvsaVelCoreSDK core = EvsaVelCoreSDK.getInstance(null);
-        sdk.registerTransBufferEvent(new EvsaVelReceiveBufferEvent() {
-            public void onReceiveBuffer(JSONObject data) { events.add(data.optInt("userId") + ":" + data.optString("msg")); }
-        });
         core.sentToPeers.clear();
         sdk.transBuffer("hello", Arrays.asList(2002), 5, new EvsaVelTransBufferReceivedEvent() {
             public void transBufferStatus(boolean received) { events.add("acked" + received); }
         });
         String sent = new String(Base64.decode((byte[]) core.sentToPeers.get(0)[2], Base64.NO_WRAP), "UTF-8");
         assertTrue(sent.endsWith("#hello"));
+        // No receive listener yet: the ack of our send and the reply to the peer's message need none.
         core.peerTransBuffer(2002, Base64.encode(sent.split("#")[0].getBytes("UTF-8"), Base64.NO_WRAP));
         core.peerTransBuffer(2002, Base64.encode("77#hi there".getBytes("UTF-8"), Base64.NO_WRAP));
-        waitFor(() -> events.contains("ackedtrue") && events.contains("2002:hi there"));
+        waitFor(() -> events.contains("ackedtrue") && core.sentToPeers.size() == 2);
         assertEquals("77", new String(Base64.decode((byte[]) core.sentToPeers.get(1)[2], Base64.NO_WRAP), "UTF-8"));
+        sdk.registerTransBufferEvent(new EvsaVelReceiveBufferEvent() {
+            public void onReceiveBuffer(JSONObject data) { events.add(data.optInt("userId") + ":" + data.optString("msg")); }
+        });
+        core.peerTransBuffer(2002, Base64.encode("78#hi there".getBytes("UTF-8"), Base64.NO_WRAP));
+        waitFor(() -> events.contains("2002:hi there"));
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "up.bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
