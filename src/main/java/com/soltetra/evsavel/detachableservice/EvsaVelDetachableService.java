@@ -117,9 +117,7 @@ public class EvsaVelDetachableService {
                     // serverobject.
                     for (int i = 0; i < evsaVelDetachableServicesDataList.size(); i++) {
                         Log.e("EvsaVelDetachable","getDetachableId===: "+evsaVelDetachableServicesDataList.get(i).getDetachableId());
-                        // This reads serverobject before the has() check below, so a message
-                        // without it throws here.
-                        Log.e("EvsaVelDetachable","jsonObject===: "+jsonObject.getString("serverobject"));
+                        Log.e("EvsaVelDetachable","jsonObject===: "+jsonObject.optString("serverobject"));
                         if (jsonObject.has("serverobject")) {//服务标志
                             if (jsonObject.getString("serverobject").equals(evsaVelDetachableServicesDataList.get(i).getDetachableId()))
                                 evsaVelDetachableServicesDataList.get(i).getEvsaVelDetachableServiceReceiveEvent().onEvsaVelDetachableServiceReceiveData(jsonObject.getString("serverobject"), data);

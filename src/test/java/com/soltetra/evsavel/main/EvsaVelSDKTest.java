@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.soltetra.evsavel.EvsaVelCoreSDK;
+import com.soltetra.evsavel.detachableservice.EvsaVelDetachableService;
+import com.soltetra.evsavel.detachableservice.EvsaVelHandleDetachableService;
+import com.soltetra.evsavel.detachableservice.bean.EvsaVelDetachableServiceData;
 import com.soltetra.evsavel.login.EvsaVelLoginEvent;
 import com.soltetra.evsavel.queue.EvsaVelCancelQueuingEvent;
 import com.soltetra.evsavel.queue.EvsaVelEnterAreaEvent;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -230,6 +234,26 @@ public class EvsaVelSDKTest {
         waitFor(() -> done[0] != null);
         assertTrue(events.stream().anyMatch(e -> e instanceof Double && (Double) e > 0 && (Double) e < 100));
         assertEquals(file.length(), new File(done[0].getString("TempFilePath")).length());
+    }
+
+    @Test
+    public void detachableServiceDataGoesToItsServiceAndDataWithoutServiceIsSkipped() throws Exception {
+        EvsaVelSDK sdk = loggedIn();
+        EvsaVelDetachableServiceData svc = new EvsaVelDetachableServiceData();
+        svc.setDetachableId("s1");
+        svc.setEvsaVelDetachableServiceReceiveEvent(new EvsaVelDetachableService.EvsaVelDetachableServiceReceiveEvent() {
+            public void onEvsaVelDetachableServiceReceiveData(String id, String data) { events.add(id + ":" + data); }
+            public void onEvsaVelDetachableServiceConnect(String id, int errorCode) { }
+            public void onEvsaVelDetachableServiceDisConnect(String id, int errorCode) { }
+        });
+        EvsaVelDetachableService.getInstance().registerDetachableService(svc);
+        Field handler = EvsaVelSDK.class.getDeclaredField("evsaVelHandleDetachableService");
+        handler.setAccessible(true);
+        EvsaVelHandleDetachableService h = (EvsaVelHandleDetachableService) handler.get(sdk);
+        h.handleDetachableServiceData(104, "{\"eventtype\":3,\"databuf\":\"x\"}");
+        h.handleDetachableServiceData(104, "{\"eventtype\":3,\"serverobject\":\"s1\"}");
+        assertEquals(Arrays.asList("s1:{\"eventtype\":3,\"serverobject\":\"s1\"}"), events);
+        EvsaVelDetachableService.getInstance().unRegisterDetachableService(svc);
     }
 
     @Test
