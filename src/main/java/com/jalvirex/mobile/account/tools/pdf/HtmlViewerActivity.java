@@ -7,10 +7,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -192,9 +192,9 @@ public class HtmlViewerActivity extends Activity {
                 target.addCategory(Intent.CATEGORY_DEFAULT);
                 // NEW_TASK lets the viewer start in its own task; this activity finishes only when
                 // a viewer was found, otherwise it stays open after the toast.
-                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 File file = new File(pdfPath);
-                target.setDataAndType(Uri.fromFile(file), "application/msword");
+                target.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".tkopenfileprovider", file), "application/msword");
                 try {
                     startActivity(target);
                     finish();

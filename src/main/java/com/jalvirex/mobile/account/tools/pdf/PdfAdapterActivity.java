@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -92,8 +93,8 @@ public class PdfAdapterActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Uri uri = Uri.fromFile(new File(pdfPath));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Uri uri = FileProvider.getUriForFile(PdfAdapterActivity.this, getPackageName() + ".tkopenfileprovider", new File(pdfPath));
 				intent.setDataAndType(uri, "application/pdf");
      
 				try {
@@ -191,8 +192,8 @@ public class PdfAdapterActivity extends Activity {
 				} else if (suffix.endsWith(".doc")|| suffix.endsWith(".docx")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					Uri uri = Uri.fromFile(new File(pdfPath));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					Uri uri = FileProvider.getUriForFile(PdfAdapterActivity.this, getPackageName() + ".tkopenfileprovider", new File(pdfPath));
 					intent.setDataAndType(uri, "application/msword");
 
 					try {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.RectF;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -151,8 +151,8 @@ public class PdfPageView extends ViewGroup {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK is added so the viewer can start from a non-Activity context. This Activity is
         // then finished, which needs the Activity cast.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(pdfPath)), "application/pdf");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".tkopenfileprovider", new File(pdfPath)), "application/pdf");
         try {
             context.startActivity(intent);
             ((Activity) context).finish();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -184,8 +185,8 @@ public class HtmlViewerActivity extends Activity
             }else if(suffix.endsWith(".doc") || suffix.endsWith(".docx")){
             	 Intent Email = new Intent(Intent.ACTION_VIEW);
          	     Email.addCategory(Intent.CATEGORY_DEFAULT);
-         	     Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);      
-         	     Email.setDataAndType(Uri.fromFile(new File(pdfPath)), "application/msword");
+         	     Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);      
+         	     Email.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".tkopenfileprovider", new File(pdfPath)), "application/msword");
          	     try {
          	     	startActivity(Email);
          	     	finish();

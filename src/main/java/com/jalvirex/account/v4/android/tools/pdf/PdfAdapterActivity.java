@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -95,8 +96,8 @@ public class PdfAdapterActivity extends Activity {
             public void onClick(View v) {
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(pdfPath));
+                pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Uri uri = FileProvider.getUriForFile(PdfAdapterActivity.this, getPackageName() + ".tkopenfileprovider", new File(pdfPath));
                 pdfIntent.setDataAndType(uri, "application/pdf");
                 try {
                     startActivity(pdfIntent);
@@ -177,8 +178,8 @@ public class PdfAdapterActivity extends Activity {
             } else if (suffix.endsWith(".doc") || suffix.endsWith(".docx")) {
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(pdfPath));
+                pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".tkopenfileprovider", new File(pdfPath));
                 pdfIntent.setDataAndType(uri, "application/msword");
                 try {
                     startActivity(pdfIntent);

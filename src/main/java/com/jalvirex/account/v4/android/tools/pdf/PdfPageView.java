@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -163,9 +164,9 @@ public class PdfPageView extends ViewGroup {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK is set, so the intent can start from whatever context this view holds.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        Uri uri = Uri.fromFile(new File(pdfPath));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".tkopenfileprovider", new File(pdfPath));
         intent.setDataAndType(uri, "application/pdf");
         try {
             // The host activity is finished only if an external viewer was found. On failure, only

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.android.thinkive.framework.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -109,5 +112,33 @@ public class DocumentViewersTest {
         Activity activity = Robolectric.buildActivity(HtmlViewerActivity.class, started()).setup().get();
         WebView web = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "web_view"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void viewersElsewhereGetAUriTheyMayRead() throws Exception {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        for (int i = 1; i <= 15; i++) {
+            pdf.append(i).append(" 0 obj << /Type /Page /MediaBox [0 0 300 400] >> endobj\n");
+        }
+        File file = write("long.pdf", pdf.append("%%EOF").toString().getBytes("ISO-8859-1"));
+        PdfAdapterActivity.startActivity(host, file.getPath(), null);
+        Activity activity = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup().get();
+        View open = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "pdf_view_open_btn"));
+        assertEquals(View.VISIBLE, open.getVisibility());
+        PdfAdapterActivity.startActivity(host, write("a.doc", new byte[]{1}).getPath(), null);
+        ActivityController<PdfAdapterActivity> doc = Robolectric.buildActivity(PdfAdapterActivity.class, started());
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null); // as the system does for the app's target SDK
+        try {
+            open.performClick();
+            doc.setup();
+        } finally {
+            StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        assertEquals("application/msword", started().getType()); // the latest start comes first
+        Intent viewer = started();
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream in = activity.getContentResolver().openInputStream(viewer.getData())) {
+            assertEquals(file.length(), in.readAllBytes().length);
+        }
     }
 }
