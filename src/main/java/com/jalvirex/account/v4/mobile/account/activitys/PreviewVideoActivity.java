@@ -297,6 +297,13 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopVideo();
+        pauseTimer();
+    }
+
+    @Override
     public void onBackPressed() {
         // Playback is stopped before the cancel result is sent, so the player is released before
         // the activity finishes.
@@ -421,10 +428,14 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
             } catch (final Exception e) {
                 e.printStackTrace();
                 // When preparing fails, the player is released and the whole setup is retried 200
-                // ms later. The retry repeats for as long as preparing keeps failing.
+                // ms later. The retry repeats for as long as preparing keeps failing, until
+                // stopVideo releases the player (the screen is left or destroyed).
                 mPreviewIV.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (player == null) {
+                            return;
+                        }
                         player.release();
                         player = null;
                         playVideo();
@@ -509,6 +520,7 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
     }
 
     private void startTimer() {
+        pauseTimer();
         palyTimer = new Timer();
         palyTimer.schedule(new TimerTask() {
             @Override

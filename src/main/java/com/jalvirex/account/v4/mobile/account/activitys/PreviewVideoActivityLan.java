@@ -264,6 +264,13 @@ public class PreviewVideoActivityLan extends CallbackCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopVideo();
+        pauseTimer();
+    }
+
+    @Override
     public void onBackPressed() {
         stopVideo();
         // Error -1 reports that the user backed out; it goes through the same callback or message
@@ -391,11 +398,14 @@ public class PreviewVideoActivityLan extends CallbackCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // When preparing fails, the player is released and playback retried every 200 ms.
-                // No retry limit exists, so a file that can never be prepared keeps retrying for
-                // as long as this runs.
+                // No retry limit exists, so a file that can never be prepared keeps retrying until
+                // stopVideo releases the player (the screen is left or destroyed).
                 mPreviewIV.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (player == null) {
+                            return;
+                        }
                         player.release();
                         player = null;
                         playVideo();
@@ -490,9 +500,8 @@ public class PreviewVideoActivityLan extends CallbackCompatActivity {
      * <p>方法描述：开始计时器</p>
      */
     private void startTimer( ) {
-        // Callers cancel the old timer first (replayVideo through pauseTimer); playVideo only
-        // starts one when the player was not playing, but a running timer from before a pause is
-        // replaced without being cancelled only if pauseTimer was skipped.
+        // A timer still running, such as after the video played to its end, is cancelled first.
+        pauseTimer();
         palyTimer = new Timer();
         palyTimer.schedule(new TimerTask() {
             @Override

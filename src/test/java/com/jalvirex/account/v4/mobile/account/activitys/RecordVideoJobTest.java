@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,8 +21,13 @@ import com.jalvirex.fxc.open.record.recorder.glsurface.MediaCodecRecordGlSurface
 import com.jalvirex.mobile.account.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -33,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * 60030, handed to the handler as OpenWebFragment's switch does: the record screen, a recording
@@ -158,6 +166,35 @@ public class RecordVideoJobTest {
             assertEquals(1, again.getIntExtra("currDetectFailureCount", 0));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void closedPreviewLeavesNoTimerNorRetryRunning() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = new File(dir, "v.mp4"), broken = new File(dir, "broken.mp4"), frame = new File(dir, "frame.jpg");
+        video.createNewFile();
+        broken.createNewFile();
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("cannot be prepared"));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (Class<? extends Activity> type : Arrays.asList(PreviewVideoActivity.class, PreviewVideoActivityLan.class)) {
+            for (File file : Arrays.asList(video, broken)) {
+                Intent intent = new Intent().putExtra("fileName", file.getPath()).putExtra("firstFrame", frame.getPath());
+                ActivityController<? extends Activity> preview = Robolectric.buildActivity(type, intent).setup();
+                preview.get().findViewById(R.id.fxc_kh_single_video_play_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // played to its end, or retried
+                preview.get().findViewById(R.id.fxc_kh_single_video_play_btn).performClick(); // and again
+                preview.get().onBackPressed();
+                preview.pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+        }
+        Thread.sleep(300);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || !thread.getName().startsWith("Timer-"));
         }
     }
 }
