@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lets the page pick an image; the base64 result comes back later as a separate message 60050, not
- * in this reply.
+ * Lets the page take a photo, or pick an image from the album with action "phone"; the base64 result
+ * comes back later as a separate message 60050, not in this reply.
  */
 public class Message70015 extends BaseMessageHandler {
 
@@ -160,26 +160,18 @@ public class Message70015 extends BaseMessageHandler {
     }
 
     /**
-     * Does exactly the same as selectPhoto: it opens the gallery with request code 2 and returns
-     * the image as message 60050.
+     * Opens the camera with request code 2 and returns the photo it hands back (its "data" extra)
+     * as message 60050.
      */
     private void takePhoto(final Context context, final JSONObject obj) {
-        Intent intent;
-        try {
-            intent = new Intent(Intent.ACTION_PICK, null);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        } catch (ActivityNotFoundException e) {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         ActivityHelper.startActivityForResult(context, intent, 2, new ActivityHelper.ActivityCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (requestCode == 2) {
-                        Uri uri = data.getData();
-                        Bitmap bitmap = BitmapUtils.loadBitmapWithUri(context, uri, 800, 800);
+                        Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
                         if (bitmap != null) {
                             JSONObject json = new JSONObject();
                             try {

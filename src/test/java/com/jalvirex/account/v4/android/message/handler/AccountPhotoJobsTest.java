@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.android.thinkive.framework.module.ModuleManager;
@@ -203,6 +204,18 @@ public class AccountPhotoJobsTest {
         result = next(60050);
         assertEquals("9", result.getString("imgType"));
         assertTrue(result.getString("base64").startsWith("data:image/jpg;base64,/9j/"));
+    }
+
+    @Test
+    public void image70015FromTheCameraComesBackAs60050() throws Exception {
+        new Message70015().handlerMessage(host, page(70015, "{\"businessType\":\"1\",\"clientId\":\"c1\",\"userToken\":\"t\","
+                + "\"imgType\":\"1\",\"photoType\":\"1\",\"action\":\"camera\",\"url\":\"u\",\"moduleName\":\"open\"}"));
+        ActivityProxy proxy = screen(ActivityProxy.class);
+        Intent camera = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(proxy).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(next(60050).getString("base64").startsWith("data:image/jpg;base64,/9j/"));
     }
 
     @Test
