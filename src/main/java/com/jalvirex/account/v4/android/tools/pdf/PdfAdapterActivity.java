@@ -140,6 +140,8 @@ public class PdfAdapterActivity extends Activity {
         // activity.
         if (pdfAdapterView != null)
             pdfAdapterView.clear();
+        if (manager != null)
+            manager.recycle();
         document = null;
         pdfAdapterView = null;
         manager = null;

@@ -172,6 +172,18 @@ public class PdfParseManager
 		}
 	}
 
+	/**
+	 * Called when the document is closed: later requests are ignored and the worker thread ends.
+	 */
+	public void recycle()
+	{
+		synchronized (decodingFutures)
+		{
+			isRecycled = true;
+			executorService.shutdownNow();
+		}
+	}
+
 
 	private int getScaledHeight(DecodeTask decodeTask, PdfPage page, float scale)
 	{

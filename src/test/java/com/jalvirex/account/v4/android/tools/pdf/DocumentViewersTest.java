@@ -1,6 +1,7 @@
 package com.jalvirex.account.v4.android.tools.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -51,10 +53,16 @@ public class DocumentViewersTest {
             pdf.append(i).append(" 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 300 400] >> endobj\n");
         }
         File file = write("doc.pdf", pdf.append("%%EOF").toString().getBytes("ISO-8859-1"));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         PdfAdapterActivity.startActivity(host, file.getPath(), null);
-        Activity activity = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup().get();
-        PdfAdapterView view = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "pdf_adapter_view"));
+        ActivityController<PdfAdapterActivity> screen = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup();
+        PdfAdapterView view = screen.get().findViewById(ResourceUtil.getResourceID(screen.get(), "id", "pdf_adapter_view"));
         assertEquals(3, view.getAdapter().getCount());
+        screen.pause().stop().destroy(); // the page decoder's thread ends with the screen
+        Thread.sleep(300);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || !thread.getName().startsWith("pool-"));
+        }
     }
 
     @Test
