@@ -1,11 +1,14 @@
 package com.jalvirex.account.v4.android.tools.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,9 +19,11 @@ import com.android.thinkive.framework.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -48,10 +53,16 @@ public class DocumentViewersTest {
             pdf.append(i).append(" 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 300 400] >> endobj\n");
         }
         File file = write("doc.pdf", pdf.append("%%EOF").toString().getBytes("ISO-8859-1"));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         PdfAdapterActivity.startActivity(host, file.getPath(), null);
-        Activity activity = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup().get();
-        PdfAdapterView view = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "pdf_adapter_view"));
+        ActivityController<PdfAdapterActivity> screen = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup();
+        PdfAdapterView view = screen.get().findViewById(ResourceUtil.getResourceID(screen.get(), "id", "pdf_adapter_view"));
         assertEquals(3, view.getAdapter().getCount());
+        screen.pause().stop().destroy(); // the page decoder's thread ends with the screen
+        Thread.sleep(300);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || !thread.getName().startsWith("pool-"));
+        }
     }
 
     @Test
@@ -109,5 +120,33 @@ public class DocumentViewersTest {
         Activity activity = Robolectric.buildActivity(HtmlViewerActivity.class, started()).setup().get();
         WebView web = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "web_view"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void viewersElsewhereGetAUriTheyMayRead() throws Exception {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        for (int i = 1; i <= 15; i++) {
+            pdf.append(i).append(" 0 obj << /Type /Page /MediaBox [0 0 300 400] >> endobj\n");
+        }
+        File file = write("long.pdf", pdf.append("%%EOF").toString().getBytes("ISO-8859-1"));
+        PdfAdapterActivity.startActivity(host, file.getPath(), null);
+        Activity activity = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup().get();
+        View open = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "pdf_view_open_btn"));
+        assertEquals(View.VISIBLE, open.getVisibility());
+        PdfAdapterActivity.startActivity(host, write("a.doc", new byte[]{1}).getPath(), null);
+        ActivityController<PdfAdapterActivity> doc = Robolectric.buildActivity(PdfAdapterActivity.class, started());
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null); // as the system does for the app's target SDK
+        try {
+            open.performClick();
+            doc.setup();
+        } finally {
+            StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        assertEquals("application/msword", started().getType()); // the latest start comes first
+        Intent viewer = started();
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream in = activity.getContentResolver().openInputStream(viewer.getData())) {
+            assertEquals(file.length(), in.readAllBytes().length);
+        }
     }
 }
