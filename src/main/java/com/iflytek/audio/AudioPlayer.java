@@ -152,6 +152,9 @@ public class AudioPlayer {
 				byte[] chunk = new byte[bufferSize];
 				int position = 0;
 				while (!stopped) {
+					int count;
+					// The chunk is written under the lock, so once pause() or stopThread() returns
+					// nothing more is written, and a stop that wakes a paused thread writes nothing.
 					synchronized (AudioPlayer.this) {
 						if (paused && !stopped) {
 							track.pause();
@@ -160,10 +163,15 @@ public class AudioPlayer {
 							}
 							track.play();
 						}
+						if (stopped) {
+							break;
+						}
+						count = buffer.read(position, chunk);
+						if (count > 0) {
+							track.write(chunk, 0, count);
+						}
 					}
-					int count = buffer.read(position, chunk);
 					if (count > 0) {
-						track.write(chunk, 0, count);
 						position += count;
 						int[] range = buffer.textRange(position);
 						playListener.onProgress(buffer.playPercent(position), range[0], range[1]);

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -141,11 +142,22 @@ public class SpeechJobsTest {
     public void synthesizerPlaysThroughAudioTrackAndPausesResumesStops() throws Exception {
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
-        Spoken listener = new Spoken();
+        // synthesized audio is held (its 21001 notice waits) until the test has paused, so the
+        // pause lands before the player can have anything to write
+        Semaphore held = new Semaphore(0);
+        Spoken listener = new Spoken() {
+            @Override
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+                if (eventType == 21001) { held.acquireUninterruptibly(); held.release(); }
+                super.onEvent(eventType, arg1, arg2, obj);
+            }
+        };
         List<String> events = listener.events;
         SpeechSynthesizer tts = new SpeechSynthesizer(app, null);
+        tts.setParameter("tts_data_notify", "true");
         assertEquals(0, tts.startSpeaking("你好", listener));
         tts.mImpl.pauseSpeaking();
+        held.release();
         waitFor(() -> events.contains("begin") && events.contains("paused"));
         Thread.sleep(100);
         assertEquals(0, played.get());
@@ -157,8 +169,12 @@ public class SpeechJobsTest {
         assertEquals(2 * 3840, played.get());
         assertTrue(events.contains("resumed") && events.contains("buffer") && events.contains("progress"));
 
+        held.drainPermits();
+        events.clear();
         tts.startSpeaking("再见", listener);
         tts.mImpl.pauseSpeaking();
+        held.release();
+        waitFor(() -> events.contains("begin")); // its player runs, held by the pause
         tts.stopSpeaking();
         assertFalse(tts.isSpeaking());
         Thread.sleep(100);
