@@ -67,6 +67,8 @@ public class TChatWitnessJobsTest {
     /** "funcNo|params|X-Token header" of each request the server got. */
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Object[] result = new Object[1];
+    /** The queue position that the queue poll answers. */
+    private volatile String queueLocation = "0";
     private final List<ActivityController<?>> screens = new ArrayList<>();
     /** What reaches the page's module. */
     private final List<AppMessage> toPage = new CopyOnWriteArrayList<>();
@@ -87,7 +89,7 @@ public class TChatWitnessJobsTest {
             String body = URLDecoder.decode(new String(readAll(ex.getRequestBody()), "UTF-8"), "UTF-8");
             requests.add(body + "|" + ex.getRequestHeaders().getFirst("X-Token"));
             String answer = body.contains("funcNo=501301")
-                    ? "{\"error_no\":0,\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"0\",\"server_roomNo\":\"127.0.0.1:" + port + ":" + ROOM + "\"}]}"
+                    ? "{\"error_no\":0,\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"" + queueLocation + "\",\"server_roomNo\":\"127.0.0.1:" + port + ":" + ROOM + "\"}]}"
                     : "{\"error_no\":0}";
             byte[] out = answer.getBytes("UTF-8");
             ex.sendResponseHeaders(200, out.length);
@@ -183,6 +185,19 @@ public class TChatWitnessJobsTest {
         assertEquals("0", flag[0].getContent().getString("videoFlag"));
         assertTrue(witness.isFinishing());
         assertTrue(requests.stream().anyMatch(r -> r.contains("msg=TKMSG1003:" + ROOM + "|127.0.0.1:" + port)));
+    }
+
+    @Test
+    public void aPollWithoutAPositionShowsTheSeatsBusyAndALaterPositionStillShows() throws Exception {
+        queueLocation = "";
+        TextView oldNotice = open(TChatQueueWitnessActivity.class, start(TChatQueueWitnessActivity.class, "", new Intent()))
+                .findViewById(R.id.fxc_kh_two_way_video_notice);
+        Activity queue = open(TChatQueueWitnessActivityNew.class, start(TChatQueueWitnessActivityNew.class, ",\"isNewView\":\"0\"", new Intent()));
+        TextView newNotice = queue.findViewById(R.id.tv_witnessing_hint);
+        idleUntil(() -> oldNotice.getText().toString().equals("坐席繁忙,请稍后...") && newNotice.getText().toString().contains("忙碌中"));
+        queueLocation = "3";
+        idleUntil(() -> oldNotice.getText().toString().contains("3")
+                && ((TextView) queue.findViewById(R.id.tv_video_loading_count)).getText().toString().equals("3"));
     }
 
     @Test

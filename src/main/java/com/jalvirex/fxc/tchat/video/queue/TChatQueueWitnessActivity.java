@@ -358,18 +358,18 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
                 if (staff_exist.equals("true")) {
                     String queue_location_str = result.optString("queue_location");
                     MyLogger.e("asos", queue_location_str);
-                    // -999 is the value used when queue_location is empty or absent. Only a parsed
-                    // value of -1 or -999 returns early with a waiting text.
+                    // -999 is the value used when queue_location is empty or absent; like a parsed
+                    // -999 it returns early with the busy text, and -1 with the waiting text.
                     int queue_location = -999;
                     if (!TextUtils.isEmpty(queue_location_str)) {
                         queue_location = Integer.parseInt(queue_location_str);
-                        if (queue_location == -1) {
-                            seatStateNotice.setText("正在等待坐席确认,请稍后...");
-                            return;
-                        } else if (queue_location == -999) {
-                            seatStateNotice.setText("坐席繁忙,请稍后...");
-                            return;
-                        }
+                    }
+                    if (queue_location == -1) {
+                        seatStateNotice.setText("正在等待坐席确认,请稍后...");
+                        return;
+                    } else if (queue_location == -999) {
+                        seatStateNotice.setText("坐席繁忙,请稍后...");
+                        return;
                     }
                     if (queue_location == 0) {
                         //服务端返回的房间信息即为视频服务器ip:端口:房间号

@@ -483,30 +483,29 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity
 
 					int qLocation = -999;
 
-					// An empty queue_location keeps -999, which skips both early returns and falls
-					// through to the queue branch below, where it is shown as the position. A
-					// non-numeric value throws NumberFormatException, which the JSONException
-					// handler does not catch.
+					// An empty queue_location keeps -999, which shows the busy text like a parsed
+					// -999. A non-numeric value throws NumberFormatException, which the
+					// JSONException handler does not catch.
 					if (!TextUtils.isEmpty(queueLocation)) {
 						qLocation = Integer.parseInt(queueLocation);
+					}
 
-						// -1 means the match is waiting for confirmation; the method returns
-						// before the first-queue log is sent.
-						if (qLocation == -1) {
-							queueStateNotice.setText(formatWithServiceTip("正在等待%s确认,请稍候..."));
-							queueCountNotice.setVisibility(View.GONE);
-							tvLoadingCount.setVisibility(View.GONE);
-							loadingSeatsIcon.setVisibility(View.VISIBLE);
-							return;
-						}
+					// -1 means the match is waiting for confirmation; the method returns
+					// before the first-queue log is sent.
+					if (qLocation == -1) {
+						queueStateNotice.setText(formatWithServiceTip("正在等待%s确认,请稍候..."));
+						queueCountNotice.setVisibility(View.GONE);
+						tvLoadingCount.setVisibility(View.GONE);
+						loadingSeatsIcon.setVisibility(View.VISIBLE);
+						return;
+					}
 
-						if (qLocation == -999) {
-							queueStateNotice.setText(formatWithServiceTip("%s忙碌中，请稍候..."));
-							queueCountNotice.setVisibility(View.GONE);
-							tvLoadingCount.setVisibility(View.GONE);
-							loadingSeatsIcon.setVisibility(View.VISIBLE);
-							return;
-						}
+					if (qLocation == -999) {
+						queueStateNotice.setText(formatWithServiceTip("%s忙碌中，请稍候..."));
+						queueCountNotice.setVisibility(View.GONE);
+						tvLoadingCount.setVisibility(View.GONE);
+						loadingSeatsIcon.setVisibility(View.VISIBLE);
+						return;
 					}
 
 					if (qLocation == 0) {
