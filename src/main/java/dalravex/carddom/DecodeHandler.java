@@ -3,6 +3,7 @@ package dalravex.carddom;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -238,14 +239,16 @@ final class DecodeHandler extends Handler implements DeepEngineNative.Drawback,M
         }
         if (null != get_shapes) {
             // Success needs every shape to parse; one failed parse or JSON error reports failure
-            // for the whole frame.
+            // for the whole frame. The frame is read once, as getLastData releases it, and
+            // every card of the frame gets it.
             List<CardInfo> infoList = new ArrayList();
+            Bitmap lastBitmap = getLastData();
             for (int i = 0; i < get_shapes.length(); i++) {
                 CardInfo cardInfo = new CardInfo();
                 try {
                     JSONObject obj_card_struct = (JSONObject) get_shapes.get(i);
                     cardInfo.setFromStream(true);
-                    if (!cardInfo.parseRecoResult(obj_card_struct, deepEngineNative.getOCRImage(modelManager.getNativePointer()) , getLastData())) {
+                    if (!cardInfo.parseRecoResult(obj_card_struct, deepEngineNative.getOCRImage(modelManager.getNativePointer()) , lastBitmap)) {
                         Message.obtain(captureAct.get().getHandler(), decode_failed_id).sendToTarget();
                         isRecognizeing = false;
                         return;
@@ -360,10 +363,17 @@ final class DecodeHandler extends Handler implements DeepEngineNative.Drawback,M
                 @Override
                 public void run() {
                     // The TimerTask thread has no looper, so one is prepared here before the
-                    // dialog is created and shown.
+                    // dialog is created and shown; dismissing the dialog quits it, which ends
+                    // the task and lets the cancelled timer's thread end.
                     Looper.prepare();
                     pd = new ProgressDialog((Context) captureAct.get(), 4);
                     pd.setMessage(DomCardManager.getInstance().getProgressDialogDelayText());
+                    pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            Looper.myLooper().quit();
+                        }
+                    });
                     pd.show();
                     Looper.loop();
 
