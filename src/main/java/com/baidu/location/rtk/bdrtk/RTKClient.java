@@ -463,9 +463,8 @@ public class RTKClient {
         if (c == null) throw new Exception("context is null");
         try {
             this.context = c;
+            rtkHandler = new RtkFileLogger(c);
 
-            // rtkHandler is never assigned in this class, so this block runs only if another part
-            // of the package sets it.
             if (rtkHandler != null) {
                 if (logEnabled) {
                     rtkHandler.start();

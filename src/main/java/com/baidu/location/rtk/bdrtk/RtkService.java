@@ -782,6 +782,8 @@ public class RtkService
   {
     super.onCreate();
     rtkServer.setListener(this);
+    rtkNaviListener = new GnssFileLogger(this);
+    rtkLogger = new RtkLogger();
 
   }
 

@@ -13,12 +13,14 @@ import android.location.GnssMeasurement;
 import android.location.GnssMeasurementsEvent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.location.rtk.rtklib.RtkControlResult;
 import com.baidu.location.rtk.rtklib.RtkServerStreamStatus;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +151,16 @@ public class RTKClientTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertTrue(!client.isServiceStart());
         client.unInit();
+
+        // The log switch is on: the service wrote the measurements and the client its own lines.
+        for (String dir : new String[]{"rtklog", "rtklogs"}) {
+            File[] logs = null;
+            for (int i = 0; i < 100 && (logs == null || logs.length == 0 || logs[0].length() == 0); i++) {
+                TimeUnit.MILLISECONDS.sleep(50);
+                logs = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), dir).listFiles();
+            }
+            assertTrue(dir, logs != null && logs.length == 1 && logs[0].length() > 0);
+        }
     }
 
     @Test
