@@ -215,7 +215,8 @@ public class Message50273 implements IMessageHandler {
                             }
                         }).show(((FragmentActivity) curActivity).getSupportFragmentManager());
             } else {
-                toMultiImageSelect(curActivity, msg, 2);
+                // Without the menu the picker opens on the album, as its album item does.
+                toMultiImageSelect(curActivity, msg, 1);
             }
             return MessageManager.getInstance().buildMessageReturn(1, null, null);
         }

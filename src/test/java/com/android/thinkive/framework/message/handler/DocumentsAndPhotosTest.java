@@ -175,7 +175,8 @@ public class DocumentsAndPhotosTest {
 
     @Test
     public void page50273AlbumPickReturnsCompressedBase64As50274() throws Exception {
-        MultiImageSelectorActivity selector = openSelector("{\"funcNo\":\"50273\",\"mode\":\"1\",\"compress\":\"0.5\"}", 1);
+        // No mode: the host shows no camera/album menu, so the album opens.
+        MultiImageSelectorActivity selector = openSelector("{\"funcNo\":\"50273\",\"compress\":\"0.5\"}", 1);
         pick(selector, 0);
         answerHost(selector);
         JSONObject answer = evaluated();
@@ -225,7 +226,7 @@ public class DocumentsAndPhotosTest {
 
     @Test
     public void page50277PicksUpToMaxNumAndReturnsThemAs50278() throws Exception {
-        MultiImageSelectorActivity selector = openSelector("{\"funcNo\":\"50277\",\"mode\":\"1\",\"maxNum\":\"3\"}", 4);
+        MultiImageSelectorActivity selector = openSelector("{\"funcNo\":\"50277\",\"maxNum\":\"3\"}", 4); // no mode, as above
         for (int i = 0; i < 4; i++) {
             pick(selector, i);
         }
