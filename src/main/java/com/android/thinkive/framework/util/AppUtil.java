@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
+import android.support.v4.content.FileProvider;
+
+import com.android.thinkive.framework.JalvirexInitializer;
 
 import java.io.File;
 
@@ -67,12 +69,14 @@ public class AppUtil {
     }
 
     /**
-     * The intent that installs the APK at the path.
+     * The intent that installs the APK at the path, handed to the installer through the app's
+     * file provider.
      */
     public static Intent getInstallIntent(String filePath) {
+        Context context = JalvirexInitializer.getInstance().getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".tkopenfileprovider", new File(filePath)), "application/vnd.android.package-archive");
         return intent;
     }
 }

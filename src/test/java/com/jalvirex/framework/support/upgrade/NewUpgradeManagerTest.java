@@ -1,13 +1,16 @@
 package com.jalvirex.framework.support.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.thinkive.framework.config.TestConfig;
+import com.jalvirex.account.v4.android.tools.pdf.DocumentViewersTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +78,7 @@ public class NewUpgradeManagerTest {
 
     private String version(String file) {
         return "{\"error_no\":\"0\",\"results\":[{\"version_code\":2,\"version_name\":\"2.0\",\"description\":\"new\","
-                + "\"isH5\":1,\"update_flag\":0,\"download_url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/" + file + "\"}]}";
+                + "\"isH5\":" + (file.endsWith(".apk") ? 0 : 1) + ",\"update_flag\":0,\"download_url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/" + file + "\"}]}";
     }
 
     @Test
@@ -101,6 +104,11 @@ public class NewUpgradeManagerTest {
                 ex.close();
                 return;
             }
+            ex.sendResponseHeaders(200, zipBytes.length);
+            ex.getResponseBody().write(zipBytes);
+            ex.close();
+        });
+        server.createContext("/app.apk", ex -> {
             ex.sendResponseHeaders(200, zipBytes.length);
             ex.getResponseBody().write(zipBytes);
             ex.close();
@@ -146,5 +154,18 @@ public class NewUpgradeManagerTest {
         manager.startUpgradeService(dialog);
         runUntil("FAILED:java.io.IOException: HTTP 404");
         assertEquals("[info:2.0:TIP:H5, STARTED, FAILED:java.io.IOException: HTTP 404]", events.toString());
+
+        // A downloaded APK goes to the installer through the app's file provider.
+        DocumentViewersTest.forgetFileProviderRoots();
+        events.clear();
+        versionReply = version("app.apk");
+        manager.startUpgradeService(dialog);
+        Intent install = null;
+        for (int i = 0; i < 250 && (install = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(events.toString(), install);
+        assertEquals("content", install.getData().getScheme());
     }
 }

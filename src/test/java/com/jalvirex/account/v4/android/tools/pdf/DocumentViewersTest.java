@@ -42,6 +42,13 @@ public class DocumentViewersTest {
 
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
+    /** FileProvider keeps the folders of the first test that used it in this JVM; this test's differ. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     private Intent started() {
         return shadowOf(host).getNextStartedActivity();
     }
@@ -129,6 +136,7 @@ public class DocumentViewersTest {
             pdf.append(i).append(" 0 obj << /Type /Page /MediaBox [0 0 300 400] >> endobj\n");
         }
         File file = write("long.pdf", pdf.append("%%EOF").toString().getBytes("ISO-8859-1"));
+        forgetFileProviderRoots();
         PdfAdapterActivity.startActivity(host, file.getPath(), null);
         Activity activity = Robolectric.buildActivity(PdfAdapterActivity.class, started()).setup().get();
         View open = activity.findViewById(ResourceUtil.getResourceID(activity, "id", "pdf_view_open_btn"));
