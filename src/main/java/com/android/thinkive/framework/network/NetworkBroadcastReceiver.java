@@ -15,7 +15,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppCacheUtils.witeCache("tk_getNetWorkStatus", "key_getNetWorkStatus", "", true);
+        // "null" is what getNetWorkStatus takes as no entry; an empty value reads back as "-999".
+        AppCacheUtils.witeCache("tk_getNetWorkStatus", "key_getNetWorkStatus", "null", true);
         NetWorkState state = NetWorkUtil.getNetWorkStatus(context);
         for (NetworkChangedManager.OnNetChangeListener listener : NetworkChangedManager.getInstance().getChangedListeners()) {
             listener.onNetChanged(state);

@@ -88,13 +88,16 @@ public class NetWorkUtil extends TKNetWorkUtil {
 
 
     /**
-     * 功　　能：获取网络类型：1:2G,2:3G,3:4G,4:Wifi,6:5G,5:未定义
+     * 功　　能：获取网络类型：0:无网络,1:2G,2:3G,3:4G,4:Wifi,6:5G,5:未定义
      * @param netWorkState 网络类型
      * @return code  保存返回数据
      */
     private static String getNetworkStatusNetWorkStateToStr(NetWorkState netWorkState){
         String code="";
-        if(netWorkState == NetWorkState.NET_WORK_2G){
+        if(netWorkState == NetWorkState.NET_WORK_NO){
+            code = "0";
+        }
+        else if(netWorkState == NetWorkState.NET_WORK_2G){
             code = "1";
         }
         else if(netWorkState == NetWorkState.NET_WORK_3G){
@@ -124,6 +127,9 @@ public class NetWorkUtil extends TKNetWorkUtil {
     private static NetWorkState getNetWorkStatusStrToCode(String code){
         NetWorkState netWorkState = NetWorkState.NET_WORK_UNKNOWN;
         switch (code){
+            case "0":
+                netWorkState = NetWorkState.NET_WORK_NO;
+                break;
             case "1":
                 netWorkState = NetWorkState.NET_WORK_2G;
                 break;
@@ -161,8 +167,7 @@ public class NetWorkUtil extends TKNetWorkUtil {
         // Written back on every call, including the value just read, so a cached code is refreshed
         // each time.
         AppCacheUtils.witeCache("tk_getNetWorkStatus","key_getNetWorkStatus",code,true);
-        // Any code outside 1,2,3,4,6, including "5", comes back as NET_WORK_UNKNOWN, so
-        // NET_WORK_NO is cached as "5" and read back as unknown.
+        // Any code outside 0,1,2,3,4,6, including "5", comes back as NET_WORK_UNKNOWN.
         return getNetWorkStatusStrToCode(code);
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -219,5 +223,21 @@ public class NetWorkServiceTest {
             }
         }
         assertEquals(java.util.Arrays.asList(1, 1, 2), got);
+    }
+
+    @Test
+    public void aConnectivityChangeTellsTheListenersTheNewStateNoNetworkIncluded() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        final java.util.List<NetWorkState> got = new java.util.ArrayList<>();
+        NetworkChangedManager.OnNetChangeListener listener = got::add;
+        NetworkChangedManager.getInstance().addChangedListener(listener);
+        for (NetworkInfo.DetailedState state : new NetworkInfo.DetailedState[]{NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.DetailedState.CONNECTED}) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        NetworkChangedManager.getInstance().getChangedListeners().remove(listener);
+        assertEquals(java.util.Arrays.asList(NetWorkState.NET_WORK_NO, NetWorkState.NET_WORK_WIFI), got);
     }
 }
