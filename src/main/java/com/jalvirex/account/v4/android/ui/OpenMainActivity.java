@@ -126,6 +126,9 @@ public class OpenMainActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new start's url and options replace the shown page.
+        setIntent(intent);
+        openUrl = intent.getStringExtra("url");
 
         String dataString = intent.getDataString();
         if (!TextUtils.isEmpty(dataString)) {
@@ -149,7 +152,7 @@ public class OpenMainActivity extends FragmentActivity {
 
 
         getSupportFragmentManager()
-                .beginTransaction().add(
+                .beginTransaction().replace(
                 ResourceUtil.getResourceID(this, "id", "fragment_container"),
                 webFragment)
                 .commit();

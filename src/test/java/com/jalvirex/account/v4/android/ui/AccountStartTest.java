@@ -120,6 +120,16 @@ public class AccountStartTest {
 
         TKOpenPluginManager.start(app, url, "accountParams", params);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A single-top start of another page reaches the running host, whose one page shows it.
+        OpenPluginOption singleTop = new OpenPluginOption();
+        singleTop.setLaunchMode(1);
+        TKOpenPluginManager.start(app, "http://127.0.0.1/ac/other.html?tk_moduleName=other", singleTop, null, null);
+        ActivityController<OpenMainActivity> running = Robolectric.buildActivity(OpenMainActivity.class, started).setup();
+        running.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, running.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(shadowOf(running.get().webFragment.getWebView()).getLastLoadedUrl().contains("?tk_moduleName=other&random="));
     }
 
     @Test
